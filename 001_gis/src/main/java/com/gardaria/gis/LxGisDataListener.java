@@ -1,0 +1,5 @@
+package com.gardaria.gis;
+
+public interface LxGisDataListener {
+    public void dataChanged (LxGisDataEvent ev);
+}

@@ -1,0 +1,27 @@
+package com.gardaria.gis.jloox;
+
+/** 
+* Tag editor for DnD mode.
+* <P>L'&eacute;diteur de tag mode DnD.
+*/
+public class DNDEditor extends IntegerTagEditor
+{
+  public DNDEditor()
+  {
+    super(new int[]{3,
+                    2,
+                    0,
+                    1,
+                    3},
+          new String[]{"Always",
+                       "Editor mode",
+                       "Never",
+                       "Standard mode",
+                       "Silent mode"},
+          new String[]{"LxGisLxView.DND_ALL_MODES",
+                       "LxGisLxView.DND_EDITOR_MODE",
+                       "LxGisLxView.DND_NO_MODES",
+                       "LxGisLxView.DND_STANDARD_MODE",
+                       "LxGisLxView.DND_SILENT_MODE"});
+  }
+}

@@ -1,0 +1,388 @@
+package com.gardaria.jloox;
+
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
+
+/**
+ * Common base for general paths made of a succession of segments, which can
+ * be open or closed and decorated with line arrows.
+ *
+ * @see LxArrowElement
+ **/
+
+public abstract class LxAbstractGeneralPath extends LxPathElement
+  implements Serializable, LxArrowElement, LxSymmetrical {
+  /** The identifier given to the general path class. */
+  static final String CLASS_NAME = "LxAbstractGeneralPath";
+
+  /** The general path element name. */
+  private static final String GENERAL_PATH = "general-path";
+
+  /** true if the actions have already been initialized. */
+  private static boolean actions_inited = false;
+
+  /** The arrow decorating the shape. */
+  private Arrow _arrow;
+
+  /** The general path MouseListener. */
+  private static MouseListener _current_lstnr = null;
+
+  /** The general path MouseMotionListener. */
+  private static MouseMotionListener _motion_lstnr = null;
+
+  /** The floating path creation toolbar. */
+  private static DialogFrame pathToolbar;
+
+  /** The moveto button. */
+  private static JButton moveto;
+
+  /** The line button. */
+  private static JButton line;
+
+  /** The quad button. */
+  private static JButton quad;
+
+  /** The cubic button. */
+  private static JButton cubic;
+
+  /** The current path creation tool selected. */
+  private static byte currentPathTool = 1;
+
+  /**
+   * The number of points of the currently selected segment type.
+   */
+  private static int currentPathToolNbSegPoint = 2;
+
+  /**
+   * The number of segment points still to create.
+   */
+  private static int nbSegPoint = 2;
+
+  /**
+   * Whether the next segment type choice is the first one of the path.
+   */
+  private static boolean firstChoice = true;
+
+  /**
+   * The number of segment type choices made in this path.
+   */
+  private static int nbChoice = 0;
+
+  /**
+   * Tells if another polypath is currently under creation.
+   **/
+  private static boolean WC_occupes = false;
+
+  /**
+   * A link to the com.gardaria.jloox.LxPathElement$OpenCloseAction class, used
+   * to register the open/close action.
+   **/
+  static Class openCloseActionClass;
+
+  /**
+   * A link to the com.gardaria.jloox.LxAbstractGeneralPath class, used to
+   * register the open/close action.
+   **/
+  static Class lxAbstractGeneralPathClass;
+
+  /**
+   * Creates an empty path.
+   * 
+   * @see #LxAbstractGeneralPath(LxContainer)
+   **/
+  public LxAbstractGeneralPath() {
+    this(CLASS_NAME, null);
+  }
+
+  /**
+   * Creates an empty path connected to the specified parent.
+   * 
+   * @param parent
+   *            the parent of the element
+   **/
+  public LxAbstractGeneralPath(LxContainer parent) {
+    this(CLASS_NAME, parent);
+  }
+
+  /**
+   * Creates an empty path with the specified class name.
+   * 
+   * @param path
+   *            the path class name
+   * @param parent
+   *            the parent
+   **/
+  LxAbstractGeneralPath(String path, LxContainer parent) {
+    super(path, parent, false);
+    // register actions
+    if (!actions_inited) {
+      actions_inited = true;
+      Class cls = openCloseActionClass != null ? openCloseActionClass
+          : (openCloseActionClass = classForName("com.gardaria.jloox.LxPathElement$OpenCloseAction"));
+      Class owner = lxAbstractGeneralPathClass != null ? lxAbstractGeneralPathClass
+          : (lxAbstractGeneralPathClass = classForName("com.gardaria.jloox.LxAbstractGeneralPath"));
+      LxComponent.registerActionClass("toggle-open-polyline", cls, owner);
+    }
+    _arrow = null;
+    _initObjectVariables();
+    LxAbstractGraph g = getGraph();
+    if (g != null) {
+      setLineArrow(g.getDefaultLineArrow());
+    } else {
+      setLineArrow(Lx.getDefaultLineArrow());
+    }
+    _postInitialize();
+  }
+
+  /**
+   * Creates a clone of the path.
+   * 
+   * @return a clone of this path
+   **/
+  public Object clone() {
+    LxAbstractGeneralPath obj = (LxAbstractGeneralPath)super.clone();
+    if (obj == null) {
+      return null;
+    }
+    obj._initObjectVariables();
+    obj.setLineArrow(getLineArrow());
+    return obj;
+  }
+
+  /**
+   * Adds the specified handle to this path. When the path has no handle yet,
+   * an invisible, non-resizing handle is added first.
+   * 
+   * @param h
+   *          the handle to add
+   * @param l
+   *          passed on to the superclass
+   **/
+  void _addHandle(LxHandle h, boolean l) {
+    if (getHandleCount() == 0) {
+      LxHandle handle = new LxHandle(new Point2DDouble());
+      handle.setResizes(false);
+      handle.setVisible(false);
+      super._addHandle(handle, false);
+    }
+    super._addHandle(h, l);
+  }
+
+  /**
+   * Reads this path from the specified JLX stream.
+   * 
+   * @param in
+   *          the input stream
+   * @param name
+   *          the name passed on to the superclass
+   * @exception IOException
+   *              if an I/O or parsing error occurs
+   **/
+  public void readFromJLX(InputStream in, String name) throws IOException {
+    super.readFromJLX(in, name);
+  }
+
+  /**
+   * Writes this path to the specified stream in JLX format.
+   * 
+   * @param out
+   *          the output stream
+   * @exception IOException
+   *              if an I/O error occurs
+   **/
+  public void saveAsJLX(OutputStream out) throws IOException {
+    super.saveAsJLX(out);
+  }
+
+  /**
+   * Applies the default attributes of the specified graph, including its
+   * default line arrow.
+   * 
+   * @param pa
+   *          the graph providing the attributes
+   **/
+  protected void applyAttributes(LxAbstractGraph pa) {
+    super.applyAttributes(pa);
+    setLineArrow(pa.getDefaultLineArrow());
+  }
+
+  /**
+   * Creates a path interactively with the specified class and view.
+   * 
+   * @param pathClass
+   *          the class of the path to create
+   * @param view
+   *          the view on which the path is created
+   **/
+  protected static void createInteractively(Class pathClass, LxAbstractView view) {
+
+    if (!WC_occupes) {
+      if ((view.getEditMode() == 2)
+        || (view.getEditMode() == 1)) {
+        WC_occupes = true;
+        view._createInteractively(new PolypathCreation(pathClass, view));
+      }
+    } else {
+      pathToolbar.show();
+      JOptionPane.showMessageDialog(null, Resources.get("general-pathError",
+        "There's another path in creation"), Resources.get("general-pathTitle",
+        "LxGeneralPath creation"), JOptionPane.ERROR_MESSAGE);
+      pathToolbar.show();
+    }
+  }
+
+  /**
+   * Initializes object variables.
+   **/
+  private void _initObjectVariables() {
+    _arrow = null;
+  }
+
+  /**
+   * Creates a polygon approximation of the specified ellipse arc. The array
+   * is filled by x,y coordinates.
+   * 
+   * @param xradius
+   *          the x radius
+   * @param yradius
+   *          the y radius
+   * @param ocx
+   *          the center x coordinate
+   * @param ocy
+   *          the center y coordinate
+   * @param startAngle
+   *          the arc's starting point in degrees
+   * @param arcAngle
+   *          the angular extent of the arc, relative to the start angle. In
+   *          degrees.
+   * @param constraint
+   *          the angle between 2 consecutive points of the polygon;
+   *          non-positive values become 5, values above 90 become 90
+   * @param close
+   *          whether the center is added as first point when the arc is not
+   *          a full turn
+   * @return a polygon approximation of the specified ellipse
+   */
+  private static double[] _createPolygon(double xradius, double yradius, double ocx,
+      double ocy, double startAngle, double arcAngle, double constraint, boolean close) {
+    if (constraint <= 0) {
+      constraint = 5;
+    } else if (constraint > 90) {
+      constraint = 90;
+    }
+    double angle, dx, dy;
+    double endAngle = startAngle + arcAngle;
+    double[] buffer = new double[740];
+    int nn = 0;
+    double x1 = ocx;
+    double y1 = ocy;
+    if (close && (arcAngle != 360)) {
+      buffer[nn++] = ocx;
+      buffer[nn++] = ocy;
+    }
+    for (angle = startAngle; (startAngle + 360 == endAngle) ? (angle < endAngle)
+        : (angle <= endAngle); angle += constraint) {
+      dx = ocx + xradius * Math.cos(Math.toRadians(angle));
+      dy = ocy - yradius * Math.sin(Math.toRadians(angle));
+      // ensures that there is no duplicates
+      if ((dx != x1) || (dy != y1)) {
+        x1 = dx;
+        y1 = dy;
+        buffer[nn++] = dx;
+        buffer[nn++] = dy;
+      }
+    }
+    if (((angle - constraint) != endAngle) && (!((startAngle == 0) && (endAngle == 360)))) {
+      dx = ocx + xradius * Math.cos(Math.toRadians(endAngle));
+      dy = ocy - yradius * Math.sin(Math.toRadians(endAngle));
+      buffer[nn++] = dx;
+      buffer[nn++] = dy;
+    }
+    double[] data = new double[nn];
+    System.arraycopy(buffer, 0, data, 0, nn);
+    return data;
+  }
+
+  /**
+   * Copies the attributes of the specified element.
+   * 
+   * @param element
+   *          the element from which the attributes must be copied
+   **/
+  private void _copyAttributes(LxElement element) {
+    setLineColor(element.getLineColor());
+    setPaint(element.getPaint());
+    setLineThickness(element.getLineThickness());
+    setLineDashes(element.getLineDashes());
+    setLayers(element.getLayers());
+    setTransparency(element.getTransparency());
+    setName(element.getName());
+    setSelectable(element.isSelectable());
+    setZoomable(element.isZoomable());
+    setSensitive(element.isSensitive());
+    setUserMovable(element.isUserMovable());
+    setUserResizable(element.isUserResizable());
+    setTrajectory(element.getTrajectory());
+    setTrajectoryIncrement(element.getTrajectoryIncrement());
+    setTrajectoryOffset(element.getTrajectoryOffset());
+    setBlinkingEnabled(element.isBlinkingEnabled());
+    setVisible(element.isVisible());
+  }
+
+  /**
+   * Returns the representation of the arrows of this path.
+   * 
+   * @return the arrow type, 0 when the path has no arrow
+   **/
+  public int getLineArrow() {
+    return (_arrow == null) ? 0 : _arrow.getLineArrow();
+  }
+
+  /**
+   * Sets the representation of the arrows of this path.
+   * 
+   * @param type
+   *          the arrow type
+   * @exception IllegalArgumentException
+   *              if type is illegal
+   * @see LxArrowElement
+   * @see Arrow
+   **/
+  public void setLineArrow(int type) {
+    if (type == getLineArrow()) {
+      return;
+    }
+    if (_arrow == null) {
+      _arrow = new Arrow(this);
+    }
+    _arrow.setLineArrow(type);
+    if (getLineArrow() == 0) {
+      _arrow = null;
+    }
+  }
+
+  /**
+   * Returns the Class object associated with the class or interface
+   * with the given string name. Encapsulates the ClassNotFoundException into a
+   * NoClassDefFoundError.
+   * 
+   * @return Class the java class corresponding to the specified name.
+   */
+  static Class classForName(String className) {
+    try {
+      return Class.forName(className);
+    } catch (ClassNotFoundException cnfe) {
+      NoClassDefFoundError ncdfe = new NoClassDefFoundError(cnfe.getMessage());
+      throw ncdfe;
+    }
+  }
+
+}
+//end of class
