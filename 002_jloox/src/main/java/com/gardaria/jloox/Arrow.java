@@ -7,6 +7,8 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.Serializable;
 
+import javax.swing.undo.AbstractUndoableEdit;
+
 class Arrow
     implements LxArrowElement, LxConstants, Serializable {
 
@@ -112,6 +114,36 @@ class Arrow
 
   public void setLineArrow(int newValue) {
     _setType(newValue, true);
+  }
+
+  /** The change of an arrow's type, undone and redone without a new edit. */
+  static class TypeEdit extends AbstractUndoableEdit {
+
+    private final Arrow _arrow;
+
+    private final int _old;
+
+    private final int _new;
+
+    TypeEdit(Arrow arrow, int oldType) {
+      _arrow = arrow;
+      _old = oldType;
+      _new = arrow._type;
+    }
+
+    public void undo() {
+      super.undo();
+      _arrow._setType(_old, false);
+    }
+
+    public void redo() {
+      super.redo();
+      _arrow._setType(_new, false);
+    }
+
+    public String getPresentationName() {
+      return Resources.get(TYPE_UNDO, "arrow");
+    }
   }
 }
 // end of class

@@ -1,7 +1,14 @@
 package com.gardaria.jloox;
 
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.awt.geom.GeneralPath;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,6 +16,7 @@ import java.io.Serializable;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
+import javax.swing.event.MouseInputAdapter;
 
 /**
  * Common base for general paths made of a succession of segments, which can
@@ -381,6 +389,135 @@ public abstract class LxAbstractGeneralPath extends LxPathElement
     } catch (ClassNotFoundException cnfe) {
       NoClassDefFoundError ncdfe = new NoClassDefFoundError(cnfe.getMessage());
       throw ncdfe;
+    }
+  }
+
+  /**
+   * Builds a path click by click in a view. The first click starts the path; each next click
+   * gives a point of the segment type chosen in the floating toolbar: a line or a moveto takes
+   * one click, a quad two (control point, end), a cubic three. A double-click or Escape ends the
+   * creation; a path without any drawn segment is then dropped.
+   **/
+  static class PolypathCreation extends MouseInputAdapter implements KeyListener {
+    private final LxAbstractView _view;
+
+    private final LxAbstractGeneralPath _path;
+
+    /** The path built so far, in graph units. */
+    private final GeneralPath _shape = new GeneralPath();
+
+    /** The points clicked for the current segment. */
+    private final float[] _points = new float[6];
+
+    /** Whether a segment other than a moveto was added. */
+    private boolean _drawn = false;
+
+    PolypathCreation(Class pathClass, LxAbstractView view) {
+      _view = view;
+      try {
+        _path = (LxAbstractGeneralPath) pathClass.getDeclaredConstructor().newInstance();
+      } catch (ReflectiveOperationException e) {
+        WC_occupes = false;
+        throw new IllegalArgumentException(pathClass + " has no usable no-arg constructor");
+      }
+      if (pathToolbar == null) {
+        moveto = new JButton(Resources.get("general-pathMoveto", "Move to"));
+        line = new JButton(Resources.get("general-pathLine", "Line"));
+        quad = new JButton(Resources.get("general-pathQuad", "Quad"));
+        cubic = new JButton(Resources.get("general-pathCubic", "Cubic"));
+        JButton[] buttons = { moveto, line, quad, cubic };
+        for (int i = 0; i < buttons.length; i++) {
+          final byte tool = (byte) i;
+          buttons[i].addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+              _setTool(tool);
+            }
+          });
+        }
+        pathToolbar = new DialogFrame(Resources.get("general-pathTitle", "LxGeneralPath creation"),
+                                      buttons);
+      }
+      _setTool((byte) 1);
+      if (view.isShowing()) {
+        Point p = view.getLocationOnScreen();
+        pathToolbar.setLocation(p.x, Math.max(0, p.y - pathToolbar.getHeight()));
+      }
+      pathToolbar.setVisible(true);
+    }
+
+    /** Chooses the type of the next segment: 0 moveto, 1 line, 2 quad, 3 cubic. */
+    static void _setTool(byte tool) {
+      currentPathTool = tool;
+      currentPathToolNbSegPoint = (tool < 2) ? 2 : 2 * tool;
+      nbSegPoint = currentPathToolNbSegPoint;
+      // The button of the current tool is the disabled one.
+      moveto.setEnabled(tool != 0);
+      line.setEnabled(tool != 1);
+      quad.setEnabled(tool != 2);
+      cubic.setEnabled(tool != 3);
+    }
+
+    public void mousePressed(MouseEvent e) {
+      if (e.getClickCount() > 1) {
+        _end();
+        return;
+      }
+      double zoom = _view.getZoomFactor();
+      float x = (float) _view._grid.applyUnzoomedX(e.getX() / zoom);
+      float y = (float) _view._grid.applyUnzoomedY(e.getY() / zoom);
+      if (_shape.getCurrentPoint() == null) {
+        _shape.moveTo(x, y);
+        _path.setPath(_shape);
+        _view.getGraph().add(_path);
+        return;
+      }
+      int n = currentPathToolNbSegPoint - nbSegPoint;
+      _points[n] = x;
+      _points[n + 1] = y;
+      nbSegPoint -= 2;
+      if (nbSegPoint > 0) {
+        return;
+      }
+      switch (currentPathTool) {
+      case 0:
+        _shape.moveTo(x, y);
+        break;
+      case 1:
+        _shape.lineTo(x, y);
+        break;
+      case 2:
+        _shape.quadTo(_points[0], _points[1], x, y);
+        break;
+      default:
+        _shape.curveTo(_points[0], _points[1], _points[2], _points[3], x, y);
+      }
+      _drawn |= currentPathTool != 0;
+      _path.setPath(_shape);
+      // A moveto is followed by lines until another tool is chosen.
+      _setTool((currentPathTool == 0) ? 1 : currentPathTool);
+    }
+
+    public void keyPressed(KeyEvent e) {
+      if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
+        _end();
+      }
+    }
+
+    public void keyReleased(KeyEvent e) {
+    }
+
+    public void keyTyped(KeyEvent e) {
+    }
+
+    /** Ends the creation, so that another may start. */
+    private void _end() {
+      _view._endCreation(this);
+      pathToolbar.setVisible(false);
+      WC_occupes = false;
+      LxAbstractGraph g = _path.getGraph();
+      if (!_drawn && (g != null)) {
+        g.remove(_path);
+      }
     }
   }
 

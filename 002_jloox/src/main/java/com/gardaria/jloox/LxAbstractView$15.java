@@ -63,9 +63,9 @@ class LxAbstractView$15 extends LxAbstractView.MouseInput {
       _x = (int) ((x0 + fracX * w) * zoom);
       _y = (int) ((y0 + fracY * h) * zoom);
     } else {
-      _x = (int) ((comp.getCenterX() * zoom) + (_handle.getCenterX() * comp
+      _x = (int) ((comp.getCenterX() * zoom) + (fracX * comp
           .getWidth()));
-      _y = (int) ((comp.getCenterY() * zoom) + (_handle.getCenterY() * comp
+      _y = (int) ((comp.getCenterY() * zoom) + (fracY * comp
           .getHeight()));
     }
   }

@@ -24,6 +24,25 @@ import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
 
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Vector;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.JColorChooser;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JSlider;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
 public class LxAttributesPanel extends JPanel implements LxConstants {
 		
 		private static final Insets NO_MARGIN = new Insets(0, 0, 0, 0);
@@ -481,6 +500,499 @@ public class LxAttributesPanel extends JPanel implements LxConstants {
 		
 			return;
 		
+		}
+		
+	}
+
+// parts
+
+	/** The panel's listeners. */
+	static final class AttListeners {
+		
+		private final LxAttributesPanel _panel;
+		private final Vector _list = new Vector();
+		
+		AttListeners(LxAttributesPanel panel) {_panel = panel;}
+		
+		void add(LxAttributesListener listener) {_list.addElement(listener);}
+		
+		void remove(LxAttributesListener listener) {_list.removeElement(listener);}
+		
+		void fireApply(int code) {_fire(6, code);}
+		void fireLineColor() {_fire(0, 0);}
+		void fireLineDashes() {_fire(1, 0);}
+		void fireLineThickness() {_fire(2, 0);}
+		void firePaint() {_fire(3, 0);}
+		void fireTransparency() {_fire(4, 0);}
+		void fireLineArrows() {_fire(5, 0);}
+		
+		private void _fire(int what, int code) {
+			
+			Object[] all = _list.toArray();
+			
+			for(int i = 0; i < all.length; i++) {
+				
+				LxAttributesListener l = (LxAttributesListener)all[i];
+				
+				switch(what) {
+					case 0: l.lineColorChanged(_panel); break;
+					case 1: l.lineDashesChanged(_panel); break;
+					case 2: l.lineThicknessChanged(_panel); break;
+					case 3: l.paintChanged(_panel); break;
+					case 4: l.transparencyChanged(_panel); break;
+					case 5: l.lineArrowChanged(_panel); break;
+					default: l.apply(_panel, code);
+				}
+				
+			}
+			
+		}
+		
+	}
+	
+	/** The line and fill colors: two buttons that open a color chooser. */
+	static final class Colors {
+		
+		private final LxAttributesPanel _panel;
+		private final JPanel _ui = new JPanel();
+		private Color _line = DEFAULT_LINE_COLOR;
+		private Color _fill = DEFAULT_FILL_COLOR;
+		
+		Colors(LxAttributesPanel panel) {
+			
+			_panel = panel;
+			_ui.setBorder(BORDER);
+			_addButton(true, Resources.get(PANEL_LINE_COLOR_TIP, "Line color"));
+			_addButton(false, Resources.get(PANEL_FILL_COLOR_TIP, "Fill color"));
+			
+		}
+		
+		JPanel getColorPanel() {return _ui;}
+		
+		Color getLineColor() {return _line;}
+		
+		void setLineColor(Color color) {_line = color; _ui.repaint();}
+		
+		Color getFillColor() {return _fill;}
+		
+		/** Takes the colors of a paint whose fill code is pattern (the gradient info is already in
+		 * the fills); a pattern paint also gives the fills its index. */
+		void setColors(Paint paint, int pattern) {
+			
+			if(paint instanceof Color)
+				_fill = (Color)paint;
+			
+			else if(paint instanceof Lx.JLooxPatternPaint) {
+				
+				Lx.JLooxPatternPaint p = (Lx.JLooxPatternPaint)paint;
+				
+				_line = p._fg;
+				if(p._bg != null) _fill = p._bg;
+				_panel._fills._index = p._index;
+				
+			}
+			
+			else if(paint instanceof Lx.JLooxGradientPaint || paint instanceof Lx.JLooxRadialGradientPaint) {
+				
+				_fill = _panel._fills._getGradientInfo()._color1;
+				_line = _panel._fills._getGradientInfo()._color2;
+				
+			}
+			
+			_ui.repaint();
+			
+		}
+		
+		/** True when the fill is the pattern in the line color alone. */
+		boolean _isExtraLineColor() {return _panel._fills._code == Lx.LINE_FILL;}
+		
+		private void _addButton(final boolean line, String tip) {
+			
+			final JButton button = new JButton(new Icon() {
+				
+				public int getIconWidth() {return 24;}
+				
+				public int getIconHeight() {return 16;}
+				
+				public void paintIcon(Component c, Graphics g, int x, int y) {
+					
+					Graphics2D g2 = (Graphics2D)g;
+					
+					if(line) {
+						g2.setColor(Color.white);
+						g2.fillRect(x, y, 24, 16);
+						g2.setColor(_line);
+						g2.setStroke(STROKE_4);
+						g2.drawLine(x + 3, y + 8, x + 20, y + 8);
+						g2.setStroke(STROKE_1);
+					}
+					else {
+						g2.setColor(_fill);
+						g2.fillRect(x, y, 24, 16);
+					}
+					
+					g2.setColor(Color.gray);
+					g2.drawRect(x, y, 23, 15);
+					
+				}
+				
+			});
+			
+			button.setMargin(NO_MARGIN);
+			button.setToolTipText(tip);
+			button.addActionListener(
+				
+				new ActionListener() {
+					public void actionPerformed(ActionEvent event) {
+						
+						Color color = JColorChooser.showDialog(button, Resources.get(PANEL_EDIT_COLOR_TITLE, "Edit color"), line ? _line : _fill);
+						
+						if(color == null || _panel._programatically != 0) return;
+						
+						if(line) _line = color; else _fill = color;
+						_ui.repaint();
+						
+						if(line) _panel._lstnrs.fireLineColor();
+						_panel._fills._colorsChanged(line);
+						
+					}
+				}
+				
+			);
+			
+			_ui.add(button);
+			
+		}
+		
+	}
+	
+	/** The fill: its kind, and the pattern of the pattern fills. */
+	static final class Fills {
+		
+		/** Fill code of each entry of the kinds box; entries 4 and 5 are the linear and radial gradients. */
+		private static final int[] CODES = {Lx.NO_FILL, Lx.LINE_FILL, Lx.FILL_FILL, Lx.HATCH_FILL, 15, 15, 14};
+		
+		private final LxAttributesPanel _panel;
+		private final JPanel _ui = new JPanel();
+		private final JComboBox _kinds;
+		private final JComboBox _patterns = new JComboBox();
+		private int _code = Lx.NO_FILL;
+		private int _index = 0;
+		private URL _url;
+		private Lx.GradientInfo _info = new Lx.GradientInfo(0, DEFAULT_FILL_COLOR, new Point2D.Double(0, 0), DEFAULT_LINE_COLOR, new Point2D.Double(100, 100));
+		private Paint _paint;
+		
+		Fills(LxAttributesPanel panel) {
+			
+			_panel = panel;
+			
+			String gradient = Resources.get(PANEL_GRADIENT_FILL_TIP, "Gradient");
+			
+			_kinds = new JComboBox(new String[] {
+				Resources.get(PANEL_NO_FILL_TIP, "No fill"),
+				Resources.get(PANEL_LINE_FILL_TIP, "Pattern in line color"),
+				Resources.get(PANEL_FILL_FILL_TIP, "Fill color"),
+				Resources.get(PANEL_HATCH_FILL_TIP, "Pattern over fill color"),
+				gradient,
+				gradient + " (radial)",
+				Resources.get(PANEL_BITMAP_FILL_TIP, "Image...")});
+			
+			for(int i = 0; i < Lx._getFillPatternCount(); i++) {
+				
+				BufferedImage img = new BufferedImage(24, 14, BufferedImage.TYPE_INT_RGB);
+				Graphics2D g = img.createGraphics();
+				
+				g.setPaint(Lx.getFillPatternPaint(Lx.getFillPatternImage(i), Color.black, Color.white));
+				g.fillRect(0, 0, 24, 14);
+				g.dispose();
+				
+				_patterns.addItem(new ImageIcon(img));
+				
+			}
+			
+			ActionListener lstnr = new ActionListener() {
+				public void actionPerformed(ActionEvent event) {if(_panel._programatically == 0) _userChange(event.getSource() == _kinds);}
+			};
+			
+			_kinds.addActionListener(lstnr);
+			_patterns.addActionListener(lstnr);
+			
+			_ui.setBorder(BORDER);
+			_ui.add(_kinds);
+			_ui.add(_patterns);
+			
+		}
+		
+		JPanel getPanel() {return _ui;}
+		
+		Paint getPaint() {return _paint;}
+		
+		void setPaint(Paint paint) {_paint = paint;}
+		
+		/** Sets the fill code and makes the paint from the colors, URL, gradient and pattern held. */
+		void setFill(int code) {_code = code; _make(); _show();}
+		
+		void setFillURL(URL url) {_url = url;}
+		
+		void setGradientInfo(Lx.GradientInfo info) {_info = info;}
+		
+		boolean _isGradient() {return _code == 15;}
+		
+		Lx.GradientInfo _getGradientInfo() {return _info;}
+		
+		/** The image URL, only while the fill is an image. */
+		URL _getFillURL() {return _code == 14 ? _url : null;}
+		
+		int getPatternIndex() {return _index;}
+		
+		/** Remakes the paint after the user picked a color. */
+		void _colorsChanged(boolean line) {
+			
+			if(_code == Lx.NO_FILL || (line && (_code == Lx.FILL_FILL || _code == 14))) return;
+			
+			if(_code == 15)
+				_info = new Lx.GradientInfo(_info._type, _panel._colors.getFillColor(), _info._p1, _panel._colors.getLineColor(), _info._p2);
+			
+			_make();
+			_panel._lstnrs.firePaint();
+			
+		}
+		
+		private void _userChange(boolean kind) {
+			
+			if(kind) {
+				
+				int i = _kinds.getSelectedIndex();
+				
+				if(CODES[i] == 14) {
+					
+					JFileChooser chooser = new JFileChooser();
+					
+					if(chooser.showOpenDialog(_ui) != JFileChooser.APPROVE_OPTION) {_show(); return;}
+					
+					try {_url = chooser.getSelectedFile().toURI().toURL();}
+					catch(MalformedURLException e) {_show(); return;}
+					
+				}
+				
+				else if(CODES[i] == 15)
+					_info = new Lx.GradientInfo(i - 4, _panel._colors.getFillColor(), _info._p1, _panel._colors.getLineColor(), _info._p2);
+				
+				_code = CODES[i];
+				
+			}
+			
+			else {
+				
+				_index = _patterns.getSelectedIndex();
+				
+				if(_code != Lx.LINE_FILL && _code != Lx.HATCH_FILL) return;
+				
+			}
+			
+			_make();
+			_panel._lstnrs.firePaint();
+			
+		}
+		
+		private void _make() {
+			
+			if(_code == Lx.NO_FILL) _paint = null;
+			else if(_code == Lx.FILL_FILL) _paint = _panel._colors.getFillColor();
+			else _panel._createPaint();
+			
+		}
+		
+		/** Shows the code and pattern in the boxes. */
+		private void _show() {
+			
+			_panel._programatically++;
+			
+				_kinds.setSelectedIndex(_code == 14 ? 6 : _code == 15 ? (_info._type == 1 ? 5 : 4) : _code);
+				_patterns.setSelectedIndex(_index);
+			
+			_panel._programatically--;
+			
+		}
+		
+	}
+	
+	/** The line thickness; 0 is no thickness. */
+	static final class Thickness {
+		
+		private final LxAttributesPanel _panel;
+		private final JPanel _ui = new JPanel();
+		private final JSpinner _spinner = new JSpinner(new SpinnerNumberModel(1.0, 0.0, 99.0, 1.0));
+		private float _thickness = 1;
+		
+		Thickness(LxAttributesPanel panel) {
+			
+			_panel = panel;
+			_spinner.setToolTipText(Resources.get(PANEL_THICK_OF_TIP, "Line thickness") + " (0: " + Resources.get(PANEL_NO_THICK_TIP, "no thickness") + ")");
+			_spinner.addChangeListener(
+				
+				new ChangeListener() {
+					public void stateChanged(ChangeEvent event) {
+						
+						if(_panel._programatically != 0) return;
+						
+						_thickness = ((Number)_spinner.getValue()).floatValue();
+						_panel._lstnrs.fireLineThickness();
+						
+					}
+				}
+				
+			);
+			
+			_ui.setBorder(BORDER);
+			_ui.add(_spinner);
+			
+		}
+		
+		JPanel getPanel() {return _ui;}
+		
+		float getLineThickness() {return _thickness;}
+		
+		void setLineThickness(float thickness) {_thickness = thickness; _spinner.setValue(Double.valueOf(thickness));}
+		
+	}
+	
+	/** Solid or dashed lines. */
+	static final class Dashes {
+		
+		private static final float[] DASHED = {6, 4};
+		
+		private final LxAttributesPanel _panel;
+		private final JPanel _ui = new JPanel();
+		private final JComboBox _box = new JComboBox(new String[] {Resources.get(PANEL_SOLID_TIP, "Solid line"), Resources.get(PANEL_DASHED_TIP, "Dashed line")});
+		private float[] _dashes;
+		
+		Dashes(LxAttributesPanel panel) {
+			
+			_panel = panel;
+			_box.addActionListener(
+				
+				new ActionListener() {
+					public void actionPerformed(ActionEvent event) {
+						
+						if(_panel._programatically != 0) return;
+						
+						_dashes = _box.getSelectedIndex() == 0 ? null : (float[])DASHED.clone();
+						_panel._lstnrs.fireLineDashes();
+						
+					}
+				}
+				
+			);
+			
+			_ui.setBorder(BORDER);
+			_ui.add(_box);
+			
+		}
+		
+		JPanel getPanel() {return _ui;}
+		
+		float[] getLineDashes() {return _dashes;}
+		
+		void setLineDashes(float[] dashes) {_dashes = dashes; _box.setSelectedIndex(dashes == null || dashes.length == 0 ? 0 : 1);}
+		
+	}
+	
+	/** The transparency, 0 (opaque) to 1, by hundredths. */
+	static final class Transparency {
+		
+		private final LxAttributesPanel _panel;
+		private final JPanel _ui = new JPanel();
+		private final JSlider _slider = new JSlider(0, 100, 0);
+		private float _ratio = 0;
+		
+		Transparency(LxAttributesPanel panel) {
+			
+			_panel = panel;
+			_slider.setToolTipText(Resources.get(PANEL_TRANSPARENCY_TIP, "Transparency") + " - " + Resources.get(PANEL_TRANSPARENCY2_TIP, "0 opaque, 100 invisible"));
+			_slider.setPreferredSize(new Dimension(90, _slider.getPreferredSize().height));
+			_slider.setMinimumSize(_slider.getPreferredSize());
+			_slider.addChangeListener(
+				
+				new ChangeListener() {
+					public void stateChanged(ChangeEvent event) {
+						
+						if(_panel._programatically != 0 || _slider.getValueIsAdjusting()) return;
+						
+						_ratio = _slider.getValue() / 100.0F;
+						_panel._lstnrs.fireTransparency();
+						
+					}
+				}
+				
+			);
+			
+			_ui.setBorder(BORDER);
+			_ui.add(_slider);
+			
+		}
+		
+		JPanel getPanel() {return _ui;}
+		
+		float getTransparency() {return _ratio;}
+		
+		void setTransparency(float ratio) {_ratio = ratio; _slider.setValue(Math.round(ratio * 100));}
+		
+	}
+	
+	/** The arrow heads of lines and paths. */
+	static final class Arrows {
+		
+		private static final int[] CODES = {0, 1, 2, 3, 5, 6, 7, 8, 12};
+		
+		private final LxAttributesPanel _panel;
+		private final JPanel _ui = new JPanel();
+		private final JComboBox _box = new JComboBox(new String[] {
+			Resources.get(PANEL_NO_ARROW_TIP, "No arrow"),
+			Resources.get(PANEL_S_ARROW_TIP, "Start arrow"),
+			Resources.get(PANEL_E_ARROW_TIP, "End arrow"),
+			Resources.get(PANEL_B_ARROW_TIP, "Both arrows"),
+			Resources.get(PANEL_FS_ARROW_TIP, "Filled start arrow"),
+			Resources.get(PANEL_FE_ARROW_TIP, "Filled end arrow"),
+			Resources.get(PANEL_FB_ARROW_TIP, "Filled both arrows"),
+			Resources.get(PANEL_M_ARROW_TIP, "Middle arrow"),
+			Resources.get(PANEL_FM_ARROW_TIP, "Filled middle arrow")});
+		private int _arrow = 0;
+		
+		Arrows(LxAttributesPanel panel) {
+			
+			_panel = panel;
+			_box.addActionListener(
+				
+				new ActionListener() {
+					public void actionPerformed(ActionEvent event) {
+						
+						if(_panel._programatically != 0) return;
+						
+						_arrow = CODES[_box.getSelectedIndex()];
+						_panel._lstnrs.fireLineArrows();
+						
+					}
+				}
+				
+			);
+			
+			_ui.setBorder(BORDER);
+			_ui.add(_box);
+			
+		}
+		
+		JPanel getPanel() {return _ui;}
+		
+		int getLineArrow() {return _arrow;}
+		
+		void setLineArrow(int arrow) {
+			
+			_arrow = arrow;
+			
+			for(int i = 0; i < CODES.length; i++)
+				if(CODES[i] == arrow) _box.setSelectedIndex(i);
+			
 		}
 		
 	}
