@@ -560,8 +560,8 @@ public class LxAlignLayout extends LxLayoutManager {
     } else if (_alignAxisMethod == CENTER_METHOD) {
       min += 0.5 * (max - total); 
     }
-    // center component position
-    double cpos = min + 0.5 * dx; 
+    // center component position; only the even methods start half a gap in
+    double cpos = (_alignAxisMethod == EVEN_METHOD || _alignAxisMethod == EVEN_USE_SIZE_METHOD) ? min + 0.5 * dx : min; 
 
     // NONE leaves positions along the align axis untouched.
     if (_alignAxisMethod != NONE_METHOD) {

@@ -131,6 +131,7 @@ public class LxCircularLayout extends LxLayoutManager {
     y = getCenterY();
     if (count == 1) {
       components[0].setCenter(x, y);
+      if (getPropagate()) propagate();
       return 0;
     } else {
       width = 0.5 * getWidth();
@@ -148,6 +149,7 @@ public class LxCircularLayout extends LxLayoutManager {
 	angle += dangle;
       }
 
+      if (getPropagate()) propagate();
       return 0;
     }
   }
@@ -427,6 +429,7 @@ public class LxCircularLayout extends LxLayoutManager {
     JPanel myPanel = new JPanel();
     myPanel.setBorder(SettingsDialog.stdHalfBorder);
     GridBagLayout grid = new GridBagLayout();
+    myPanel.setLayout(grid);
 
     GridBagConstraints c = new GridBagConstraints();
     Object[] orderOptions = { Resources.get(DIALOG_LIST_ORDER_LABEL, "List"), //NOI18N
