@@ -448,7 +448,7 @@ public class LxGisCanvas extends Canvas implements LxGisView {
     }
     public void setDoubleBuffered (boolean b) {
 	_doublebuffer = b;
-	if (_doublebuffer) {
+	if (_doublebuffer && isDisplayable()) { // otherwise paint makes the buffer
 	    _bi = createImage ();
 	    _gi = _bi.getGraphics ();
 	} else {
@@ -490,7 +490,7 @@ public class LxGisCanvas extends Canvas implements LxGisView {
 			r2=_r;
 			
 			Dimension size = getSize();
-			if (size.width > _w || size.height > _h) {
+			if (_bi == null || size.width > _w || size.height > _h) {
 				_w = size.width;
 				_h = size.height;
 				if (_bi != null)

@@ -200,6 +200,7 @@ public int addLayer(LxGisLayer toAdd) {
 }
 
 public void removeLayer(int index) {
+  _dataStruct._totalObjectCount -= getLayer(index).getObjectCount();
   _dataStruct.removeLayer(index);
   _layerMap.remove(index);
   fireDataChanged(new LxGisDataEvent(this, 4));
@@ -254,6 +255,7 @@ public void removeObject(LxGisComponent obj) {
   if(info != null) {
     ref=info.getObject();
     info.getStruct().removeObject(ref,info.getLayerIndex(), info.getGroupIndex());
+    if(info.getStruct() != _dataStruct) _dataStruct._totalObjectCount--; // the root counts the whole tree
   }
 }
 
@@ -336,6 +338,7 @@ public Enumeration getObjects(int layerIndex, int groupIndex, LxGisTilableWorldB
     if( _currentGraphics != g) {
       _currentColor      = null;
       _currentLineThickness = 1;
+      _currentLineStyle  = 1;
       _currentGraphics   = g;
     }
     // Set the color if necessary......
@@ -550,8 +553,10 @@ public static LxGisData createData(ObjectInputStream[] s)
     d.readHeader(s[i]);
   }
 
-  for(int i=0; i<files; i++)
+  for(int i=0; i<files; i++) {
+    d._decalLayer = 1000*(i+1); // the layer table that the header of file i built
     d.readComponents(s[i]);
+  }
 
   return d;
  
@@ -680,13 +685,14 @@ int l,nbLayers,g,nbGroup,o,nbObj;
       nbObj = s.readInt();
       for(o=0; o<nbObj; o++) {
 	LxGisComponent comp = (LxGisComponent)LxGisSerializer.readObject(s);
+	Object id = LxGisSerializer.readObject(s), status = LxGisSerializer.readObject(s); // written even for a skipped object
 	if(comp != null) {
 	  
 	  Integer c = (Integer)_layerCorresp.get(new Integer(l+_decalLayer));
 	  if(c==null) c = new Integer(l);
 
-	  comp.setID(LxGisSerializer.readObject(s));
-	  comp.setStatus(LxGisSerializer.readObject(s));
+	  comp.setID(id);
+	  comp.setStatus(status);
 	  addObject(comp, c.intValue(), g);
 	}    
       }

@@ -341,7 +341,7 @@ void removeObject(LxGisComponent compo, int Layernum, int Group)
 	LxGisDataLayer tmplay= getLayer(Layernum);
 	LxGisLayer tmpgislay=_gisData.getLayer(Layernum);
         LxGisDataGroup  tmpgrp= tmplay.getGroup(Group);
-	// Only this node's counters change; the _totalObjectCount of ancestors is left as it was.
+	// Only this node's counters change; LxGisData.removeObject lowers the root's total too.
 	_totalObjectCount--;
 	_objectCount--;
 	tmpgislay._layerObjectCount--;
@@ -565,7 +565,7 @@ LxGisComponent findObject(LxGisTilableWorldBounds bounds, int layer)
     double distance=0;
     double tmpdistance;
 
-    LxGisProjectible proj = null;
+    LxGisReprojectable proj = null;
 
     if(_nw != null ) {
 	if(_nw.getBounds().intersects(bounds))    {
@@ -678,30 +678,30 @@ static class ObjectInfo {
 
 
 /**
- * Descends into the first child whose bounds contain the component's current bounds and returns
- * that child's answer without searching this node. Returns null when the component is not found
- * along that path.
+ * Descends into each child whose bounds contain the component's current bounds, then searches this
+ * node, which may hold it (a text placed before its bounds were known, or one of the first objects
+ * under a per-tree limit). Returns null when the component is not found along that path.
  */
 ObjectInfo getObjectInfo(LxGisComponent obj)
 {
     if(_nw != null ) {
 	if(_nw.contains(obj)) {
-	    return _nw.getObjectInfo(obj);
+	    ObjectInfo info = _nw.getObjectInfo(obj); if(info != null) return info;
 	}
     }
     if(_ne!= null ) {
 	if(_ne.contains(obj)) {
-	    return _ne.getObjectInfo(obj);
+	    ObjectInfo info = _ne.getObjectInfo(obj); if(info != null) return info;
 	}
     }
     if(_sw!= null ) {
 	if(_sw.contains(obj)) {
-	    return _sw.getObjectInfo(obj);
+	    ObjectInfo info = _sw.getObjectInfo(obj); if(info != null) return info;
 	}
     }
     if(_se!= null ) {
 	if(_se.contains(obj)) {
-	    return _se.getObjectInfo(obj);
+	    ObjectInfo info = _se.getObjectInfo(obj); if(info != null) return info;
 	}
     }
 

@@ -47,7 +47,7 @@ public class LxGisEllipsoid implements LxGisSerializable, Serializable {
   /**
    The Geodetic Reference System 67 ellipsoid (GRS 67).
    */
-  public static final LxGisEllipsoid GRS_1967 = new LxGisEllipsoid(6378160, 297.247167);
+  public static final LxGisEllipsoid GRS_1967 = new LxGisEllipsoid(6378160, 298.247167427);
   /**
    The Geodetic Reference System 80 ellipsoid (GRS 80).
    */

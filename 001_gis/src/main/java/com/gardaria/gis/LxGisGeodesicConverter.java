@@ -312,7 +312,7 @@ public class LxGisGeodesicConverter implements LxGisSerializable, Serializable{
   }
 
   public static void registerClass() {
-    LxGisSerializer.registerClass("GCV",ellipsoidClass == null ? ellipsoidClass = classForName("com.gardaria.gis.LxGisEllipsoid") : ellipsoidClass);
+    LxGisSerializer.registerClass("GCV",ellipsoidClass == null ? ellipsoidClass = classForName("com.gardaria.gis.LxGisGeodesicConverter") : ellipsoidClass);
   }
   static Class ellipsoidClass;
   static Class classForName(String name) {

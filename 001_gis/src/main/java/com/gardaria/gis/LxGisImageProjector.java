@@ -59,8 +59,9 @@ public class LxGisImageProjector
 
 	public LxGisImageProjector(Image image)
 	{
-		// Wait for the image to be loaded.
-		while ( !_imageLoaded && image.getWidth(_observer) == -1) {
+		// Wait for all the pixels to be loaded (or for loading to fail).
+		while ( !_imageLoaded && !Toolkit.getDefaultToolkit().prepareImage(image, -1, -1, _observer)
+				&& (Toolkit.getDefaultToolkit().checkImage(image, -1, -1, null) & (ImageObserver.ERROR | ImageObserver.ABORT)) == 0) {
 			try { Thread.currentThread(); Thread.sleep(10); } catch(Throwable t) {}
 		}
 		
@@ -131,15 +132,16 @@ public class LxGisImageProjector
 		_wy2 = Double.MAX_VALUE;
 
 		int size = Math.max(_newWidth, _newHeight);
-		double dx = (_long2 - _long1) / size;
-		double dy = (_lat2 - _lat1) / size;
+		// Samples run from corner to corner; i * dx / (size - 1) meets both ends exactly.
+		double dx = _long2 - _long1;
+		double dy = _lat2 - _lat1;
 		double x, y;
 		x = _long1;
 		for (int i = 0; i < size; i ++) {
-			x += dx;
+			x = _long1 + i * dx / (size - 1);
 			y = _lat1;
 			for (int j = 0; j < size; j ++) {
-				y += dy;
+				y = _lat1 + j * dy / (size - 1);
 				if (i == 0 || i == size - 1 || j == 0 || j == size - 1) {
 					_projection.project(x,y,p);
 					_wx1 = Math.min(_wx1, p.getX());
@@ -164,7 +166,7 @@ public class LxGisImageProjector
 				_projection.inverseProject(x, y, p);
 				_oprojection.project(p.getX(), p.getY(), p2);
 				double xx = (p2.x - _ox1) / _oxratio;
-				double yy = (p2.y - _oy1) / _oyratio;
+				double yy = (Math.max(_oy1, _oy2) - p2.y) / Math.abs(_oyratio); // row 0 is the north edge
 				pixels[imy * _newWidth + imx] = getRGB(xx, yy);
 			}
 		}

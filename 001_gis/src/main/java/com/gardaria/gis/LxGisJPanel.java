@@ -396,7 +396,7 @@ public class LxGisJPanel extends JPanel implements LxGisView {
 		double wy = t.getWorldY();
 		double ww = t.getWorldWidth();
 		double wh = t.getWorldHeight();
-		LxGisWorldBounds wb = new LxGisWorldBounds.Double(wx, wy, ww, wh);
+		LxGisWorldBounds.Double wb = new LxGisWorldBounds.Double(wx, wy, ww, wh);
 
 		// Constant used to quit the selection when the returned
 		// object is withing a certain distance to the selection point.  

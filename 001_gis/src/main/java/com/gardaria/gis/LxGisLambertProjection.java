@@ -227,6 +227,7 @@ public class LxGisLambertProjection extends LxGisProjection {
 	public void project(double longitude, double latitude, Point2D.Double destd) {
 
 		if (getGeodesicConverter() != null) {
+			destd.setLocation(longitude, latitude);
 			getGeodesicConverter().convertFromWGS84(longitude, latitude, destd);
 			longitude = destd.x;
 			latitude = destd.y;

@@ -125,7 +125,7 @@ public abstract class LxGisLine implements LxGisComponent, LxGisReprojectable {
          * and status are not copied.
          */
         public Object clone() throws CloneNotSupportedException {
-            return new Double(_x+(_invertedx?_w:0),_y+(_invertedy?_h:0),
+            return new LxGisLine.Double(_x+(_invertedx?_w:0),_y+(_invertedy?_h:0),
                               _x+(_invertedx?0:_w),_y+(_invertedy?0:_h));
         }
 
@@ -251,7 +251,7 @@ public abstract class LxGisLine implements LxGisComponent, LxGisReprojectable {
         }
 
         public Object clone() throws CloneNotSupportedException {
-            return new Float(_x+(_invertedx?_w:0),_y+(_invertedy?_h:0),
+            return new LxGisLine.Float(_x+(_invertedx?_w:0),_y+(_invertedy?_h:0),
                              _x+(_invertedx?0:_w),_y+(_invertedy?0:_h));
         }
 
@@ -321,8 +321,8 @@ public abstract class LxGisLine implements LxGisComponent, LxGisReprojectable {
             _y = (float)Math.min(y1,y2);
             _w = (float)Math.abs(x2-x1);
             _h = (float)Math.abs(y2-y1);
-            _invertedx = (_x == x2);
-            _invertedy = (_y == y2);
+            _invertedx = (x2 <= x1);
+            _invertedy = (y2 <= y1);
         }
         
         static Class classForName(String s){
@@ -358,7 +358,7 @@ public abstract class LxGisLine implements LxGisComponent, LxGisReprojectable {
         }
 
         public Object clone() throws CloneNotSupportedException {
-            return new Int(getIntX1(),getIntY1(),getIntX2(),getIntY2());
+            return new LxGisLine.Int(getIntX1(),getIntY1(),getIntX2(),getIntY2());
         }
         public int getIntX() { return _x; }
         public int getIntY() { return _y; }
@@ -460,8 +460,8 @@ public abstract class LxGisLine implements LxGisComponent, LxGisReprojectable {
             _y = (int)Math.min(y1,y2);
             _w = (int)Math.abs(x2-x1);
             _h = (int)Math.abs(y2-y1);
-            _invertedx = (_x == x2);
-            _invertedy = (_y == y2);
+            _invertedx = (x2 <= x1);
+            _invertedy = (y2 <= y1);
         }
         
         static Class classForName(String s){

@@ -68,7 +68,7 @@ public class LxGisMercatorProjection extends LxGisProjection {
     public static void registerClass() {
         LxGisSerializer.registerClass("MEP",
             (ellipsoidClass==null)?
-            (ellipsoidClass=classForName("com.gardaria.gis.LxGisEllipsoid"))
+            (ellipsoidClass=classForName("com.gardaria.gis.LxGisMercatorProjection"))
             :ellipsoidClass);
     }
 
@@ -100,6 +100,7 @@ public class LxGisMercatorProjection extends LxGisProjection {
      */
     public void project(double lam, double phi, Point2D.Double p) {
         if(getGeodesicConverter() != null) {
+            p.setLocation(lam,phi);
             getGeodesicConverter().convertFromWGS84(lam,phi,p);
             lam = p.getX();
             phi = p.getY();

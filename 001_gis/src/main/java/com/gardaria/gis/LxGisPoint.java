@@ -205,7 +205,7 @@ public abstract class LxGisPoint implements LxGisComponent, LxGisReprojectable {
 		 */
 		public Object clone() throws CloneNotSupportedException {
 			// Only the coordinates are copied. The clone starts with a null ID and status.
-			Double point = new Double(_x, _y);
+			LxGisPoint.Double point = new LxGisPoint.Double(_x, _y);
 			return point;
 		}
 		
@@ -363,7 +363,7 @@ public abstract class LxGisPoint implements LxGisComponent, LxGisReprojectable {
 		 * 克隆点，复制所有点数据。
 		 */
 		public Object clone() throws CloneNotSupportedException {
-			Float point = new Float(_x, _y);
+			LxGisPoint.Float point = new LxGisPoint.Float(_x, _y);
 			return point;
 		}
 		
@@ -524,7 +524,7 @@ public abstract class LxGisPoint implements LxGisComponent, LxGisReprojectable {
 		 * 克隆点，复制所有点数据。
 		 */
 		public Object clone() throws CloneNotSupportedException {
-			Int point = new Int(_x, _y);
+			LxGisPoint.Int point = new LxGisPoint.Int(_x, _y);
 			return point;
 		}
 		

@@ -99,7 +99,7 @@ public abstract class LxGisPolyline implements LxGisComponent, LxGisReprojectabl
 		// included. Links in _ci are not consulted. Example: for the square
 		// (0,0),(10,0),(10,10),(0,10) and the point (5,5), only the edge x = 10 toggles, so the
 		// result is true.
-		for (int i = 0, m = n + 1; --m > 0; b0 = b1) {
+		for (int i = 0, m = n + 1; --m > 0; ) {
 
 			int k = i++;
 			double x1 = getX(k), y1 = getY(k);
@@ -117,6 +117,7 @@ public abstract class LxGisPolyline implements LxGisComponent, LxGisReprojectabl
 			}
 			x = x1;
 			y = y1;
+			b0 = b1;
 		}
 		return inside;
 	}
@@ -611,10 +612,11 @@ public abstract class LxGisPolyline implements LxGisComponent, LxGisReprojectabl
 			// nombre de point a stocker sans les doublons
 			for (i = 0; i < n; i++) {
 				// A point equal to the previous one is dropped only when the previous point links
-				// to it, so points across a break are kept. The count pass and the write pass must
+				// to it and it links on, so points across a break, and a duplicate followed by a
+				// break, are kept. The count pass and the write pass must
 				// use the same test, so the written count matches the points that follow. Example:
 				// (1,1),(1,1),(2,2) without links writes a count of 2.
-				if (i > 0 && (_ci == null || _ci[i - 1]))
+				if (i > 0 && (_ci == null || (_ci[i - 1] && getLink(i))))
 					if (_xi[i - 1] == _xi[i] && _yi[i - 1] == _yi[i])
 						continue;
 				nvrai++;
@@ -623,7 +625,7 @@ public abstract class LxGisPolyline implements LxGisComponent, LxGisReprojectabl
 			s.writeBoolean(links);
 
 			for (i = 0; i < n; i++) {
-				if (i > 0 && (_ci == null || _ci[i - 1]))
+				if (i > 0 && (_ci == null || (_ci[i - 1] && getLink(i))))
 					if (_xi[i - 1] == _xi[i] && _yi[i - 1] == _yi[i])
 						continue;
 				s.writeInt(_xi[i]);
@@ -780,14 +782,20 @@ public abstract class LxGisPolyline implements LxGisComponent, LxGisReprojectabl
 			int cap = Math.min(n, 1024);
 			_xi = new float[cap];
 			_yi = new float[cap];
+			boolean links = s.readBoolean();
+			_ci = links ? new boolean[cap] : null;
 			for (int i = 0; i < n; i++) {
 				if (i == _xi.length) {
 					int len = (int) Math.min((long) n, 2L * _xi.length);
 					_xi = Arrays.copyOf(_xi, len);
 					_yi = Arrays.copyOf(_yi, len);
+					if (links)
+						_ci = Arrays.copyOf(_ci, len);
 				}
 				_xi[i] = s.readFloat();
 				_yi[i] = s.readFloat();
+				if (links)
+					_ci[i] = s.readBoolean();
 			}
 			computeBounds();
 		}
@@ -795,13 +803,16 @@ public abstract class LxGisPolyline implements LxGisComponent, LxGisReprojectabl
 		public void writeObject(ObjectOutputStream s) throws IOException {
 			s.writeByte(_version);
 			s.writeShort(_type);
-			// Links are not written and duplicate points are kept, unlike in the integer form.
+			// Links are written as in the integer form, but duplicate points are kept.
 			int n = _xi.length;
 			// nb de point
 			s.writeInt(n);
+			s.writeBoolean(_ci != null);
 			for (int i = 0; i < n; i++) {
 				s.writeFloat(_xi[i]);
 				s.writeFloat(_yi[i]);
+				if (_ci != null)
+					s.writeBoolean(getLink(i));
 			}
 		}
 
@@ -966,14 +977,20 @@ public abstract class LxGisPolyline implements LxGisComponent, LxGisReprojectabl
 			int cap = Math.min(n, 1024);
 			_xi = new double[cap];
 			_yi = new double[cap];
+			boolean links = s.readBoolean();
+			_ci = links ? new boolean[cap] : null;
 			for (int i = 0; i < n; i++) {
 				if (i == _xi.length) {
 					int len = (int) Math.min((long) n, 2L * _xi.length);
 					_xi = Arrays.copyOf(_xi, len);
 					_yi = Arrays.copyOf(_yi, len);
+					if (links)
+						_ci = Arrays.copyOf(_ci, len);
 				}
 				_xi[i] = s.readDouble();
 				_yi[i] = s.readDouble();
+				if (links)
+					_ci[i] = s.readBoolean();
 			}
 			computeBounds();
 		}
@@ -984,9 +1001,12 @@ public abstract class LxGisPolyline implements LxGisComponent, LxGisReprojectabl
 			int n = _xi.length;
 			// nb de point
 			s.writeInt(n);
+			s.writeBoolean(_ci != null);
 			for (int i = 0; i < n; i++) {
 				s.writeDouble(_xi[i]);
 				s.writeDouble(_yi[i]);
+				if (_ci != null)
+					s.writeBoolean(getLink(i));
 			}
 		}
 

@@ -105,9 +105,9 @@ public class LxGisStereographicProjection extends LxGisProjection
 
     public void setBounds(double left,double top,double right,double bottom)
     {
-        setCentralLongitude(((double)right-(double)left)/2);
-        setCentralLatitude(((double)bottom-(double)top)/2);
-        setLatitudeTrueScale(((double)bottom-(double)top)/2);
+        setCentralLongitude(((double)right+(double)left)/2);
+        setCentralLatitude(((double)bottom+(double)top)/2);
+        setLatitudeTrueScale(((double)bottom+(double)top)/2);
     }
 
     /**
@@ -193,6 +193,7 @@ public class LxGisStereographicProjection extends LxGisProjection
     public void project(double lam, double phi, Point2D.Double pCoord) 
     {
        	if(getGeodesicConverter()!=null) {	 
+		pCoord.setLocation(lam,phi);
 		getGeodesicConverter().convertFromWGS84(lam,phi,pCoord);
 		lam=pCoord.x;
 		phi=pCoord.y;
@@ -316,12 +317,12 @@ public class LxGisStereographicProjection extends LxGisProjection
                     if (Math.abs(lati-phi) < 1e-10) {
                         pCoord.x = (Math.abs(rho) < 1e-10)?_lam0:Math.atan2(pCoord.x,-pCoord.y)+_lam0;
                         pCoord.y = mode==NORTH_POLE?lati:-lati;
-                        return;
+                        break;
                     }
                     phi = lati;
                 }
-                // no convergence
-                return;
+                // converged (or not): on to the datum conversion
+                break;
 
                 // Oblique and equator cases
             case EQUATORIAL:
@@ -343,12 +344,12 @@ public class LxGisStereographicProjection extends LxGisProjection
                             Math.atan2(pCoord.x*sinc,rho*cosChi1*cosc-
                                        pCoord.y*sinChi1*sinc);
                         pCoord.y = lat;
-                        return;
+                        break;
                     }
                     phi = lat;
                 }
-                // no convergence
-                return;
+                // converged (or not): on to the datum conversion
+                break;
             }
         } else {
             double c = 2*Math.atan(rho/a);
@@ -361,7 +362,7 @@ public class LxGisStereographicProjection extends LxGisProjection
                 pCoord.x = (Math.abs(pCoord.x)<1e-10 &&
                             Math.abs(pCoord.y)<1e-10)?_lam0:Math.atan2(pCoord.x,pCoord.y)+_lam0;
                 pCoord.y = (Math.abs(rho) < 1e-10)?phi0:(mode==NORTH_POLE?Math.asin(Math.cos(c)):Math.asin(-Math.cos(c)));
-                return;
+                break;
 
                 // Oblique and equator cases
             case EQUATORIAL:
@@ -376,7 +377,7 @@ public class LxGisStereographicProjection extends LxGisProjection
                     pCoord.x = (Math.abs(x) < 1e-10 && Math.abs(y) < 1e-10)?
                         _lam0:_lam0+Math.atan2(x,y);
                 }
-                return;
+                break;
             case OBLIQUE:
                 sinc = Math.sin(c);cosc = Math.cos(c);
                 if ( Math.abs(rho) < 1e-10) {
@@ -390,7 +391,7 @@ public class LxGisStereographicProjection extends LxGisProjection
                     pCoord.x = (Math.abs(y) < 1e-10 && Math.abs(x) < 1e-10)?
                         _lam0:_lam0+Math.atan2(x,y);
                 }
-                return;
+                break;
             }
         }
 

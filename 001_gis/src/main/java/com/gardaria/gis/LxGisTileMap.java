@@ -60,13 +60,14 @@ public class LxGisTileMap {
     }
 
     /**
-     * Expects an ImageThread already registered for view whenever _img is set.
+     * A view that never requested a new tile has no ImageThread; the image then only leaves the
+     * shared tracker.
      */
     void erase(LxGisView view) {
       ImageThread th = (ImageThread) _knownThreads.get(view);
 
       if (_img != null) {
-        th.removeWait(_img);
+        if (th != null) th.removeWait(_img); else mt.removeImage(_img);
       }
       _lRef.clear();
       _lRef = null;
@@ -86,9 +87,10 @@ public class LxGisTileMap {
   final LxGisTileLoader _tileLoader;
   final int _mapID;
   /**
-   * Tracks tile loading; the Canvas exists only to satisfy the MediaTracker constructor.
+   * Tracks tile loading; the Canvas exists only to satisfy the MediaTracker constructor. Shared by
+   * all maps, since a view's watcher thread serves every map and the ids carry the map ID.
    */
-  final MediaTracker mt = new MediaTracker(new Canvas());
+  static final MediaTracker mt = new MediaTracker(new Canvas());
   static int nrefs = 0;
   /**
    * One watcher thread per view, shared across all maps.
@@ -272,12 +274,16 @@ public class LxGisTileMap {
                   _lid.remove(j);
                   _limage.remove(j);
                   _lb.remove(j);
-                  _x = Math.min(_x, wb.getX());
+                  boolean first = (_w == -1.0); // the first tile of a batch starts the region
+                  // The right and bottom edges are taken before _x and _y move.
+                  double x1 = Math.max(first ? -Double.MAX_VALUE : _x + _w, wb.getX() + wb.getWidth());
+                  double y1 = Math.max(first ? -Double.MAX_VALUE : _y + _h, Math.max(wb.getY(), wb.getY() + wb.getHeight()));
+                  _x = Math.min(first ? Double.MAX_VALUE : _x, wb.getX());
                   // Takes the min/max over both Y ends because a bounds height may be negative.
-                  _y = Math.min(_y, Math.min(wb.getY(), wb.getY() + wb.getHeight()));
+                  _y = Math.min(first ? Double.MAX_VALUE : _y, Math.min(wb.getY(), wb.getY() + wb.getHeight()));
 
-                  _w = Math.max(_x + _w, wb.getX() + wb.getWidth()) - _x;
-                  _h = Math.max(_y + _h, Math.max(wb.getY(), wb.getY() + wb.getHeight())) - _y;
+                  _w = x1 - _x;
+                  _h = y1 - _y;
                 }
               }
             }
@@ -353,8 +359,8 @@ public class LxGisTileMap {
 
   public Image getTile(int line, int col, LxGisView view, LxGisComponent obj, int x, int y, int width, int height) {
     ImageInfo ret = getTileAt(line, col);
-    // Tracker id; for map 2, line 3, col 1 and 5 columns, 20000 + 3 + 5 = 20008.
-    int id = _mapID * 10000 + line + col * _numColumns;
+    // Tracker id; for map 2, line 3, col 1 and 5 columns, 20000 + 15 + 1 = 20016.
+    int id = _mapID * 10000 + line * _numColumns + col;
 
     LxGisTransformation t = view.getTransformation();
     // Converts the requested screen rectangle to world bounds, which are stored with the

@@ -122,7 +122,7 @@ public class LxGisTileMapManager {
 			FileInputStream fileNL = new FileInputStream(currentIndexFile);
 			
       // store whole absolutePath.
-      String rootPath = (new File(currentIndexFile.getParent())).getAbsolutePath(); 
+      String rootPath = currentIndexFile.getAbsoluteFile().getParent(); 
 
 			String baseDirectory = null;
 			
@@ -272,11 +272,11 @@ public class LxGisTileMapManager {
     * throws a NoSuchFieldException if there are several TileMaps, and returns null if
     * the TileMap holds more than one image.<br>
     * This method is used to get the Image stored in a simple TileMapManager, which has not yet been
-    * converted into an image. TileMap will contain null in this case, and the _id contains the path to the image.
+    * converted into an image. TileMap will contain null in this case, and its tile loader gives the image.
     */
   public Image getImage()
     throws NoSuchFieldException {
-   // When tile (0,0) has no ImageInfo yet, the image is loaded from the _id path. This call then
+   // When tile (0,0) has no ImageInfo yet, the tile map's loader gives the image. This call then
    // blocks until the MediaTracker reports the image done or failed. The result is not stored, so
    // each such call loads it again.
    Image img = null;
@@ -288,7 +288,7 @@ public class LxGisTileMapManager {
       if(it != null)
         img = it._img;
       else if(_id != null) {
-        img = Toolkit.getDefaultToolkit().createImage(_id.toString());
+        img = tileMap._tileLoader.loadTile(0, 0, tileMap);
         try {
         // The Canvas only serves as the component a MediaTracker needs; 10 is just the ID shared
         // by addImage and waitForID.

@@ -401,13 +401,13 @@ public class LxGisLeasher extends LxAbstractRectangle {
                     ? Math.sqrt(xDelta * xDelta + yDelta * yDelta)
                     : 0.5 * (Math.abs(xDelta * xScaleVector1 + yDelta * yScaleVector1) + Math.abs(xDelta * xScaleVector2 + yDelta * yScaleVector2));
             // Now just deduce the zoomFactorLimit.
-            final double zoomThreshold = distance == 0.0 ? Double.MAX_VALUE : projectionDistance / distance;
+            final double zoomThreshold = distance == 0.0 ? 0.0 : projectionDistance / distance;
             // Set the values in arrays.
             zoomThresholds[i] = zoomThreshold;
             // The leash distance of a point is the length of its delta when there is a single
             // point. Otherwise it is the average size of the delta along the normals on both
             // sides, so an offset along the center line does not count. The threshold is
-            // projectionDistance / distance, and MAX_VALUE stands in when the distance is zero.
+            // projectionDistance / distance, and 0 (the point keeps its place) when the distance is zero.
             centerDatas[u] = xScale;
             centerDatas[u + 1] = yScale;
             deltaDatas[u] = xDelta;
@@ -577,7 +577,7 @@ public class LxGisLeasher extends LxAbstractRectangle {
         // and anchor point distance. Whicever is minimum the scalar is leashed
         // either to the segment (minSegmentDistance) or to the point
         // (minDistance).
-        if (minSegmentDistance < minDistance) {
+        if (minSegmentDistance * minSegmentDistance < minDistance) {
             // leash the scalar to the nearest segment
             final double xSegment1 = datas[nearestSegment1];
             // Segment case: the center is the foot of the perpendicular and the delta runs from it
@@ -601,7 +601,7 @@ public class LxGisLeasher extends LxAbstractRectangle {
             final double distance = Math.sqrt(xVector2 * xVector2 + yVector2 * yVector2);
             // Example: a scalar 4 units from its anchor with a projection distance of 10 gets a
             // threshold of 2.5.
-            final double zoomThreshold = distance == 0.0 ? Double.MAX_VALUE : projectionDistance / distance;
+            final double zoomThreshold = distance == 0.0 ? 0.0 : projectionDistance / distance;
             // Fill the leashData.
             leashData1.centers[0] = xVector1;
             leashData1.centers[1] = yVector1;
@@ -621,7 +621,7 @@ public class LxGisLeasher extends LxAbstractRectangle {
             final double yVector2Temp = yScalar - yVector1Temp;
             final double distance = Math.sqrt(xVector2Temp * xVector2Temp + yVector2Temp * yVector2Temp);
             // Compute the zoom factor threshold.
-            final double zoomThreshold = distance == 0.0 ? Double.MAX_VALUE : projectionDistance / distance;
+            final double zoomThreshold = distance == 0.0 ? 0.0 : projectionDistance / distance;
             // Now set the leashData.
             leashData1.centers[0] = xVector1Temp;
             leashData1.centers[1] = yVector1Temp;
