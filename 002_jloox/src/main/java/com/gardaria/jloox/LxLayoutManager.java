@@ -108,10 +108,6 @@ public abstract class LxLayoutManager extends LxAbstractRectangle {
     _layoutListeners.add(l);
   }
 
-  public void removeLayoutListener(LxLayoutListener l) {
-    _layoutListeners.remove(l);
-  }
-
   private static final int ADDED = 0, REMOVED = 1, RESTACKED = 2;
 
   private void _fireLayout(final int kind, LxComponent c) {

@@ -46,9 +46,8 @@ public class Graph {
 
   /**
    * Builds the nodes from the components (links among them are skipped) and the edges from the
-   * links; links may be null, and links with an end outside the components are ignored. The
-   * components that no link leaves are added to leafs. root, which may be null, is the node the
-   * layers start from.
+   * links; links may be null, and links with an end outside the components are ignored. leafs is
+   * not used. root, which may be null, is the node the layers start from.
    */
   public void initAlgorithm(LxComponent[] components, LxAbstractLink[] links, Vector leafs,
                             LxComponent root) {
@@ -74,9 +73,6 @@ public class Graph {
         if (a != null && b != null && a != b)
           a.out.add(b);
       }
-    for (int i = 0; i < nodes.length; i++)
-      if (nodes[i].out.isEmpty())
-        leafs.add(nodes[i].component);
     this.root = (Node) map.get(root);
   }
 
