@@ -54,7 +54,7 @@ public final class Lx {
 
   private static ActionProcessor _action_processor;
 
-  private static int _default_line_arrow = 0;
+  private static final int _default_line_arrow = 0;
 
   /** Pattern masks, 8 x 8, one byte a row, high bit on the left. */
   private static final int[][] PATTERNS = {
@@ -85,10 +85,6 @@ public final class Lx {
   /** The line arrow of new paths outside a graph. */
   public static int getDefaultLineArrow() {
     return _default_line_arrow;
-  }
-
-  public static void setDefaultLineArrow(int arrow) {
-    _default_line_arrow = arrow;
   }
 
   /** Returns the fill code of a paint (see NO_FILL...GRADIENT_FILL). A texture that no pattern

@@ -54,7 +54,7 @@ public abstract class LxAbstractGraph implements LxContainer, Serializable {
     if (c.getGraph() != null) {
       c.getGraph().remove(c);
     }
-    _components.add(index, c);
+    _components.add(Math.min(index, _components.size()), c);
     if (c.isSelected()) {
       _selection.add(c);
     }
@@ -83,31 +83,6 @@ public abstract class LxAbstractGraph implements LxContainer, Serializable {
     return _components.indexOf(c);
   }
 
-  /** Returns the union of the bounds of the components (empty when there is none). */
-  public Rectangle2D getBounds2D() {
-    Rectangle2D r = null;
-    for (int i = 0; i < _components.size(); i++) {
-      Rectangle2D b = ((LxComponent) _components.get(i)).getBounds2D();
-      if (r == null) {
-        r = b;
-      } else {
-        r.add(b);
-      }
-    }
-    return (r == null) ? new Rectangle2D.Double() : r;
-  }
-
-  /** Returns the top-most visible, sensitive component hit at (x,y), or null. */
-  public LxComponent getComponentAt(double x, double y) {
-    for (int i = _components.size() - 1; i >= 0; i--) {
-      LxComponent c = (LxComponent) _components.get(i);
-      if (c.isVisible() && c.isSensitive() && c.contains(x, y)) {
-        return c;
-      }
-    }
-    return null;
-  }
-
   /** Paints the visible components in order, in graph units. */
   public void paint(Graphics2D g) {
     LxComponent[] all = getComponents();
@@ -115,15 +90,6 @@ public abstract class LxAbstractGraph implements LxContainer, Serializable {
       if (all[i].isVisible()) {
         all[i]._paintClipped(g);
       }
-    }
-  }
-
-  /** One animation step and one blink of every component. */
-  public void animate() {
-    LxComponent[] all = getComponents();
-    for (int i = 0; i < all.length; i++) {
-      all[i].animate();
-      all[i].blink();
     }
   }
 
@@ -139,13 +105,6 @@ public abstract class LxAbstractGraph implements LxContainer, Serializable {
       _selection.add(c);
     } else {
       _selection.remove(c);
-    }
-  }
-
-  public void selectAll() {
-    LxComponent[] all = getComponents();
-    for (int i = 0; i < all.length; i++) {
-      all[i].setSelected(true);
     }
   }
 
@@ -248,14 +207,6 @@ public abstract class LxAbstractGraph implements LxContainer, Serializable {
       _undoManager.addEdit(_edit);
       _edit = null;
     }
-  }
-
-  public boolean canUndo() {
-    return _edit != null || _undoManager.canUndo();
-  }
-
-  public boolean canRedo() {
-    return _edit == null && _undoManager.canRedo();
   }
 
   /** Undoes the last step; @exception javax.swing.undo.CannotUndoException if there is none */

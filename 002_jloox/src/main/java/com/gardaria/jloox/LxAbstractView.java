@@ -326,6 +326,8 @@ public class LxAbstractView extends JPanel {
       _graph.select(new Rectangle2D.Double(r.x / _zoom, r.y / _zoom, r.width / _zoom,
                                            r.height / _zoom), true);
     }
+    // clears what XOR drawing left behind when a repaint came between its draw and its erase
+    repaint();
   }
 
   /**

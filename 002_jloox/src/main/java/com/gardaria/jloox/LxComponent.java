@@ -6,8 +6,6 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -57,8 +55,6 @@ public abstract class LxComponent implements Cloneable, Serializable {
   private LayerListeners _layerListeners = new LayerListeners();
 
   private Listener _ancestorListeners = new AncestorListeners();
-
-  private transient PropertyChangeSupport _propertyListeners;
 
   private Animation _animation = new Animation();
 
@@ -563,23 +559,8 @@ public abstract class LxComponent implements Cloneable, Serializable {
     _animationListeners.remove(l);
   }
 
-  public void addPropertyChangeListener(PropertyChangeListener l) {
-    if (_propertyListeners == null) {
-      _propertyListeners = new PropertyChangeSupport(this);
-    }
-    _propertyListeners.addPropertyChangeListener(l);
-  }
-
-  public void removePropertyChangeListener(PropertyChangeListener l) {
-    if (_propertyListeners != null) {
-      _propertyListeners.removePropertyChangeListener(l);
-    }
-  }
-
+  /** The arrow tells of its changes here; no property listeners are held. */
   void _firePropertyChanged(String name, Object oldValue, Object newValue) {
-    if (_propertyListeners != null) {
-      _propertyListeners.firePropertyChange(name, oldValue, newValue);
-    }
   }
 
   /** Records an edit in the undo step the graph has open. */
@@ -721,7 +702,6 @@ public abstract class LxComponent implements Cloneable, Serializable {
     c._animationListeners = new AnimationListeners();
     c._layerListeners = new LayerListeners();
     c._ancestorListeners = new AncestorListeners();
-    c._propertyListeners = null;
     c._animation = c.new Animation();
     c._animation._increment = _animation._increment;
     c.setTrajectoryOffset(_animation._offset);

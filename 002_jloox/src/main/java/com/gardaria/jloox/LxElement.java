@@ -39,9 +39,7 @@ public class LxElement extends LxComponent {
   }
 
   public void setLineColor(Color c) {
-    Object old = _lineColor;
     _lineColor = c;
-    _firePropertyChanged("lineColor", old, c);
     _changed();
   }
 
@@ -50,9 +48,7 @@ public class LxElement extends LxComponent {
   }
 
   public void setPaint(Paint p) {
-    Object old = _paint;
     _paint = p;
-    _firePropertyChanged("paint", old, p);
     _changed();
   }
 
@@ -62,9 +58,7 @@ public class LxElement extends LxComponent {
 
   public void setLineThickness(float t) {
     Rectangle2D r = getStrokedBounds2D();
-    float old = _lineThickness;
     _lineThickness = t;
-    _firePropertyChanged("lineThickness", Float.valueOf(old), Float.valueOf(t));
     fireComponentMorphed(r);
   }
 
@@ -73,9 +67,7 @@ public class LxElement extends LxComponent {
   }
 
   public void setLineDashes(float[] d) {
-    Object old = _lineDashes;
     _lineDashes = d;
-    _firePropertyChanged("lineDashes", old, d);
     _changed();
   }
 
@@ -84,9 +76,7 @@ public class LxElement extends LxComponent {
   }
 
   public void setTransparency(float t) {
-    float old = _transparency;
     _transparency = t;
-    _firePropertyChanged("transparency", Float.valueOf(old), Float.valueOf(t));
     _changed();
   }
 
@@ -99,15 +89,6 @@ public class LxElement extends LxComponent {
     s.setLineDashes(_lineDashes);
     s.setTransparency(_transparency);
     return s;
-  }
-
-  /** Gives the element the attributes of the style. */
-  public void setStyle(LxAbstractStyle s) {
-    setLineColor(s.getLineColor());
-    setPaint(s.getPaint());
-    setLineThickness(s.getLineThickness());
-    setLineDashes(s.getLineDashes());
-    setTransparency(s.getTransparency());
   }
 
   /** Fills the shape when there is a paint, then draws its line. */

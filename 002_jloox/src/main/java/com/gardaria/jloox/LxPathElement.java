@@ -311,11 +311,6 @@ public abstract class LxPathElement extends LxElement implements LxArrowElement 
     setLineArrow((getGraph() != null) ? getGraph().getDefaultLineArrow() : Lx.getDefaultLineArrow());
   }
 
-  protected void applyAttributes(LxAbstractGraph graph) {
-    super.applyAttributes(graph);
-    setLineArrow(graph.getDefaultLineArrow());
-  }
-
   /** Draws the path, then its arrow heads in the line colour. */
   public void paint(Graphics2D g) {
     super.paint(g);
@@ -327,11 +322,6 @@ public abstract class LxPathElement extends LxElement implements LxArrowElement 
         g.fill(heads[i]);
       }
     }
-  }
-
-  void _postInitialize() {
-    super._postInitialize();
-    _updateHandles();
   }
 
   public Object clone() {

@@ -52,7 +52,7 @@ public class LxAnimationTest {
     r.setTrajectoryOffset(20);
     double[] expected = { 20, 0, 80, 0, 100, 40, 50, 0 }; // the path is 150 long: 200 is 50 again
     for (int i = 0; i < expected.length; i += 2) {
-      g.animate();
+      r.animate();
       assertEquals(expected[i], r.getCenterX(), 1e-9);
       assertEquals(expected[i + 1], r.getCenterY(), 1e-9);
     }

@@ -73,19 +73,24 @@ public class LxGraphTest {
   public void hitTestAndSelectionFollowTheFlags() {
     LxGraph g = new LxGraph();
     LxRectangle under = rect(g, 0, 0, 100, 100), over = rect(g, 50, 50, 100, 100);
-    assertSame(over, g.getComponentAt(60, 60));
-    over.setSensitive(false);
-    assertSame(under, g.getComponentAt(60, 60));
-    under.setOpaque(false);
-    assertNull("a see-through rectangle is hit on its line only", g.getComponentAt(60, 60));
-    assertSame(under, g.getComponentAt(100, 60));
+    LxAbstractView v = new LxAbstractView();
+    v.setGraph(g);
+    assertSame(over, v.getLxComponentAt(60, 60));
+    // adding a component again brings it to the front
+    g.add(under);
+    assertSame(under, v.getLxComponentAt(60, 60));
+    under.setSensitive(false);
+    assertSame(over, v.getLxComponentAt(60, 60));
+    over.setOpaque(false);
+    assertNull("a see-through rectangle is hit on its line only", v.getLxComponentAt(60, 60));
+    assertSame(over, v.getLxComponentAt(50, 100));
 
-    over.setSelectable(false);
-    g.selectAll();
-    assertArrayEquals(new LxComponent[] { under }, (LxComponent[]) g.getSelectedObjects());
-    g.remove(under);
+    under.setSelectable(false);
+    g.select(new Rectangle2D.Double(0, 0, 200, 200), false);
+    assertArrayEquals(new LxComponent[] { over }, (LxComponent[]) g.getSelectedObjects());
+    g.remove(over);
     assertEquals(0, g.getSelectedObjects().length);
-    assertNull(under.getGraph());
+    assertNull(over.getGraph());
   }
 
   @Test
@@ -101,11 +106,9 @@ public class LxGraphTest {
     assertEquals(new Rectangle2D.Double(5, 5, 20, 20), r.getBounds2D());
     g.undo();
     assertEquals(new Rectangle2D.Double(0, 0, 10, 10), r.getBounds2D());
-    assertTrue(g.canRedo());
     g.redo();
     assertEquals(new Rectangle2D.Double(5, 5, 20, 20), r.getBounds2D());
     g.undo();
-    assertFalse(g.canUndo());
     try {
       g.undo();
       fail();

@@ -9,6 +9,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
+import javax.swing.undo.CannotUndoException;
+
 import org.junit.Test;
 
 /** A graph saved in JLX format and read back. */
@@ -98,7 +100,11 @@ public class LxSaveUtilsTest {
     assertEquals(3, y[1].getTrajectoryIncrement(), 0);
     assertEquals(4, y[1].getTrajectoryOffset(), 0);
     assertSame(y[0], y[1].getClip());
-    assertFalse(h.canUndo());
+    try {
+      h.undo();
+      fail("reading clears the undo history");
+    } catch (CannotUndoException e) {
+    }
     // the links read back follow their ends
     y[0].setLocation(50, 50);
     assertEquals(new Rectangle2D.Double(70, 55, 45, 0), l.getBounds2D());
