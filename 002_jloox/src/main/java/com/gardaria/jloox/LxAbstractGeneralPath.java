@@ -370,10 +370,8 @@ public abstract class LxAbstractGeneralPath extends LxPathElement
     if (_arrow == null) {
       _arrow = new Arrow(this);
     }
+    // The arrow stays when the type becomes 0, so that undoing the change finds it.
     _arrow.setLineArrow(type);
-    if (getLineArrow() == 0) {
-      _arrow = null;
-    }
   }
 
   /**

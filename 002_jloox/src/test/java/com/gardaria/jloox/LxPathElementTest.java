@@ -144,5 +144,8 @@ public class LxPathElementTest {
     g.redo();
     assertEquals(3, p.getLineArrow());
     assertTrue(p.isClosed());
+    p.setLineArrow(0);
+    g.undo();
+    assertEquals(3, p.getLineArrow());
   }
 }
