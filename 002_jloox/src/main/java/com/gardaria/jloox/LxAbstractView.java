@@ -599,6 +599,8 @@ public class LxAbstractView extends JPanel {
       if (!SwingUtilities.isLeftMouseButton(e)) {
         return;
       }
+      // Each gesture is one undoable step.
+      _graph.finishUndoEdit();
       _lasso._x_click = x;
       _lasso._y_click = y;
       _lasso._cursor = isCursorSet() ? getCursor() : null;

@@ -200,6 +200,10 @@ public class LxAbstractViewTest {
       dragFromTo(v, 80, 60, 120, 70, SHIFT);
       assertEquals(new Rectangle2D.Double(50, 20, 20, 20), a.getBounds2D());
       assertEquals(new Rectangle2D.Double(120, 10, 20, 20), b.getBounds2D());
+      // undo takes back the last drag alone
+      g.undo();
+      assertEquals(new Rectangle2D.Double(30, 20, 20, 20), a.getBounds2D());
+      assertEquals(new Rectangle2D.Double(100, 10, 20, 20), b.getBounds2D());
     });
   }
 
