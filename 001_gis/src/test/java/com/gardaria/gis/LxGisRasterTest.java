@@ -152,8 +152,9 @@ public class LxGisRasterTest {
       LxGisImage im = new LxGisImage(10, 10, 40, 40, LxGisTileMapManager.createManager(index, index.getName(), 0));
       LxGisJPanel v = panel(map(im));
       paintUntil(v, 20, 20, Color.red);
-      BufferedImage img = paintUntil(v, 40, 40, Color.yellow);
-      assertTrue(near(img.getRGB(40, 20), Color.green) && near(img.getRGB(20, 40), Color.blue));
+      paintUntil(v, 40, 40, Color.yellow); // the tiles arrive one by one
+      paintUntil(v, 40, 20, Color.green);
+      paintUntil(v, 20, 40, Color.blue);
       v.setScale(0.5); // drawn at half size: the coarser level
       paintUntil(v, 15, 15, Color.gray);
     } finally {
