@@ -1,6 +1,7 @@
 package com.gardaria.jloox;
 
 import java.awt.geom.Point2D;
+import java.util.BitSet;
 import java.util.Vector;
 
 /**
@@ -18,7 +19,7 @@ public abstract class LxAbstractLine extends LxPathElement {
     Vector v = new Vector();
     v.add(new double[2]);
     v.add(new double[2]);
-    _setPath(v, false, false);
+    _setPath(v, new BitSet(), false, false);
     _setDefaultLineArrow();
   }
 

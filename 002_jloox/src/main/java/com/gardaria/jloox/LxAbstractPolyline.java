@@ -1,6 +1,7 @@
 package com.gardaria.jloox;
 
 import java.awt.geom.Point2D;
+import java.util.BitSet;
 import java.util.Vector;
 
 /**
@@ -32,7 +33,7 @@ public abstract class LxAbstractPolyline extends LxPathElement {
     for (int i = 0; i + 1 < xy.length; i += 2) {
       v.add(new double[] { xy[i], xy[i + 1] });
     }
-    _setPath(v, isClosed(), true);
+    _setPath(v, new BitSet(), isClosed(), true);
   }
 }
 // end of class

@@ -10,14 +10,16 @@ import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.BitSet;
 import java.util.Vector;
 
 import javax.swing.undo.AbstractUndoableEdit;
 
 /**
  * An element drawn along a path of segments, open or closed. Segment 0 moves
- * to the start; each other segment is a line, a quadratic curve or a cubic
- * curve to its end point. The segment data hold the end point first, then
+ * to the start; each other segment is a move (starting a new piece that is not
+ * joined to the previous one), a line, a quadratic curve or a cubic curve to
+ * its end point. The segment data hold the end point first, then
  * the control points. The bounds enclose every point, control points
  * included. Handle 0 is the centre; handle i+1 moves the end point of segment
  * i. Arrow heads (see LxArrowElement) are drawn at the ends.
@@ -26,6 +28,9 @@ public abstract class LxPathElement extends LxElement implements LxArrowElement 
 
   /** The segments, double[] of 2, 4 or 6 absolute values; never changed in place. */
   private Vector _segments = new Vector();
+
+  /** The indices of the segments after the first that are moves; never changed in place. */
+  private BitSet _moves = new BitSet();
 
   private boolean _closed;
 
@@ -73,7 +78,7 @@ public abstract class LxPathElement extends LxElement implements LxArrowElement 
 
   public void setClosed(boolean closed) {
     if (closed != _closed) {
-      _setPath(_segments, closed, true);
+      _setPath(_segments, _moves, closed, true);
     }
   }
 
@@ -123,7 +128,9 @@ public abstract class LxPathElement extends LxElement implements LxArrowElement 
     }
     Vector v = new Vector(_segments);
     v.set(i, s);
-    _setPath(v, _closed, true);
+    BitSet m = (BitSet) _moves.clone();
+    m.set(i, _moves.get(i) && (d.length == 2));
+    _setPath(v, m, _closed, true);
   }
 
   /** Returns the end point of segment i. */
@@ -139,15 +146,16 @@ public abstract class LxPathElement extends LxElement implements LxArrowElement 
     s[1] = y;
     Vector v = new Vector(_segments);
     v.set(i, s);
-    _setPath(v, _closed, true);
+    _setPath(v, _moves, _closed, true);
   }
 
   /**
    * Takes the path of the shape (absolute coordinates). A move after the
-   * first one becomes a line; a close closes the path.
+   * first one starts a new piece; a close closes the path.
    **/
   public void setPath(Shape shape) {
     Vector v = new Vector();
+    BitSet m = new BitSet();
     boolean closed = false;
     float[] c = new float[6];
     for (PathIterator it = shape.getPathIterator(null); !it.isDone(); it.next()) {
@@ -161,11 +169,14 @@ public abstract class LxPathElement extends LxElement implements LxArrowElement 
       case PathIterator.SEG_CUBICTO:
         v.add(new double[] { c[4], c[5], c[0], c[1], c[2], c[3] });
         break;
+      case PathIterator.SEG_MOVETO:
+        m.set(v.size(), !v.isEmpty());
+        // falls through
       default:
         v.add(new double[] { c[0], c[1] });
       }
     }
-    _setPath(v, closed, true);
+    _setPath(v, m, closed, true);
   }
 
   /** Returns the path, in absolute coordinates. */
@@ -173,7 +184,7 @@ public abstract class LxPathElement extends LxElement implements LxArrowElement 
     Path2D.Double p = new Path2D.Double();
     for (int i = 0; i < _segments.size(); i++) {
       double[] s = _segment(i);
-      if (i == 0) {
+      if (i == 0 || _moves.get(i)) {
         p.moveTo(s[0], s[1]);
       } else if (s.length == 2) {
         p.lineTo(s[0], s[1]);
@@ -193,11 +204,13 @@ public abstract class LxPathElement extends LxElement implements LxArrowElement 
    * Sets the segments and closure, then the bounds and handles; the change
    * can be undone in the graph when undo is set.
    **/
-  void _setPath(final Vector segments, final boolean closed, boolean undo) {
+  void _setPath(final Vector segments, final BitSet moves, final boolean closed, boolean undo) {
     final Vector oldSegments = _segments;
+    final BitSet oldMoves = _moves;
     final boolean oldClosed = _closed;
     Rectangle2D r = getStrokedBounds2D();
     _segments = segments;
+    _moves = moves;
     _closed = closed;
     _updateBounds();
     _updateHandles();
@@ -205,12 +218,12 @@ public abstract class LxPathElement extends LxElement implements LxArrowElement 
       addUndoEdit(new AbstractUndoableEdit() {
         public void undo() {
           super.undo();
-          _setPath(oldSegments, oldClosed, false);
+          _setPath(oldSegments, oldMoves, oldClosed, false);
         }
 
         public void redo() {
           super.redo();
-          _setPath(segments, closed, false);
+          _setPath(segments, moves, closed, false);
         }
       });
     }
@@ -339,6 +352,7 @@ public abstract class LxPathElement extends LxElement implements LxArrowElement 
     LxSaveUtils.writeInt(out, getLineArrow());
     LxSaveUtils.writeInt(out, _segments.size());
     for (int i = 0; i < _segments.size(); i++) {
+      LxSaveUtils.writeBoolean(out, _moves.get(i));
       LxSaveUtils.writeDoubleArray(out, _segment(i));
     }
     LxSaveUtils.writeEndOfPart(out);
@@ -349,11 +363,13 @@ public abstract class LxPathElement extends LxElement implements LxArrowElement 
     boolean closed = LxSaveUtils.readBoolean(in);
     int arrow = LxSaveUtils.readInt(in);
     Vector v = new Vector();
-    for (int i = LxSaveUtils.readInt(in); i > 0; i--) {
+    BitSet m = new BitSet();
+    for (int i = 0, n = LxSaveUtils.readInt(in); i < n; i++) {
+      m.set(i, LxSaveUtils.readBoolean(in));
       v.add(LxSaveUtils.readDoubleArray(in, 0));
     }
     LxSaveUtils.readEndOfPart(in);
-    _setPath(v, closed, false);
+    _setPath(v, m, closed, false);
     setLineArrow(arrow);
   }
 }

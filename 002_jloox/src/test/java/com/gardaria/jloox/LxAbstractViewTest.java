@@ -6,14 +6,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Graphics2D;
 import java.awt.GridLayout;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.JButton;
@@ -288,6 +294,46 @@ public class LxAbstractViewTest {
       LxAbstractRectangle.createInteractively(LxRectangle.class, v);
       click(v, 300, 300, 0);
       assertEquals(3, g.getComponentCount());
+    });
+  }
+
+  @Test
+  public void theToolbarsMoveToStartsAPieceThatIsNotDrawnAndIsSaved() throws Throwable {
+    edt(() -> {
+      LxGraph g = new LxGraph();
+      LxAbstractView v = view(g);
+      show(v);
+      LxAbstractGeneralPath.createInteractively(LxGeneralPath.class, v);
+      click(v, 10, 10, 0);
+      click(v, 100, 10, 0);
+      toolbarButton("Move to").doClick();
+      click(v, 10, 100, 0);
+      click(v, 100, 100, 0);
+      mouse(v, MouseEvent.MOUSE_PRESSED, 100, 100, B1, 2, MouseEvent.BUTTON1);
+      release(v, 100, 100, 0);
+      LxPathElement p = (LxPathElement) g.getComponents()[0];
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      g.saveAsJLX(out);
+      LxGraph h = new LxGraph();
+      h.readFromJLX(new ByteArrayInputStream(out.toByteArray()));
+      for (LxPathElement q : new LxPathElement[] { p, (LxPathElement) h.getComponents()[0] }) {
+        int[] types = { PathIterator.SEG_MOVETO, PathIterator.SEG_LINETO,
+                        PathIterator.SEG_MOVETO, PathIterator.SEG_LINETO };
+        PathIterator it = q.getShape().getPathIterator(null);
+        for (int i = 0; i < types.length; i++, it.next()) {
+          assertEquals(types[i], it.currentSegment(new double[6]));
+        }
+        assertTrue(it.isDone());
+        // the two strokes are drawn, not the diagonal between them
+        BufferedImage img = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics2D gr = img.createGraphics();
+        gr.setColor(Color.white);
+        gr.fillRect(0, 0, 120, 120);
+        q.paint(gr);
+        assertEquals(Color.black.getRGB(), img.getRGB(55, 10));
+        assertEquals(Color.white.getRGB(), img.getRGB(55, 55));
+        assertFalse(q.contains(55, 55));
+      }
     });
   }
 
