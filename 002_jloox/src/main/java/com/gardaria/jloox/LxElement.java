@@ -4,12 +4,15 @@ import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.Paint;
 import java.awt.Shape;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 
 /**
  * A component drawn with graphic attributes: line colour, fill paint (null
@@ -172,13 +175,11 @@ public class LxElement extends LxComponent {
     return new BasicStroke(Math.max(_lineThickness, HIT_WIDTH)).createStrokedShape(s).contains(x, y);
   }
 
-  /** Writes the element; of the paints only colours are kept. */
+  /** Writes the element; of the paints, those that Lx made are kept. */
   public void saveAsJLX(OutputStream out) throws IOException {
     super.saveAsJLX(out);
-    LxSaveUtils.writeBoolean(out, _lineColor != null);
-    LxSaveUtils.writeInt(out, (_lineColor == null) ? 0 : _lineColor.getRGB());
-    LxSaveUtils.writeBoolean(out, _paint instanceof Color);
-    LxSaveUtils.writeInt(out, (_paint instanceof Color) ? ((Color) _paint).getRGB() : 0);
+    _writeColor(out, _lineColor);
+    _writePaint(out, _paint);
     LxSaveUtils.writeDouble(out, _lineThickness);
     double[] d = null;
     if (_lineDashes != null) {
@@ -194,12 +195,8 @@ public class LxElement extends LxComponent {
 
   public void readFromJLX(InputStream in, String version) throws IOException {
     super.readFromJLX(in, version);
-    boolean line = LxSaveUtils.readBoolean(in);
-    int rgb = LxSaveUtils.readInt(in);
-    _lineColor = line ? new Color(rgb, true) : null;
-    boolean paint = LxSaveUtils.readBoolean(in);
-    rgb = LxSaveUtils.readInt(in);
-    _paint = paint ? new Color(rgb, true) : null;
+    _lineColor = _readColor(in);
+    _paint = _readPaint(in);
     _lineThickness = (float) LxSaveUtils.readDouble(in);
     double[] d = LxSaveUtils.readDoubleArray(in, 0);
     _lineDashes = null;
@@ -211,6 +208,70 @@ public class LxElement extends LxComponent {
     }
     _transparency = (float) LxSaveUtils.readDouble(in);
     LxSaveUtils.readEndOfPart(in);
+  }
+
+  /** Writes a colour, or none. */
+  private static void _writeColor(OutputStream out, Color c) throws IOException {
+    LxSaveUtils.writeBoolean(out, c != null);
+    LxSaveUtils.writeInt(out, (c == null) ? 0 : c.getRGB());
+  }
+
+  private static Color _readColor(InputStream in) throws IOException {
+    boolean some = LxSaveUtils.readBoolean(in);
+    int rgb = LxSaveUtils.readInt(in);
+    return some ? new Color(rgb, true) : null;
+  }
+
+  /**
+   * Writes the paint as a fill code (HATCH_FILL for any pattern), then what
+   * rebuilds it through Lx; a paint that Lx did not make is written as NO_FILL.
+   **/
+  private static void _writePaint(OutputStream out, Paint p) throws IOException {
+    if (p instanceof Color) {
+      LxSaveUtils.writeInt(out, Lx.FILL_FILL);
+      _writeColor(out, (Color) p);
+    } else if (p instanceof Lx.JLooxPatternPaint) {
+      Lx.JLooxPatternPaint pattern = (Lx.JLooxPatternPaint) p;
+      LxSaveUtils.writeInt(out, Lx.HATCH_FILL);
+      LxSaveUtils.writeInt(out, pattern._index);
+      _writeColor(out, pattern._fg);
+      _writeColor(out, pattern._bg);
+    } else if (p instanceof Lx.JLooxTexturePaint) {
+      LxSaveUtils.writeInt(out, Lx.BITMAP_FILL);
+      LxSaveUtils.writeString(out, ((Lx.JLooxTexturePaint) p)._image.toString());
+    } else if (p instanceof Lx.JLooxGradientPaint || p instanceof Lx.JLooxRadialGradientPaint) {
+      Lx.GradientInfo info = (p instanceof Lx.JLooxGradientPaint) ? ((Lx.JLooxGradientPaint) p)._info
+          : ((Lx.JLooxRadialGradientPaint) p)._info;
+      LxSaveUtils.writeInt(out, Lx.GRADIENT_FILL);
+      LxSaveUtils.writeInt(out, info._type);
+      _writeColor(out, info._color1);
+      _writeColor(out, info._color2);
+      LxSaveUtils.writeDoubleArray(out, new double[] { info._p1.getX(), info._p1.getY(), info._p2.getX(), info._p2.getY() });
+    } else {
+      LxSaveUtils.writeInt(out, Lx.NO_FILL);
+    }
+  }
+
+  private static Paint _readPaint(InputStream in) throws IOException {
+    switch (LxSaveUtils.readInt(in)) {
+    case Lx.FILL_FILL:
+      return _readColor(in);
+    case Lx.HATCH_FILL:
+      Image pattern = Lx.getFillPatternImage(LxSaveUtils.readInt(in));
+      Color fg = _readColor(in);
+      return Lx.getFillPatternPaint(pattern, fg, _readColor(in));
+    case Lx.BITMAP_FILL:
+      return Lx.getFillPatternPaint(Lx.getImage(new URL(LxSaveUtils.readString(in))), null, null);
+    case Lx.GRADIENT_FILL:
+      int type = LxSaveUtils.readInt(in);
+      Color c1 = _readColor(in);
+      Color c2 = _readColor(in);
+      double[] p = LxSaveUtils.readDoubleArray(in, 4);
+      Lx.GradientInfo info = new Lx.GradientInfo(type, c1, new Point2D.Double(p[0], p[1]), c2, new Point2D.Double(p[2], p[3]));
+      return (type == 0) ? Lx._getGradientPaint(info) : Lx._getRadialGradientPaint(info);
+    default:
+      return null;
+    }
   }
 }
 // end of class

@@ -3,11 +3,18 @@ package com.gardaria.jloox;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.Paint;
 import java.awt.geom.GeneralPath;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 import javax.swing.undo.CannotUndoException;
 
@@ -108,6 +115,43 @@ public class LxSaveUtilsTest {
     // the links read back follow their ends
     y[0].setLocation(50, 50);
     assertEquals(new Rectangle2D.Double(70, 55, 45, 0), l.getBounds2D());
+  }
+
+  @Test
+  public void patternImageAndGradientFillsReadBackWithTheirParameters() throws IOException {
+    File file = File.createTempFile("fill", ".png");
+    file.deleteOnExit();
+    BufferedImage img = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
+    img.setRGB(2, 1, 0x123456);
+    ImageIO.write(img, "png", file);
+    URL url = file.toURI().toURL();
+    Lx.GradientInfo info = new Lx.GradientInfo(1, Color.red, new Point2D.Double(1, 2), Color.blue,
+                                               new Point2D.Double(30, 40));
+    Paint[] paints = { Lx.getFillPatternPaint(Lx.getFillPatternImage(2), Color.green, Color.yellow),
+                       Lx.getFillPatternPaint(Lx.getImage(url), null, null),
+                       Lx._getRadialGradientPaint(info) };
+    LxGraph g = new LxGraph();
+    for (Paint p : paints) {
+      new LxRectangle(g).setPaint(p);
+    }
+    LxComponent[] y = read(save(g)).getComponents();
+    Paint[] back = new Paint[3];
+    for (int i = 0; i < 3; i++) {
+      back[i] = ((LxElement) y[i]).getPaint();
+      assertEquals(Lx.getFillPattern(paints[i]), Lx.getFillPattern(back[i]));
+    }
+    Lx.JLooxPatternPaint hatch = (Lx.JLooxPatternPaint) back[0];
+    assertEquals(2, hatch._index);
+    assertEquals(Color.green, hatch._fg);
+    assertEquals(Color.yellow, hatch._bg);
+    assertEquals(url, ((Lx.JLooxTexturePaint) back[1])._image);
+    assertEquals(0x123456, ((Lx.JLooxTexturePaint) back[1]).getImage().getRGB(2, 1) & 0xffffff);
+    Lx.GradientInfo i2 = ((Lx.JLooxRadialGradientPaint) back[2])._info;
+    assertEquals(1, i2._type);
+    assertEquals(Color.red, i2._color1);
+    assertEquals(Color.blue, i2._color2);
+    assertEquals(info._p1, i2._p1);
+    assertEquals(info._p2, i2._p2);
   }
 
   @Test
