@@ -48,19 +48,21 @@ public abstract class LxLayoutManager extends LxAbstractRectangle {
   }
 
   public LxLayoutManager() {
-    super();
+    this(null, null);
   }
 
   public LxLayoutManager(LxContainer container) {
-    super(container);
+    this(container, null);
   }
 
   public LxLayoutManager(Rectangle2D box) {
-    super(box);
+    this(null, box);
   }
 
+  /** Makes the box, hit by its outline only, so that the members inside it stay reachable. */
   public LxLayoutManager(LxContainer container, Rectangle2D box) {
     super(container, box);
+    setOpaque(false);
   }
 
   /**

@@ -75,19 +75,24 @@ public class LayoutInGraphTest {
           mouse(view, MouseEvent.MOUSE_PRESSED, 10, 20);
           mouse(view, MouseEvent.MOUSE_DRAGGED, 210, 60);
           mouse(view, MouseEvent.MOUSE_RELEASED, 210, 60);
+          LxAlignLayout layout = (LxAlignLayout) graph.getComponents()[2];
+          assertEquals(new Rectangle2D.Double(10, 20, 200, 40), layout.getBounds2D());
+          layout.add(a);
+          layout.add(b);
+          layout.run();
+          assertEquals(60, a.getCenterX(), 1e-9);
+          assertEquals(160, b.getCenterX(), 1e-9);
+          assertEquals(40, b.getCenterY(), 1e-9);
+          // a press on a member inside the box selects the member, not the box above it
+          mouse(view, MouseEvent.MOUSE_PRESSED, 60, 40);
+          mouse(view, MouseEvent.MOUSE_RELEASED, 60, 40);
+          assertArrayEquals(new Object[] { a }, graph.getSelectedObjects());
         } finally {
           frame.dispose();
         }
       }
     });
     LxAlignLayout layout = (LxAlignLayout) graph.getComponents()[2];
-    assertEquals(new Rectangle2D.Double(10, 20, 200, 40), layout.getBounds2D());
-    layout.add(a);
-    layout.add(b);
-    layout.run();
-    assertEquals(60, a.getCenterX(), 1e-9);
-    assertEquals(160, b.getCenterX(), 1e-9);
-    assertEquals(40, b.getCenterY(), 1e-9);
     boolean settings = false;
     LxAbstractAction[] actions = layout.getActions();
     for (int i = 0; i < actions.length; i++)
