@@ -121,6 +121,11 @@ public class LxAbstractViewTest {
     release(c, x, y, mods);
   }
 
+  private static void doubleClick(Component c, int x, int y) {
+    mouse(c, MouseEvent.MOUSE_PRESSED, x, y, B1, 2, MouseEvent.BUTTON1);
+    release(c, x, y, 0);
+  }
+
   private static void dragFromTo(Component c, int x0, int y0, int x1, int y1, int mods) {
     press(c, x0, y0, mods);
     drag(c, (x0 + x1) / 2, (y0 + y1) / 2, mods);
@@ -281,8 +286,7 @@ public class LxAbstractViewTest {
         toolbarButton("Quad").doClick();
         click(v, 200, 200, 0);
         click(v, 100, 200, 0);
-        mouse(v, MouseEvent.MOUSE_PRESSED, 100, 200, B1, 2, MouseEvent.BUTTON1);
-        release(v, 100, 200, 0);
+        doubleClick(v, 100, 200);
         assertEquals(2 + k, g.getComponentCount());
         LxPathElement p = (LxPathElement) g.getComponents()[1 + k];
         assertEquals(3, p.getPathSegmentCount());
@@ -309,8 +313,7 @@ public class LxAbstractViewTest {
       toolbarButton("Move to").doClick();
       click(v, 10, 100, 0);
       click(v, 100, 100, 0);
-      mouse(v, MouseEvent.MOUSE_PRESSED, 100, 100, B1, 2, MouseEvent.BUTTON1);
-      release(v, 100, 100, 0);
+      doubleClick(v, 100, 100);
       LxPathElement p = (LxPathElement) g.getComponents()[0];
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       g.saveAsJLX(out);
@@ -358,8 +361,7 @@ public class LxAbstractViewTest {
       click(v, 10, 10, 0);
       click(v, 100, 10, 0);
       click(v, 100, 100, 0);
-      mouse(v, MouseEvent.MOUSE_PRESSED, 100, 100, B1, 2, MouseEvent.BUTTON1);
-      release(v, 100, 100, 0);
+      doubleClick(v, 100, 100);
       LxPathElement p = (LxPathElement) g.getComponents()[0];
       assertFalse(p.isClosed());
       mouse(v, MouseEvent.MOUSE_PRESSED, 98, 12, InputEvent.BUTTON3_DOWN_MASK, 1,
