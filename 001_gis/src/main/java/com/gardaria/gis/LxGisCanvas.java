@@ -387,11 +387,13 @@ public class LxGisCanvas extends Canvas implements LxGisView {
                                                    t.getWorldWidth(),
                                                    t.getWorldHeight()
                                                    );
+        // Searched around the click as far as the selection distance, so tiles next to it count.
+        LxGisWorldBounds.Double reach = new LxGisWorldBounds.Double (bounds.getX() - selX, bounds.getY() - selY, 2 * selX, 2 * selY);
         for (int i=getData().getLayerCount()-1; i>=0; i--) {
             if (!isLayerVisible(i))
                 continue;
 
-            LxGisComponent o1 = getData().findObject (bounds, i);
+            LxGisComponent o1 = getData().findObject (reach, i);
             if (o1 != null) {
                 double f = o1.getDistance (bounds);
                 if (o ==  null || f < best) {

@@ -546,7 +546,7 @@ class ObjectEnumeration implements Enumeration {
 
 }
 /**********************************************
- * Finds the object of the given layer nearest to the given bounds
+ * Finds the object of the given layer nearest to the centre of the given bounds
  * @param bounds bounds to search around
  * @param layer layer to search in
  * Result nearest <code>LxGisComponent</code>, or null
@@ -560,7 +560,7 @@ LxGisComponent findObject(LxGisTilableWorldBounds bounds, int layer)
     // result is set.
     LxGisComponent result=null;
     LxGisComponent tm;
-
+    LxGisWorldPoint centre=new LxGisWorldBounds.Double(bounds.getX()+bounds.getWidth()/2, bounds.getY()+bounds.getHeight()/2, 0, 0);
 
     double distance=0;
     double tmpdistance;
@@ -571,7 +571,7 @@ LxGisComponent findObject(LxGisTilableWorldBounds bounds, int layer)
 	if(_nw.getBounds().intersects(bounds))    {
 	    tm=_nw.findObject(bounds, layer);
 	    if(tm!= null) {				
-		tmpdistance=tm.getDistance(bounds);
+		tmpdistance=tm.getDistance(centre);
 		if( (result == null) || (tmpdistance < distance) )  {
 		    result=tm;
 		    distance =tmpdistance;
@@ -583,7 +583,7 @@ LxGisComponent findObject(LxGisTilableWorldBounds bounds, int layer)
 	if(_ne.getBounds().intersects(bounds)) {
 	    tm=_ne.findObject(bounds, layer);
 	    if(tm!= null) {				
-		tmpdistance=tm.getDistance(bounds);
+		tmpdistance=tm.getDistance(centre);
 		if( (result == null) || (tmpdistance < distance) ) {
 		    result=tm;
 		    distance =tmpdistance;
@@ -595,7 +595,7 @@ LxGisComponent findObject(LxGisTilableWorldBounds bounds, int layer)
 	if(_sw.getBounds().intersects(bounds)) {
 	    tm=_sw.findObject(bounds, layer);
 	    if(tm!= null) {				
-		tmpdistance=tm.getDistance(bounds);
+		tmpdistance=tm.getDistance(centre);
 		if( (result==null) || (tmpdistance < distance)) {
 		    result=tm;
 		    distance =tmpdistance;
@@ -607,7 +607,7 @@ LxGisComponent findObject(LxGisTilableWorldBounds bounds, int layer)
 	if(_se.getBounds().intersects(bounds))  {
 	    tm=_se.findObject(bounds, layer);
 	    if(tm!= null) {				
-		tmpdistance=tm.getDistance(bounds);
+		tmpdistance=tm.getDistance(centre);
 		if( (result==null) || (tmpdistance < distance)) {
 		    result=tm;
 		    distance =tmpdistance;
@@ -624,7 +624,7 @@ LxGisComponent findObject(LxGisTilableWorldBounds bounds, int layer)
 	    while(enum1.hasMoreElements())   {
 		LxGisComponent  obj = (LxGisComponent)enum1.nextElement();
 		if(obj != null )   {     
-		    tmpdistance=obj.getDistance(bounds);
+		    tmpdistance=obj.getDistance(centre);
 		    if( (result==null) || tmpdistance <= distance ) {
 			result = obj;
 			distance = tmpdistance;	

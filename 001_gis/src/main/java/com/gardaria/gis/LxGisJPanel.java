@@ -403,6 +403,8 @@ public class LxGisJPanel extends JPanel implements LxGisView {
 		double limitX = _selectionDistance / t.getScaleX();
 		double limitY = _selectionDistance / t.getScaleY();
 		double limitDistance = limitX * limitX + limitY * limitY;
+		// Searched around the click as far as the selection distance, so tiles next to it count.
+		LxGisWorldBounds.Double reach = new LxGisWorldBounds.Double(wx - limitX, wy - limitY, 2 * limitX, 2 * limitY);
 
 		// Iterate layers from top to bottom.
 		int l = getData().getLayerCount() - 1;
@@ -412,7 +414,7 @@ public class LxGisJPanel extends JPanel implements LxGisView {
 				continue;
 			}
 
-			LxGisComponent objtest = getData().findObject(wb, l);
+			LxGisComponent objtest = getData().findObject(reach, l);
 			if (objtest != null) {
 				// Mesures the distance to the selection point.
 				double dl = objtest.getDistance(wb);

@@ -199,6 +199,29 @@ public class LxGisDataTest {
     }
   }
 
+  @Test
+  public void findsPointsOnAndAcrossTileEdgesInBothViews() {
+    LxGisData m = new LxGisData(6, new LxGisWorldBounds.Double(0, 0, 400, 300), 1, 1, 5);
+    LxGisPoint.Double p = new LxGisPoint.Double(300, 50), q = new LxGisPoint.Double(350, 80);
+    m.addObject(p, 0, 0);
+    m.addObject(q, 0, 0);
+    m.addObject(new LxGisPoint.Double(298.5, 48.5), 0, 0); // within reach too, but farther from the clicks
+    LxGisJPanel v = new LxGisJPanel();
+    v.setData(m);
+    v.setSize(400, 300);
+    v.fitData();
+    LxGisCanvas c = new LxGisCanvas();
+    c.setData(m);
+    c.fitData(new java.awt.Dimension(400, 300));
+    // On each point (both lie on tile edges), then one unit across the edge from p.
+    assertSame(p, v.findObject(300, 50));
+    assertSame(q, v.findObject(350, 80));
+    assertSame(p, v.findObject(301, 50));
+    assertSame(p, c.findObject(300, 50));
+    assertSame(q, c.findObject(350, 80));
+    assertSame(p, c.findObject(301, 50));
+  }
+
   static ObjectInputStream reread(ByteArrayOutputStream bytes) throws Exception {
     return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
   }
