@@ -305,7 +305,9 @@ public class LxGisTileMapManager {
   }
   
   /**
-   * This only replaces the image inside an existing ImageInfo; it never creates tile (0,0).
+   * Makes img the manager's own single image: a one-tile map whose loader gives img takes the
+   * place of the current map, so img is shown whether or not the old image was drawn, and again
+   * after its tile is released and loaded anew.
    */
   void setImage(Image img) throws NoSuchFieldException{
     if(_tileMaps.size() !=1) 
@@ -313,11 +315,7 @@ public class LxGisTileMapManager {
     LxGisTileMap tileMap = (LxGisTileMap) getTileMaps().iterator().next();
     if(tileMap.getNumColumns() !=1 || tileMap.getNumLines() != 1)
       throw  new NoSuchFieldException("Object contains TileMap with more than 1 image");
-    LxGisTileMap.ImageInfo it = tileMap.getTileAt(0,0);
-    if(it != null)
-      it._img = img;
-    else
-      throw new  NoSuchFieldException("Object has an empty image");
+    addTileMap((Double) _tileMaps.firstKey(), new LxGisTileMap(null, 1, 1, new LxGisSingleImageTileLoader(img)));
   }
   
 	/** Displays the composed Image inside the screen rectangle (x, y, width, height).

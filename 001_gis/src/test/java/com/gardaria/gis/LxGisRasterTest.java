@@ -113,6 +113,25 @@ public class LxGisRasterTest {
   }
 
   @Test
+  public void reprojectsAnImageNotYetDrawnAndKeepsItAfterAReload() throws Exception {
+    File f = write(image(40, 40, Color.blue, Color.red), tmp.newFile("early.png"));
+    LxGisImage geo = new LxGisImage(0, 0, 1, 1, f.getPath()); // radians
+    LxGisMercatorProjection merc = new LxGisMercatorProjection(LxGisEllipsoid.WGS_1984);
+    geo.reProject(new LxGisIdentityProjection(), merc);
+    java.awt.geom.Point2D.Double ne = new java.awt.geom.Point2D.Double();
+    merc.project(1, 1, ne);
+    assertEquals(0, geo.getX(), 1e-6);
+    assertEquals(ne.x, geo.getWidth(), 1);
+    assertEquals(ne.y, geo.getY(), 1);
+    assertEquals(-ne.y, geo.getHeight(), 1);
+    // Mercator stretches the north: the blue half reaches row 57 of 100, not row 50.
+    LxGisJPanel v = panel(map(new LxGisWorldBounds.Double(0, ne.y, ne.x, -ne.y), geo));
+    paintUntil(v, 40, 54, Color.blue);
+    geo._tileMapManager.clean(v); // the tile is released, then loaded again
+    paintUntil(v, 40, 54, Color.blue);
+  }
+
+  @Test
   public void showsAnInMemoryImageAndLoadsNamedFiles() throws Exception {
     BufferedImage pic = image(20, 20, Color.green);
     LxGisImage im = new LxGisImage(50, 50, 20, 20, pic);
