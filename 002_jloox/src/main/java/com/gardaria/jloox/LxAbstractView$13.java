@@ -104,12 +104,16 @@ class LxAbstractView$13 extends LxAbstractView.MouseInput {
         }
 
         if (!_new.equals(old)) {
+          // The band is erased before the scroll, so the next drag draws a new one.
           if (_eraseOld) {
+            _draw();
+            _eraseOld = false;
           }
 
           viewport.setViewPosition(_new);
           // The old context predates the scroll; nothing is drawn here, and the band follows on
           // the next drag event.
+          if (_graphics != null) _graphics.dispose();
           _graphics = null;
           _last_x = e.getX();
           _last_y = e.getY();
@@ -140,6 +144,7 @@ class LxAbstractView$13 extends LxAbstractView.MouseInput {
       lasso.view.select(_getBand());
     }
 
+    if (_graphics != null) _graphics.dispose();
     _graphics = null;
   }
 }

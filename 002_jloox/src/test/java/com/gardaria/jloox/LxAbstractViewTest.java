@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GridLayout;
 import java.awt.Window;
@@ -182,6 +183,33 @@ public class LxAbstractViewTest {
       assertArrayEquals(new Object[] { a }, selection(g));
       dragFromTo(v, 75, 75, 105, 105, SHIFT);
       assertArrayEquals(new Object[] { a, b }, selection(g));
+    });
+  }
+
+  @Test
+  public void rubberBandThatScrollsTheViewLeavesNoBandBehind() throws Throwable {
+    edt(() -> {
+      LxGraph g = new LxGraph();
+      rect(g, 580, 580, 10, 10);
+      // the bands are drawn into an image, which is blank again once each band is erased
+      final BufferedImage img = new BufferedImage(700, 700, BufferedImage.TYPE_INT_RGB);
+      LxAbstractView v = new LxAbstractView() {
+        public Graphics getGraphics() {
+          return img.createGraphics();
+        }
+      };
+      v.setGraph(g);
+      show(v);
+      press(v, 20, 20, 0);
+      // past the bottom edge: the view scrolls; then a drag and a release within it
+      drag(v, 100, 300, 0);
+      drag(v, 100, 250, 0);
+      release(v, 100, 250, 0);
+      for (int y = 0; y < img.getHeight(); y++) {
+        for (int x = 0; x < img.getWidth(); x++) {
+          assertEquals("pixel " + x + "," + y, 0, img.getRGB(x, y) & 0xffffff);
+        }
+      }
     });
   }
 
