@@ -48,15 +48,16 @@ class LxGisGeographicTransformation {
  * gdcToGcc() computes the geocentric coordinates in meters of a
  * geodetic point. GCC coordinates are X, Y, and Z-axial 
  * coordinates measured from the center of the planet.
- * The computed coordinates are not passed back to the caller.
+ * The computed coordinates are placed in point.
  *
  * @param longitude Geodetic longitude expressed in radian 
  * (-PI to PI).
  * @param latitude Geodetic latitude expressed in radian 
  * (-PI/2 to PI/2).
  * @param altitude Elevation in meter above the ellipsoid.
+ * @param point storage for the resulting X, Y and Z, in meter.
  */
-  public void gdcToGcc(double longitude, double latitude, double altitude, double point_x, double point_y, double point_z) {
+  public void gdcToGcc(double longitude, double latitude, double altitude, double[] point) {
 	double sinLatitude = Math.sin(latitude);
 	double cosLatitude = Math.cos(latitude);
 	double sinLatitude2 = sinLatitude * sinLatitude;
@@ -70,6 +71,9 @@ class LxGisGeographicTransformation {
 	// (_c/_a)^2 = 1 - e^2 shortens the normal radius for Z only, and the altitude is added
 	// unscaled.
 	double z = (_c / _a * (_c / _a) * rn + altitude) * sinLatitude;
+	point[0] = x;
+	point[1] = y;
+	point[2] = z;
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.gardaria.gis;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -110,6 +111,18 @@ public class LxGisProjectionTest {
       pr.setGeodesicConverter(new LxGisGeodesicConverter(LxGisGeodesicConverter.ELLIPSOID_ONLY, 0, 0, 0, 0, 0, 0, 0, 0, 1));
       check(pr, at[i][0], at[i][1], alone.x, alone.y, 1e-6);
     }
+  }
+
+  @Test
+  public void geodeticToGeocentricGivesXyz() {
+    LxGisGeographicTransformation t = new LxGisGeographicTransformation(null); // WGS 84
+    double[] p = new double[3];
+    t.gdcToGcc(0, 0, 0, p);
+    assertArrayEquals(new double[] { 6378137, 0, 0 }, p, 1e-3);
+    t.gdcToGcc(0, 90 * D, 0, p);
+    assertArrayEquals(new double[] { 0, 0, 6356752.314 }, p, 1e-3);
+    t.gdcToGcc(2.35 * D, 48.85 * D, 100, p);
+    assertArrayEquals(new double[] { 4201539.398, 172423.833, 4779673.700 }, p, 1e-3);
   }
 
   @Test
