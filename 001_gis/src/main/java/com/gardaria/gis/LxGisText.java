@@ -414,10 +414,8 @@ public class LxGisText implements LxGisComponent, LxGisWorldBounds, LxGisAdjusta
         }
       }
 
-      // A single static sizer is shared by all instances and reset on every call.
-      if (fs == null) {
-        fs = new FontSizer();
-      }
+      // Each call takes a new sizer: the cache key keeps it, so a key keeps the transform it was made for.
+      fs = new FontSizer();
       (((FontSizer) fs)).reset();
       (((FontSizer) fs)).rotate(getFontRotation());
 

@@ -222,6 +222,21 @@ public class LxGisDataTest {
     assertSame(p, c.findObject(301, 50));
   }
 
+  @Test
+  public void labelFontFollowsEveryZoom() {
+    LxGisJPanel v = new LxGisJPanel();
+    LxGisTransformation t = new LxGisTransformation(1, 0, 0);
+    t.setTextScaleX(1);
+    t.setTextScaleY(1);
+    v.setTransformation(t);
+    // The font transforms of these two zooms share a hash code.
+    for (double s : new double[] { 4.57298, 10.16084, 4.57298 }) {
+      t.setScaleX(s);
+      t.setScaleY(s);
+      assertEquals(s, label.getFont(v).getTransform().getScaleX(), 0.01);
+    }
+  }
+
   static ObjectInputStream reread(ByteArrayOutputStream bytes) throws Exception {
     return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
   }
