@@ -156,7 +156,9 @@ public final class LxGisLxOverview extends LxAbstractView
 
           public void mouseReleased(MouseEvent evt)
           {
-            updateViewAndZoom();
+            if((_scrollingPolicy&SCROLL_WHEN_RELEASE)!=0){
+              updateViewAndZoom();
+            }
             _dontUpdatePanner = false;
             _forcePosition = false;
           }
@@ -222,6 +224,27 @@ public final class LxGisLxOverview extends LxAbstractView
   public int getTimerImageDelay()
   {
     return _timerImageDelay;
+  }
+
+  /**
+   * Starts the timers again when the overview is shown anew.
+   */
+  public void addNotify()
+  {
+    super.addNotify();
+    _timerPanner.start();
+    if(_timerImageDelay>0)
+      _timerImage.start();
+  }
+
+  /**
+   * Stops the timers when the overview is taken off the screen, so they no longer hold it.
+   */
+  public void removeNotify()
+  {
+    _timerPanner.stop();
+    _timerImage.stop();
+    super.removeNotify();
   }
 
   /**
@@ -377,6 +400,9 @@ public final class LxGisLxOverview extends LxAbstractView
    * <P>Met à jour la vue selon l'&eacute;mplacement du curseur de souris.
    */
   public void updateView(){
+    if(getView() == null)
+      return;
+
     Rectangle vRect = getView().getVisibleRect();
 
     double f = _view.getZoomFactor();
@@ -418,11 +444,14 @@ public final class LxGisLxOverview extends LxAbstractView
    */
   public void updateViewAndZoom()
   {
+    if(getView() == null)
+      return;
+
     Rectangle vRect = getView().getVisibleRect();
 
-    // change real zoom factor
-    double horiz = this._width/panner.getWidth();
-    JViewport v = (JViewport)(_view.getParent());
+    // change real zoom factor (kept until the panner update has stored a width)
+    double horiz = this._width > 0 ? this._width/panner.getWidth() : 1;
+    JViewport v = _view.getParent() instanceof JViewport ? (JViewport)(_view.getParent()) : null;
 
     _view.setZoomFactor(_view.getZoomFactor()*horiz);
     _width = panner.getWidth();
@@ -513,9 +542,11 @@ public final class LxGisLxOverview extends LxAbstractView
       ((LxGisLxView)_view).paintOverview(end,this.getZoomFactor());
     else
       _view.paintComponent(end);
+    end.dispose();
 
     Graphics2D ima = (Graphics2D)image.getGraphics();
     ima.drawImage(_offScreenImage,0,0,null);
+    ima.dispose();
 
     _image = image;
 

@@ -121,6 +121,23 @@ public class LxGisLxOverviewTest {
   }
 
   @Test
+  public void aClickMovesAViewOutsideAScrollPane() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      JPanel plain = new JPanel(null);
+      frame.getContentPane().remove(port.getParent());
+      frame.getContentPane().add(plain);
+      plain.add(view);
+      view.setSize(view.getPreferredSize());
+      frame.validate();
+      overview.updatePanner();
+    });
+    mouse(MouseEvent.MOUSE_PRESSED, 20, 70);
+    mouse(MouseEvent.MOUSE_RELEASED, 20, 70);
+    assertEquals(-200, view.getX() - overview.panner.getWidth() / 2, 1);
+    assertEquals(-700, view.getY() - overview.panner.getHeight() / 2, 1);
+  }
+
+  @Test
   public void autoFitViewAndTimerImageDelay() throws Exception {
     SwingUtilities.invokeAndWait(() -> {
       view.setTransformation(new LxGisTransformation(20, 0, 0)); // 2000 px
