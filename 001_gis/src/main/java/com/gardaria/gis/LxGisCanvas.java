@@ -372,6 +372,8 @@ public class LxGisCanvas extends Canvas implements LxGisView {
         @return the LxGisComponent at (x,y)
      */
     public LxGisComponent findObject (int x, int y) {
+        if (getData() == null)
+            return null;
         LxGisComponent o = null;
         double best = 0;
 
@@ -510,7 +512,9 @@ public class LxGisCanvas extends Canvas implements LxGisView {
 			_gi.fillRect (x,y,w,h);
 			paint (g,_gi,false);
 
-			super.getGraphics ().drawImage (_bi, x,y,x+w,y+h,x,y,x+w,y+h,Color.yellow,null);
+			Graphics gs = super.getGraphics ();
+			gs.drawImage (_bi, x,y,x+w,y+h,x,y,x+w,y+h,Color.yellow,null);
+			gs.dispose ();
 		} else {
 			paint (g, false);
 		}

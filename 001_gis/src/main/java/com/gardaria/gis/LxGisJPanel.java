@@ -381,6 +381,9 @@ public class LxGisJPanel extends JPanel implements LxGisView {
 	 * or null when no suitable match was found.
 	 */
 	public LxGisComponent findObject(int sx, int sy) {
+		if (getData() == null) // Nothing to find when data is not set.
+			return null;
+
 		// These are the returned values
 		LxGisComponent obj = null; // Returned object
 		double distance = 0; // Distance from the object to the specified coordinate.
