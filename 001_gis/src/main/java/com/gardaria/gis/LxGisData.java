@@ -200,8 +200,10 @@ public int addLayer(LxGisLayer toAdd) {
 }
 
 public void removeLayer(int index) {
-  _dataStruct._totalObjectCount -= getLayer(index).getObjectCount();
-  _dataStruct.removeLayer(index);
+  if(_dataStruct != null) {
+    _dataStruct._totalObjectCount -= getLayer(index).getObjectCount();
+    _dataStruct.removeLayer(index);
+  }
   _layerMap.remove(index);
   fireDataChanged(new LxGisDataEvent(this, 4));
 }
@@ -466,7 +468,8 @@ public void writeObject(ObjectOutputStream s) throws IOException {
       LxGisSerializer.writeObject(l, s);
     }
   }
-  _dataStruct.writeObject(s, _writeIDs, _writeStatus);
+  if(_dataStruct != null) _dataStruct.writeObject(s, _writeIDs, _writeStatus);
+  else for(i=0; i<5; i++) s.writeInt(0); // an empty tree: no layers, no children
 }
 
 void writeObject(ObjectOutputStream s, PrintWriter p, String linePart) throws IOException {
@@ -504,7 +507,7 @@ void writeObject(ObjectOutputStream s, PrintWriter p, String linePart) throws IO
   s.writeInt(0);
   s.writeInt(0);
   s.writeInt(0);
-  _dataStruct.writeObject(p, _writeIDs, _writeStatus, linePart);
+  if(_dataStruct != null) _dataStruct.writeObject(p, _writeIDs, _writeStatus, linePart);
 }
 
 public void writeObject(ObjectOutputStream s, LxGisTilableWorldBounds b) throws IOException {
@@ -535,7 +538,8 @@ public void writeObject(ObjectOutputStream s, LxGisTilableWorldBounds b) throws 
       LxGisSerializer.writeObject(l, s);
     }
   }
-  _dataStruct.writeObject(s, _writeIDs, _writeStatus, b);
+  if(_dataStruct != null) _dataStruct.writeObject(s, _writeIDs, _writeStatus, b);
+  else for(i=0; i<5; i++) s.writeInt(0); // an empty tree: no layers, no children
 }
 
 public void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException,                        InstantiationException, IllegalAccessException {
@@ -736,25 +740,25 @@ public static final void freeMemoryNow(String id) {
 
 public void raiseLayer(int i) {
   _layerMap.raise(i);
-  _dataStruct.raiseLayer(i);
+  if(_dataStruct != null) _dataStruct.raiseLayer(i);
   fireDataChanged(new LxGisDataEvent(this, 2));
 }
 
 public void lowerLayer(int i) {
   _layerMap.lower(i);
-  _dataStruct.lowerLayer(i);
+  if(_dataStruct != null) _dataStruct.lowerLayer(i);
   fireDataChanged(new LxGisDataEvent(this, 2));
 }
 
 public void stepUpLayer(int i) {
   _layerMap.stepUp(i);
-  _dataStruct.stepUpLayer(i);
+  if(_dataStruct != null) _dataStruct.stepUpLayer(i);
   fireDataChanged(new LxGisDataEvent(this, 2));
 }
 
 public void stepDownLayer(int i) {
   _layerMap.stepDown(i);
-  _dataStruct.stepDownLayer(i);
+  if(_dataStruct != null) _dataStruct.stepDownLayer(i);
   fireDataChanged(new LxGisDataEvent(this, 2));
 }
 
@@ -771,7 +775,7 @@ int newLayer, newGroup;
       LxGisGroup grpAt = lAt.getGroup(g);
       newGroup = getLayer(newLayer).addGroup((LxGisGroup)grpAt.clone());
       Enumeration en = data.getObjects(el, g);
-      while(en.hasMoreElements()) {
+      while((en!=null) && en.hasMoreElements()) {
 	addObject((LxGisComponent)en.nextElement(), newLayer, newGroup);
       }
     }
@@ -816,7 +820,7 @@ public void updateBounds(int nbLayer) {
     }
   }
   LxGisWorldBounds oldBounds=getBounds();
-  if( (oldBounds.getX()!= minX) || (oldBounds.getY()!= minY) || (oldBounds.getWidth() != (maxX-minX)) || (oldBounds.getHeight() != (maxY-minY)) ) {
+  if( (oldBounds == null) || (oldBounds.getX()!= minX) || (oldBounds.getY()!= minY) || (oldBounds.getWidth() != (maxX-minX)) || (oldBounds.getHeight() != (maxY-minY)) ) {
     setBounds(new LxGisWorldBounds.Double(minX, minY, maxX-minX, maxY-minY));
     rehash();
   }
@@ -861,7 +865,7 @@ boolean inited;
     }
   }
   LxGisWorldBounds oldBounds=getBounds();
-  if( (oldBounds.getX()!= minX) || (oldBounds.getY()!= minY) || (oldBounds.getWidth() != (maxX-minX)) || (oldBounds.getHeight() != (maxY-minY)) ) {
+  if( (oldBounds == null) || (oldBounds.getX()!= minX) || (oldBounds.getY()!= minY) || (oldBounds.getWidth() != (maxX-minX)) || (oldBounds.getHeight() != (maxY-minY)) ) {
     setBounds(new LxGisWorldBounds.Double(minX, minY, maxX-minX, maxY-minY));
     rehash();
   }

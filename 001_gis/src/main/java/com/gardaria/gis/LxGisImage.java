@@ -159,8 +159,8 @@ public class LxGisImage implements LxGisComponent, LxGisWorldBounds, LxGisIntege
 
 	LxGisImage(double x, double y, double width, double height, double minScale, String path)
 	{
-		_w = height;
-		_h = width;
+		_w = width;
+		_h = height;
 		_x = x;
 		_y = y;
 		_sw = 32;

@@ -98,6 +98,40 @@ public class LxGisDataTest {
   }
 
   @Test
+  public void layersWithoutObjectsAreReorderedSavedAndBounded() throws Exception {
+    LxGisData m = new LxGisData();
+    m.addLayer(layer("a", Color.black));
+    m.addLayer(layer("b", Color.black));
+    m.addLayer(layer("c", Color.black));
+    m.raiseLayer(0); // b c a
+    m.lowerLayer(2); // a b c
+    m.stepUpLayer(0); // b a c
+    m.stepDownLayer(1); // a b c
+    m.removeLayer(1);
+    LxGisTilableWorldBounds all = new LxGisWorldBounds.Double(0, 0, 100, 100);
+    m.setBounds(all);
+    for (LxGisData back : new LxGisData[] { new LxGisData(reread(save(m, null))), new LxGisData(reread(save(m, all))) }) {
+      assertEquals(2, back.getLayerCount());
+      assertEquals("c", back.getLayer(1).getProperty(LxGisData.PROPERTY_NAME));
+    }
+    // Without bounds set, they are computed from the objects (y at the top, negative height).
+    LxGisData n = new LxGisData();
+    n.setMaximumDepth(0);
+    n.addObject(new LxGisPoint.Double(1, 2), 0, 0);
+    n.addObject(new LxGisPoint.Double(5, 8), 0, 0);
+    n.updateBounds();
+    assertEquals("1.0 8.0 4.0 -6.0", box(n.getBounds()));
+    assertEquals(2, n.getTotalObjectCount());
+  }
+
+  @Test
+  public void anIconWiderThanHighIsFoundAlongItsWidth() {
+    LxGisImage icon = new LxGisImage(10, 60, 60, 10, 2, "icon.png");
+    d.addObject(icon, 2, 0);
+    assertTrue(list(d.getObjects(new LxGisWorldBounds.Double(60, 65, 1, 1))).contains(icon));
+  }
+
+  @Test
   public void objectsKeptInANodeUnderAPerTreeLimitAreFound() {
     LxGisData m = new LxGisData(6, new LxGisWorldBounds.Double(0, 0, 100, 100), 1, 1, 5);
     m.setMaximumDepth(0);
