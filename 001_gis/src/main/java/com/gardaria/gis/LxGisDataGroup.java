@@ -16,8 +16,13 @@ class LxGisDataGroup implements Enumeration {
     }
     public void removeObject (LxGisComponent o) {
 
-        _objectHeap.remove (o);
-		_sz--;
+        int i = _objectHeap.indexOf (o);
+        if (i < 0) return;
+        _objectHeap.removeElementAt (i);
+		// A running enumeration keeps its place: its bound shrinks only for an element within it,
+		// and its index only for one already returned.
+		if (i < _sz) _sz--;
+		if (i < _idx) _idx--;
     }
 
 

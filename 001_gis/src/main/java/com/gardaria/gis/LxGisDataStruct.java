@@ -317,6 +317,7 @@ void draw(LxGisView geo, LxGisTilableWorldBounds vbounds, int layer, int group)
 	      toreorder.add(lxgiscompo);
             }
 	    lxgiscompo.draw(geo);
+	    continue; // drawn once on this paint, not again by the test below
           }
         }
 	LxGisWorldBounds componbounds ;
@@ -855,6 +856,7 @@ throws IOException {
 }
 
 void writeObject(PrintWriter finput, boolean withid, boolean withstatus, String rep) throws IOException {
+ObjectOutputStream outs = null;
 try {
 
 	// A subtree with 1 to 499 objects in all goes into one file with its children nested.
@@ -863,12 +865,12 @@ try {
 	// here gives one file for those 30, then the same decision for each child.
 	if(getTotalObjectCount() > 0 && 
 	   getTotalObjectCount() < 500) {
-	    ObjectOutputStream outs = addToConfigFile(finput, rep);
+	    outs = addToConfigFile(finput, rep);
 	    writeObject(outs, withid, withstatus); 
 	    outs.close();
 	} else {
 	    if(_objectCount> 0) {
-		ObjectOutputStream outs= addToConfigFile(finput, rep);
+		outs= addToConfigFile(finput, rep);
 		outs.writeInt(_layerMap.size());
 		for(int l=0; l<_layerMap.size(); l++) {
 		    LxGisDataLayer tmplay=getLayer(l);
@@ -897,8 +899,9 @@ try {
 	    if(_sw != null && _sw.getTotalObjectCount()> 0) _sw.writeObject(finput, withid, withstatus, rep); 
 	    if(_se != null && _se.getTotalObjectCount()> 0) _se.writeObject(finput, withid, withstatus, rep); 
 	}
-} catch(IOException efdfd) {
-    efdfd.printStackTrace();
+} finally {
+    // A failed write reaches the caller, and the tile file it was writing is closed.
+    if(outs != null) outs.close();
 }
 }
 /**

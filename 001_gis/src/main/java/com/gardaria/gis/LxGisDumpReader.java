@@ -2,6 +2,7 @@ package com.gardaria.gis;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.Date;
 
@@ -54,8 +55,8 @@ public class LxGisDumpReader implements ActionListener {
         _dial.pack();
     }
 
-    /** Reads all headers first, then the components of every stream */
-    public void read (ObjectInputStream[] s) {
+    /** Reads all headers first, then the components of every stream; a failed read is thrown */
+    public void read (ObjectInputStream[] s) throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException {
         try {
             showDialog();
             int n = s.length;
@@ -71,20 +72,19 @@ public class LxGisDumpReader implements ActionListener {
             }
             hideDialog();
         } catch (Exception ex){
-            ex.printStackTrace();
             hideDialog();
+            throw ex;
         }
     }
 
-    public void read (ObjectInputStream s) {
+    public void read (ObjectInputStream s) throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException {
         showDialog();
         _dial.setTitle("LxGis Dump Loading"+s);
         try {
             _data = new LxGisData (s);
-        } catch (Exception ex){
-            ex.printStackTrace();
+        } finally {
+            hideDialog();
         }
-        hideDialog();
     }
 
     public LxGisData getData () {

@@ -167,4 +167,9 @@ public class LxGisLayer extends Properties implements LxGisSerializable {
 		return _hashcode;
 	}
 
+	/** A layer equals only itself, as its hash code is its own; two layers may share a name. */
+	public boolean equals(Object o) {
+		return this == o;
+	}
+
 }
