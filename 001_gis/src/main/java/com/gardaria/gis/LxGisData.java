@@ -659,18 +659,18 @@ public void readHeader(ObjectInputStream s)
   }
 
   nbLayers = s.readInt();
-  int n;
+  int n, known = getLayerCount(); // a read layer joins one of these by name, not one read before it
   _decalLayer += 1000;
   for(int l=0; l<nbLayers; l++) {
     LxGisLayer readlayer=(LxGisLayer)LxGisSerializer.readObject(s);
     if(readlayer != null) {
-      for(n=0; n<getLayerCount(); n++) {
+      for(n=0; n<known; n++) {
 	if((getLayer(n).getProperty(LxGisData.PROPERTY_NAME).compareTo(readlayer.getProperty(LxGisData.PROPERTY_NAME))) == 0) {
 	  _layerCorresp.put(new Integer(l+_decalLayer), new Integer(n));
 	  break;
 	} 
       }
-      if(n==getLayerCount()) {
+      if(n==known) {
 	n = addLayer(readlayer);
 	_layerCorresp.put(new Integer(l+_decalLayer), new Integer(n));
       }

@@ -346,6 +346,8 @@ public class LxGisDataTest {
     LxGisData m = LxGisData.createData(new ObjectInputStream[] { reread(f1), reread(f2), reread(f3) });
     assertEquals("a:1.0 6.0 b:5.0 c:20.0 ", content(m));
     assertEquals("0.0 0.0 40.0 40.0", box(m.getBounds()));
+    // Layers named alike in one file stay apart.
+    assertEquals("a:1.0 a:2.0 ", content(new LxGisData(reread(file(10, "a", new LxGisPoint.Double(1, 1), "a", new LxGisPoint.Double(2, 2))))));
     LxGisDumpReader r = new LxGisDumpReader();
     try {
       r.read(new ObjectInputStream[] { reread(f1), reread(f2) });
