@@ -1,5 +1,6 @@
 package com.gardaria.gis;
 
+import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.geom.AffineTransform;
@@ -59,11 +60,15 @@ public class LxGisImageProjector
 
 	public LxGisImageProjector(Image image)
 	{
-		// Wait for all the pixels to be loaded (or for loading to fail).
+		// Wait for all the pixels to be loaded, or for the first whole frame of an animation (which
+		// never completes), or for loading to fail. An interrupt is kept for the caller.
+		boolean interrupted = false;
 		while ( !_imageLoaded && !Toolkit.getDefaultToolkit().prepareImage(image, -1, -1, _observer)
-				&& (Toolkit.getDefaultToolkit().checkImage(image, -1, -1, null) & (ImageObserver.ERROR | ImageObserver.ABORT)) == 0) {
-			try { Thread.currentThread(); Thread.sleep(10); } catch(Throwable t) {}
+				&& (Toolkit.getDefaultToolkit().checkImage(image, -1, -1, null) & (ImageObserver.ERROR | ImageObserver.ABORT | ImageObserver.FRAMEBITS)) == 0) {
+			try { Thread.currentThread(); Thread.sleep(10); } catch(InterruptedException e) { interrupted = true; }
 		}
+		if (interrupted)
+			Thread.currentThread().interrupt();
 		
 		_imWidth = image.getWidth(_observer);
 		_imHeight = image.getHeight(_observer);
@@ -71,7 +76,9 @@ public class LxGisImageProjector
 		_newHeight = _imHeight;
 		_currentImage = new BufferedImage(_imWidth, _imHeight,
 										  BufferedImage.TYPE_INT_ARGB);
-		_currentImage.createGraphics().drawImage(image, new AffineTransform(), null);
+		Graphics2D g = _currentImage.createGraphics();
+		g.drawImage(image, new AffineTransform(), null);
+		g.dispose();
 		image = null;
 	}
 

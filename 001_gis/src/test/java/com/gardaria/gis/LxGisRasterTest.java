@@ -13,6 +13,7 @@ import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImageConsumer;
 import java.awt.image.ImageProducer;
+import java.awt.image.MemoryImageSource;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
@@ -272,7 +273,7 @@ public class LxGisRasterTest {
     assertEquals(1070, right, 1e-9);
   }
 
-  @Test
+  @Test(timeout = 30000)
   public void projectsAnImage() throws Exception {
     // Identity projections keep the picture: north (blue) stays on top, bounds from corner to corner.
     LxGisImageProjector p = new LxGisImageProjector(image(3, 4, Color.blue, Color.red, Color.red, Color.red));
@@ -291,5 +292,14 @@ public class LxGisRasterTest {
     out.createGraphics().drawImage(p.projectImage(), 0, 0, null);
     for (int y = 0; y < 20; y++)
       assertEquals("row " + y, 0xff00ff00, out.getRGB(29, y));
+    // An animation is never complete: its first whole frame is copied.
+    MemoryImageSource frames = new MemoryImageSource(2, 2, new int[] { 0xff0000ff, 0xff0000ff, 0xffff0000, 0xffff0000 }, 0, 2);
+    frames.setAnimated(true);
+    p = new LxGisImageProjector(Toolkit.getDefaultToolkit().createImage(frames));
+    p.setCoordinates(0, 0, 1, 1);
+    out = new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB);
+    out.createGraphics().drawImage(p.projectImage(), 0, 0, null);
+    assertEquals(0xff0000ff, out.getRGB(1, 0));
+    assertEquals(0xffff0000, out.getRGB(1, 1));
   }
 }
