@@ -328,7 +328,8 @@ public class LxGisTileMap {
   }
 
   /**
-   * Starts the view's watcher thread lazily on first use.
+   * Starts the view's watcher thread lazily on first use. It is a daemon, so it does not keep the
+   * program running.
    */
   public void refreshWhenImageLoaded(Image img, int id, LxGisView v, LxGisWorldBounds wb) {
     ImageThread thread = (ImageThread) _knownThreads.get(v);
@@ -336,6 +337,7 @@ public class LxGisTileMap {
     if (thread == null) {
       thread = new ImageThread(this, v);
       _knownThreads.put(v, thread);
+      thread.setDaemon(true);
       thread.start();
     }
 

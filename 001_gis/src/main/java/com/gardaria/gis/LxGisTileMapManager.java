@@ -109,6 +109,7 @@ public class LxGisTileMapManager {
 	LxGisTileMapManager(Object obj, String relativePathFileName, double isZoomThreshold){
 		// Reads the index file as KEY=VALUE lines and builds one tile map per RESOLUTION entry;
 		// _id stays null here.
+		FileInputStream fileNL = null;
 		try {
 			boolean done = false;
 			File currentIndexFile = new File(relativePathFileName);
@@ -119,7 +120,7 @@ public class LxGisTileMapManager {
 				_ok = false;
 				return;
 			}
-			FileInputStream fileNL = new FileInputStream(currentIndexFile);
+			fileNL = new FileInputStream(currentIndexFile);
 			
       // store whole absolutePath.
       String rootPath = currentIndexFile.getAbsoluteFile().getParent(); 
@@ -217,6 +218,8 @@ public class LxGisTileMapManager {
 		} catch (Exception e) {
 			_ok = false;
 			e.printStackTrace();
+		} finally {
+			try { if (fileNL != null) fileNL.close(); } catch (Exception e) {}
 		}
 
 	}
@@ -495,8 +498,10 @@ public class LxGisTileMapManager {
 		if(isSimple())
 			return (LxGisTileMap) _tileMaps.get(new Double(1.0));
 			
-		// A complex manager must hold at least one tile map, because firstKey throws on an empty
-		// map.
+		// An index file that gave no tile map leaves nothing to show (firstKey throws on an empty
+		// map).
+		if(_tileMaps.isEmpty())
+			return null;
 		Double firstKey = (Double)_tileMaps.firstKey();
 		Double lastKey = (Double)_tileMaps.lastKey();
 		if(res <= firstKey)
