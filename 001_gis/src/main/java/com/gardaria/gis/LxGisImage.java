@@ -351,8 +351,9 @@ public class LxGisImage implements LxGisComponent, LxGisWorldBounds, LxGisIntege
 					_w = bounds.getWidth();
 					_h = bounds.getHeight();
 					return;
-				} catch (NoSuchFieldException e) {
-					// Could not get a copy of the image; only the center is moved.
+				} catch (NoSuchFieldException | IllegalArgumentException e) {
+					// Could not get a copy of the image, or it could not be loaded (the projector then
+					// has no size); only the center is moved.
 				}
 				// falls through
 			case REPROJECT_CENTER:

@@ -130,6 +130,12 @@ public class LxGisRasterTest {
     paintUntil(v, 40, 54, Color.blue);
     geo._tileMapManager.clean(v); // the tile is released, then loaded again
     paintUntil(v, 40, 54, Color.blue);
+    // An image whose file cannot be read has only its centre moved.
+    LxGisImage gone = new LxGisImage(0, 0, 1, 1, new File(tmp.getRoot(), "gone.png").getPath());
+    gone.reProject(new LxGisIdentityProjection(), merc);
+    merc.project(0.5, 0.5, ne);
+    assertEquals(ne.x - 0.5, gone.getX(), 1e-6);
+    assertEquals(ne.y - 0.5, gone.getY(), 1e-6);
   }
 
   @Test
