@@ -54,7 +54,7 @@ public class LxGisGeodesicConverter implements LxGisSerializable, Serializable{
    */
   public static final LxGisGeodesicConverter NTF_CONVERTER = new LxGisGeodesicConverter(LxGisGeodesicConverter.SEVEN_PARAM_TRANSFORM, LxGisEllipsoid.CLARKE_1880.getMajorAxis(), LxGisEllipsoid.CLARKE_1880.getEccentricity(), -168, -60, 320, 0, 0, 0, 1);
   /**
-   * Any other value of _transformationType falls to the default branch, which leaves groom
+   * Any other value of _transformationType falls to the default branch, which leaves result
    * unchanged.
    */
   public final static int ELLIPSOID_ONLY=0;
@@ -98,9 +98,9 @@ public class LxGisGeodesicConverter implements LxGisSerializable, Serializable{
   }
   /**
    Molodensky transformation of a point from the source ellipsoid (a, f)
-   to the target ellipsoid (a2, f2). The result is placed in groom.
+   to the target ellipsoid (a2, f2). The converted point is placed in result.
    */
-  public void molodenskyTransform(double longitude, double latitude, Point2D.Double groom, double f, double a, double f2, double a2, double dx, double dy, double dz) {
+  public void molodenskyTransform(double longitude, double latitude, Point2D.Double result, double f, double a, double f2, double a2, double dx, double dy, double dz) {
     //   f = source ellipsoid flattening
     //   a = source ellipsoid equatorial radius
     //   f2 = target ellipsoid flattening
@@ -130,14 +130,14 @@ public class LxGisGeodesicConverter implements LxGisSerializable, Serializable{
     // scale are not used, and heights are taken as zero.
     double rd_lat = 1/R_m*(-dx * Math.sin(lam) * Math.cos(phi) - dy * Math.sin(lam) * Math.sin(phi) + dz * Math.cos(lam) + (a * df + f * da) * Math.sin(2* lam));
     // The shifts are added to the input radians; the longitude is not wrapped.
-    groom.x =longitude+rd_lon;
-    groom.y =latitude+rd_lat;
+    result.x =longitude+rd_lon;
+    result.y =latitude+rd_lat;
   }
   /**
    Converts a geodesic point from the datum of this converter to the WGS84 datum.
-   The result is placed in groom; nothing is done for ELLIPSOID_ONLY.
+   The converted point is placed in result; nothing is done for ELLIPSOID_ONLY.
    */
-  public void convertToWGS84(double longitude, double latitude, Point2D.Double groom) {
+  public void convertToWGS84(double longitude, double latitude, Point2D.Double result) {
     double a1 = _qA; //semi-major axis of the source ellipsoid, in meters
     double e1 = _qE; //eccentricity of the source ellipsoid
 
@@ -192,13 +192,13 @@ public class LxGisGeodesicConverter implements LxGisSerializable, Serializable{
         // The loop body runs at least once because minimum starts at 1, so rad always holds a
         // computed latitude here.
         double lat2 = rad;
-        groom.x =lam2;
-        groom.y =lat2;
+        result.x =lam2;
+        result.y =lat2;
         break;
       }
       case MOLODENSKY_TRANSFORM:
         // Receives flattenings derived from the eccentricities, not the eccentricities themselves.
-        molodenskyTransform(longitude, latitude, groom, f1, a1, f2, a2, _qTx, _qTy, _qTz);
+        molodenskyTransform(longitude, latitude, result, f1, a1, f2, a2, _qTx, _qTy, _qTz);
         break;
       default:
         //do nothing, ellipsoid only
@@ -208,9 +208,9 @@ public class LxGisGeodesicConverter implements LxGisSerializable, Serializable{
 
   /**
    Converts a geodesic point from the WGS84 datum to the datum of this converter.
-   The result is placed in groom; nothing is done for ELLIPSOID_ONLY.
+   The converted point is placed in result; nothing is done for ELLIPSOID_ONLY.
    */
-  public void convertFromWGS84(double longitude, double latitude, Point2D.Double groom) {
+  public void convertFromWGS84(double longitude, double latitude, Point2D.Double result) {
 
     double a1 = 6378137.0; //semi-major axis  WGS_84_a = 6 378 137
     double e1 = 0.081819190843; //eccentricity of WGS 84
@@ -260,14 +260,14 @@ public class LxGisGeodesicConverter implements LxGisSerializable, Serializable{
           phi2 = rad;
         }
         double lat2 = rad;
-        groom.x =lam2;
-        groom.y =lat2;
+        result.x =lam2;
+        result.y =lat2;
         break;
       }
       case MOLODENSKY_TRANSFORM:
         // Source and target ellipsoids are swapped relative to convertToWGS84, and the shifts
         // change sign.
-        molodenskyTransform(longitude, latitude, groom, f1, a1, f2, a2, -_qTx, -_qTy, -_qTz);
+        molodenskyTransform(longitude, latitude, result, f1, a1, f2, a2, -_qTx, -_qTy, -_qTz);
         break;
       default:
       //do nothing, ellipsoid only
