@@ -312,9 +312,9 @@ public class LxGisGeodesicConverter implements LxGisSerializable, Serializable{
   }
 
   public static void registerClass() {
-    LxGisSerializer.registerClass("GCV",ellipsoidClass == null ? ellipsoidClass = classForName("com.gardaria.gis.LxGisGeodesicConverter") : ellipsoidClass);
+    LxGisSerializer.registerClass("GCV",converterClass == null ? converterClass = classForName("com.gardaria.gis.LxGisGeodesicConverter") : converterClass);
   }
-  static Class ellipsoidClass;
+  static Class converterClass;
   static Class classForName(String name) {
     try {
       return Class.forName(name);
