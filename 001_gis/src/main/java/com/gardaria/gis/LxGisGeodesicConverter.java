@@ -108,27 +108,27 @@ public class LxGisGeodesicConverter implements LxGisSerializable, Serializable{
     //   dx = delta shift in x direction
     //   dy = delta shift in y direction
     //   dz = delta shift in z direction
-    //   phi = longitude in radians
-    //   lam = latitude in radians
+    //   lam = longitude in radians
+    //   phi = latitude in radians
     //da = target equatorial radius minus source equatorial radius
     //df = target ellipsoid flattening minus source ellipsoid flattening
     
-    double phi = longitude;
-    double lam= latitude;
+    double lam = longitude;
+    double phi= latitude;
     double da = a2 - a;
     double df = f2 - f;
     // f is the flattening itself, not its inverse, and B is the source minor axis.
     double B = a * (1 - f);
     double ee = 1 - (B * B) / (a * a);
     // R_n is the prime-vertical radius of curvature and R_m the meridian radius, both at the
-    // latitude held in lam.
-    double R_n = a / Math.sqrt(1 - ee * Math.sin(lam) * Math.sin(lam));
-    double R_m = a * (1 - ee) / Math.pow(1 - ee * Math.sin(lam) * Math.sin(lam), 3.0 / 2.0);
+    // latitude held in phi.
+    double R_n = a / Math.sqrt(1 - ee * Math.sin(phi) * Math.sin(phi));
+    double R_m = a * (1 - ee) / Math.pow(1 - ee * Math.sin(phi) * Math.sin(phi), 3.0 / 2.0);
     //find displacement in radians
-    double rd_lon= 1/(R_n*Math.cos(lam))*(-dx * Math.sin(phi) + dy * Math.cos(phi));
+    double rd_lon= 1/(R_n*Math.cos(phi))*(-dx * Math.sin(lam) + dy * Math.cos(lam));
     // Only the three shifts and the axis and flattening differences enter here. Rotations and
     // scale are not used, and heights are taken as zero.
-    double rd_lat = 1/R_m*(-dx * Math.sin(lam) * Math.cos(phi) - dy * Math.sin(lam) * Math.sin(phi) + dz * Math.cos(lam) + (a * df + f * da) * Math.sin(2* lam));
+    double rd_lat = 1/R_m*(-dx * Math.sin(phi) * Math.cos(lam) - dy * Math.sin(phi) * Math.sin(lam) + dz * Math.cos(phi) + (a * df + f * da) * Math.sin(2* phi));
     // The shifts are added to the input radians; the longitude is not wrapped.
     result.x =longitude+rd_lon;
     result.y =latitude+rd_lat;
