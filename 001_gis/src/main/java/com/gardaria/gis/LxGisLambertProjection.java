@@ -337,14 +337,14 @@ public class LxGisLambertProjection extends LxGisProjection {
 	 * Registers this class for the LxGisSerialization.
 	 */
 	public static void registerClass() {
-		LxGisSerializer.registerClass("LAM", lambertProjectionClass == null ? (lambertProjectionClass = class$("com.gardaria.gis.LxGisLambertProjection")) : lambertProjectionClass);
+		LxGisSerializer.registerClass("LAM", lambertProjectionClass == null ? (lambertProjectionClass = classForName("com.gardaria.gis.LxGisLambertProjection")) : lambertProjectionClass);
 	}
 
 	static Class lambertProjectionClass;
 
-	static Class class$(String x0) {
+	static Class classForName(String className) {
 		try {
-			return Class.forName(x0);
+			return Class.forName(className);
 		} catch (ClassNotFoundException cnfe) {
 			throw new NoClassDefFoundError(cnfe.getMessage());
 		}
