@@ -39,8 +39,8 @@ public class LxGisMercatorProjection extends LxGisProjection {
      * Only the magnitude is kept. On the sphere the factor cos gives the same value north and
      * south.
      */
-    public void setLatitudeTrueScale(double lam) {
-        _lat_ts = Math.abs(lam);
+    public void setLatitudeTrueScale(double lat_ts) {
+        _lat_ts = Math.abs(lat_ts);
         initialize();
     }
 
