@@ -64,12 +64,12 @@ public class LxGisMercatorProjection extends LxGisProjection {
         initialize();
     }
     
-    private static Class ellipsoidClass = null;
+    private static Class projectionClass = null;
     public static void registerClass() {
         LxGisSerializer.registerClass("MEP",
-            (ellipsoidClass==null)?
-            (ellipsoidClass=classForName("com.gardaria.gis.LxGisMercatorProjection"))
-            :ellipsoidClass);
+            (projectionClass==null)?
+            (projectionClass=classForName("com.gardaria.gis.LxGisMercatorProjection"))
+            :projectionClass);
     }
 
     /**
