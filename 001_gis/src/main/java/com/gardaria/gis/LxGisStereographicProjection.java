@@ -105,9 +105,9 @@ public class LxGisStereographicProjection extends LxGisProjection
 
     public void setBounds(double left,double top,double right,double bottom)
     {
-        setCentralLongitude(((double)right+(double)left)/2);
-        setCentralLatitude(((double)bottom+(double)top)/2);
-        setLatitudeTrueScale(((double)bottom+(double)top)/2);
+        setCentralLongitude((right+left)/2);
+        setCentralLatitude((bottom+top)/2);
+        setLatitudeTrueScale((bottom+top)/2);
     }
 
     /**
