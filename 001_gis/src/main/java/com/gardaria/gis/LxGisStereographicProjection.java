@@ -430,10 +430,9 @@ public class LxGisStereographicProjection extends LxGisProjection
     static Class classForName(String className)
     {
         try {
-            Class projectionClass = Class.forName(className);
-            return projectionClass;
-        } catch(ClassNotFoundException ClassNotFound) {
-            throw(new NoClassDefFoundError(ClassNotFound.getMessage()));
+            return Class.forName(className);
+        } catch(ClassNotFoundException e) {
+            throw(new NoClassDefFoundError(e.getMessage()));
         }
     }
 }
