@@ -323,7 +323,7 @@ public interface LxGisWorldBounds extends LxGisWorldPoint {
          * HALF * getWidth() is computed as a double and only narrowed to float by the constructor.
          */
         public LxGisTilableWorldBounds getNWTile () {
-            return (LxGisTilableWorldBounds) new LxGisWorldBounds.Float (
+            return new LxGisWorldBounds.Float (
                 getX (),
                 getY (),
                 HALF * getWidth (),
@@ -331,7 +331,7 @@ public interface LxGisWorldBounds extends LxGisWorldPoint {
         }
         
         public LxGisTilableWorldBounds getNETile () {
-            return (LxGisTilableWorldBounds) new LxGisWorldBounds.Float (
+            return new LxGisWorldBounds.Float (
                 getX () + HALF * getWidth (),
                 getY (),
                 HALF * getWidth (),
@@ -339,7 +339,7 @@ public interface LxGisWorldBounds extends LxGisWorldPoint {
         }
         
         public LxGisTilableWorldBounds getSETile () {
-            return (LxGisTilableWorldBounds) new LxGisWorldBounds.Float (
+            return new LxGisWorldBounds.Float (
                 getX () + HALF * getWidth (),
                 getY () + HALF * getHeight (),
                 HALF * getWidth (),
@@ -347,7 +347,7 @@ public interface LxGisWorldBounds extends LxGisWorldPoint {
         }
         
         public LxGisTilableWorldBounds getSWTile () {
-            return (LxGisTilableWorldBounds) new LxGisWorldBounds.Float (
+            return new LxGisWorldBounds.Float (
                 getX (),
                 getY () + HALF * getHeight (),
                 HALF * getWidth (),
@@ -479,7 +479,7 @@ public interface LxGisWorldBounds extends LxGisWorldPoint {
         }
         
         public LxGisTilableWorldBounds getNWTile () {
-            return (LxGisTilableWorldBounds) new LxGisWorldBounds.Double (
+            return new LxGisWorldBounds.Double (
                 getX (),
                 getY (),
                 HALF * getWidth (),
@@ -487,7 +487,7 @@ public interface LxGisWorldBounds extends LxGisWorldPoint {
         }
         
         public LxGisTilableWorldBounds getNETile () {
-            return (LxGisTilableWorldBounds) new LxGisWorldBounds.Double (
+            return new LxGisWorldBounds.Double (
                 getX () + HALF * getWidth (),
                 getY (),
                 HALF * getWidth (),
@@ -495,7 +495,7 @@ public interface LxGisWorldBounds extends LxGisWorldPoint {
         }
         
         public LxGisTilableWorldBounds getSETile () {
-            return (LxGisTilableWorldBounds) new LxGisWorldBounds.Double (
+            return new LxGisWorldBounds.Double (
                 getX () + HALF * getWidth (),
                 getY () + HALF * getHeight (),
                 HALF * getWidth (),
@@ -503,7 +503,7 @@ public interface LxGisWorldBounds extends LxGisWorldPoint {
         }
         
         public LxGisTilableWorldBounds getSWTile () {
-            return (LxGisTilableWorldBounds) new LxGisWorldBounds.Double (
+            return new LxGisWorldBounds.Double (
                 getX (),
                 getY () + HALF * getHeight (),
                 HALF * getWidth (),
