@@ -69,18 +69,18 @@ public class LxGisGeodeticComputation {
  * setPoint1() sets the location of the first point to compute the geodesic.
  * Latitude and longitude are in radians.
  */
-    public void setPoint1(double r1, double r2) {
+    public void setPoint1(double longitude, double latitude) {
     	// The argument order is longitude first, then latitude.
-    	GLON1    = r1;
-    	GLAT1    = r2;
+    	GLON1    = longitude;
+    	GLAT1    = latitude;
     }
 /**
  * setPoint2() sets the location of the second point to compute the geodesic.
  * Latitude and longitude are in radians.
  */
-    public void setPoint2(double r1, double r2) {
-    	GLON2    = r1;
-    	GLAT2    = r2;
+    public void setPoint2(double longitude, double latitude) {
+    	GLON2    = longitude;
+    	GLAT2    = latitude;
     }
 /**
  * setLongitude1() sets the longitude of the first point to compute the geodesic.
