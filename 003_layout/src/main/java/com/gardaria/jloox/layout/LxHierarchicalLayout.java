@@ -228,32 +228,32 @@ public class LxHierarchicalLayout extends LxLayoutManager {
 				"Top to bottom"),
 				_direction==TOP_TO_BOTTOM);
 
-		final JRadioButton rotated90direction= 
+		final JRadioButton bottomToTopDirection= 
 			new JRadioButton(" "+Resources.get(
 				DIALOG_BOTTOM_TO_TOP_DIRECTION_LABEL,
 				"Bottom to top"),
 				_direction==BOTTOM_TO_TOP);
 
-		final JRadioButton rotated180direction= 
+		final JRadioButton leftToRightDirection= 
 			new JRadioButton(" "+Resources.get(
 				DIALOG_LEFT_TO_RIGHT_DIRECTION_LABEL,
 				"Left to right"),
 				_direction==LEFT_TO_RIGHT);
 				
-		final JRadioButton rotated270direction= 
+		final JRadioButton rightToLeftDirection= 
 			new JRadioButton(" "+Resources.get(
 				DIALOG_RIGHT_TO_LEFT_DIRECTION_LABEL,
 				"Right to left"),
 				_direction==RIGHT_TO_LEFT);
 				
 		dirGroup.add(regularDirection); 
-		dirGroup.add(rotated90direction);
-		dirGroup.add(rotated180direction);
-		dirGroup.add(rotated270direction);
+		dirGroup.add(bottomToTopDirection);
+		dirGroup.add(leftToRightDirection);
+		dirGroup.add(rightToLeftDirection);
 		dirPanel1.add(regularDirection); 
-		dirPanel1.add(rotated90direction);
-		dirPanel1.add(rotated180direction);
-		dirPanel1.add(rotated270direction);
+		dirPanel1.add(bottomToTopDirection);
+		dirPanel1.add(leftToRightDirection);
+		dirPanel1.add(rightToLeftDirection);
 
 		JPanel alignmentPanel = new JPanel(new BorderLayout());
 		JPanel alignmentPanel1=new JPanel();
@@ -354,11 +354,11 @@ public class LxHierarchicalLayout extends LxLayoutManager {
            public void actionPerformed(ActionEvent e)  {
            	if (regularDirection.isSelected()) 
            		setDirection(TOP_TO_BOTTOM);
-           	if (rotated90direction.isSelected()) 
+           	if (bottomToTopDirection.isSelected()) 
            		setDirection(BOTTOM_TO_TOP);
-           	if (rotated180direction.isSelected()) 
+           	if (leftToRightDirection.isSelected()) 
            		setDirection(LEFT_TO_RIGHT);
-           	if (rotated270direction.isSelected()) 
+           	if (rightToLeftDirection.isSelected()) 
            		setDirection(RIGHT_TO_LEFT);
            	
            	setRootSelected(selectedRoot.isSelected());
