@@ -200,8 +200,8 @@ public class LxHierarchicalLayout extends LxLayoutManager {
 		dlg.setTitle(Resources.get(DIALOG_TITLE, 
 			"Hierarchical layout settings"));
 
-		JPanel directionPanel=new JPanel();
-		directionPanel.setBorder(SettingsDialog.stdHalfBorder);
+		JPanel spacingPanel=new JPanel();
+		spacingPanel.setBorder(SettingsDialog.stdHalfBorder);
 		GridBagLayout grid = new GridBagLayout();
       	GridBagConstraints cst = new GridBagConstraints();
 		cst.insets = SettingsDialog.stdInsets;
@@ -302,8 +302,8 @@ public class LxHierarchicalLayout extends LxLayoutManager {
   		final SettingsDialog.JDoubleField _dlgHorizontal = 
 			new SettingsDialog.JDoubleField(dlg,_horizontalSpacing);
 
-		directionPanel.setLayout(grid);
-		directionPanel.setBorder(SettingsDialog.stdHalfBorder);
+		spacingPanel.setLayout(grid);
+		spacingPanel.setBorder(SettingsDialog.stdHalfBorder);
 	        
       	// Each label is anchored east with width 1, and its field takes REMAINDER, so every label
       	// and field pair forms one row. The constraints object is reused, so both fields must be
@@ -311,20 +311,20 @@ public class LxHierarchicalLayout extends LxLayoutManager {
       	cst.anchor = GridBagConstraints.EAST;
       	cst.gridwidth = 1;	    
       	grid.setConstraints(verticalLabel, cst);
-     	directionPanel.add(verticalLabel);
+     	spacingPanel.add(verticalLabel);
       	cst.gridwidth = GridBagConstraints.REMAINDER;
       	cst.anchor = GridBagConstraints.CENTER;
       	grid.setConstraints(_dlgVertical, cst);
-      	directionPanel.add(_dlgVertical);
+      	spacingPanel.add(_dlgVertical);
  
       	cst.anchor = GridBagConstraints.EAST;
       	cst.gridwidth = 1;	    
       	grid.setConstraints(horizontalLabel, cst);
-     	directionPanel.add(horizontalLabel);
+     	spacingPanel.add(horizontalLabel);
       	cst.gridwidth = GridBagConstraints.REMAINDER;
       	cst.anchor = GridBagConstraints.CENTER;
       	grid.setConstraints(_dlgHorizontal, cst);
-      	directionPanel.add(_dlgHorizontal);
+      	spacingPanel.add(_dlgHorizontal);
 
 		JPanel linksPanel = new JPanel(new BorderLayout());
         linksPanel.setBorder(SettingsDialog.stdBorder);
@@ -343,7 +343,7 @@ public class LxHierarchicalLayout extends LxLayoutManager {
       	mp.add(Box.createVerticalGlue());      	
       	mp.add(rootSelectionPanel);
       	mp.add(Box.createVerticalGlue());
-      	mp.add(directionPanel);
+      	mp.add(spacingPanel);
       	mp.add(Box.createVerticalGlue());
       	mp.add(linksPanel);
       	mp.add(Box.createVerticalGlue());
