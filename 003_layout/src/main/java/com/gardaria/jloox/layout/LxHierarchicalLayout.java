@@ -210,13 +210,13 @@ public class LxHierarchicalLayout extends LxLayoutManager {
 		JLabel horizontalLabel=new JLabel(" "+Resources.get(DIALOG_HORIZONTAL_SPACING_LABEL, "Horizontal spacing"));
 
 		JPanel dirPanel = new JPanel(new BorderLayout());
-		JPanel dirPanel1=new JPanel();
-		dirPanel1.setLayout(new BoxLayout(dirPanel1,BoxLayout.Y_AXIS));
+		JPanel dirButtons=new JPanel();
+		dirButtons.setLayout(new BoxLayout(dirButtons,BoxLayout.Y_AXIS));
         dirPanel.setBorder(SettingsDialog.stdBorder);
         dirPanel.add("North",new JLabel(" "+Resources.get(
 			DIALOG_DIRECTION_LABEL, 
 			"Layout direction")));
-        dirPanel.add("Center",dirPanel1);
+        dirPanel.add("Center",dirButtons);
         dirPanel.add("West",Box.createHorizontalStrut(20));
 
 		ButtonGroup dirGroup=new ButtonGroup();
@@ -250,19 +250,19 @@ public class LxHierarchicalLayout extends LxLayoutManager {
 		dirGroup.add(bottomToTopDirection);
 		dirGroup.add(leftToRightDirection);
 		dirGroup.add(rightToLeftDirection);
-		dirPanel1.add(regularDirection); 
-		dirPanel1.add(bottomToTopDirection);
-		dirPanel1.add(leftToRightDirection);
-		dirPanel1.add(rightToLeftDirection);
+		dirButtons.add(regularDirection); 
+		dirButtons.add(bottomToTopDirection);
+		dirButtons.add(leftToRightDirection);
+		dirButtons.add(rightToLeftDirection);
 
 		JPanel alignmentPanel = new JPanel(new BorderLayout());
-		JPanel alignmentPanel1=new JPanel();
-		alignmentPanel1.setLayout(new BoxLayout(alignmentPanel1,BoxLayout.Y_AXIS));
+		JPanel alignmentButtons=new JPanel();
+		alignmentButtons.setLayout(new BoxLayout(alignmentButtons,BoxLayout.Y_AXIS));
         alignmentPanel.setBorder(SettingsDialog.stdBorder);
         alignmentPanel.add("North",new JLabel(Resources.get(
 			DIALOG_ALIGNMENT_LABEL, 
 			"Layout alignment")));
-        alignmentPanel.add("Center",alignmentPanel1);
+        alignmentPanel.add("Center",alignmentButtons);
         alignmentPanel.add("West",Box.createHorizontalStrut(20));
 
 		ButtonGroup alignmentGroup=new ButtonGroup();
@@ -280,8 +280,8 @@ public class LxHierarchicalLayout extends LxLayoutManager {
 
 		alignmentGroup.add(upperLeftCornerAlignment); 
 		alignmentGroup.add(centerAlignment);
-		alignmentPanel1.add(upperLeftCornerAlignment); 
-		alignmentPanel1.add(centerAlignment);		
+		alignmentButtons.add(upperLeftCornerAlignment); 
+		alignmentButtons.add(centerAlignment);		
 		
 		final JCheckBox selectedRoot = new JCheckBox(" "+Resources.get(
 				DIALOG_SELECTED_COMPONENT_AS_ROOT_LABEL,
