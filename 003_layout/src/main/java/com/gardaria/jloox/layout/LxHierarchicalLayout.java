@@ -297,9 +297,9 @@ public class LxHierarchicalLayout extends LxLayoutManager {
         rootSelectionPanel.add("Center",selectedRoot);
         
         
-		final SettingsDialog.JDoubleField _dlgVertical = 
+		final SettingsDialog.JDoubleField verticalField = 
 			new SettingsDialog.JDoubleField(dlg,_verticalSpacing);
-  		final SettingsDialog.JDoubleField _dlgHorizontal = 
+  		final SettingsDialog.JDoubleField horizontalField = 
 			new SettingsDialog.JDoubleField(dlg,_horizontalSpacing);
 
 		spacingPanel.setLayout(grid);
@@ -314,8 +314,8 @@ public class LxHierarchicalLayout extends LxLayoutManager {
      	spacingPanel.add(verticalLabel);
       	cst.gridwidth = GridBagConstraints.REMAINDER;
       	cst.anchor = GridBagConstraints.CENTER;
-      	grid.setConstraints(_dlgVertical, cst);
-      	spacingPanel.add(_dlgVertical);
+      	grid.setConstraints(verticalField, cst);
+      	spacingPanel.add(verticalField);
  
       	cst.anchor = GridBagConstraints.EAST;
       	cst.gridwidth = 1;	    
@@ -323,8 +323,8 @@ public class LxHierarchicalLayout extends LxLayoutManager {
      	spacingPanel.add(horizontalLabel);
       	cst.gridwidth = GridBagConstraints.REMAINDER;
       	cst.anchor = GridBagConstraints.CENTER;
-      	grid.setConstraints(_dlgHorizontal, cst);
-      	spacingPanel.add(_dlgHorizontal);
+      	grid.setConstraints(horizontalField, cst);
+      	spacingPanel.add(horizontalField);
 
 		JPanel linksPanel = new JPanel(new BorderLayout());
         linksPanel.setBorder(SettingsDialog.stdBorder);
@@ -372,12 +372,12 @@ public class LxHierarchicalLayout extends LxLayoutManager {
            	
            	// A NaN value ends the apply early, and a NaN horizontal value also leaves the
            	// vertical spacing untouched. The int cast truncates, so 12.7 becomes 12.
-           	double h = _dlgHorizontal.getValue();
+           	double h = horizontalField.getValue();
             if (Double.isNaN(h)) 
                 return;
 	        setHorizontalSpacing((int) h);
             
-            double v = _dlgVertical.getValue();
+            double v = verticalField.getValue();
             if (Double.isNaN(v)) 
                 return;
 	        setVerticalSpacing((int) v);
