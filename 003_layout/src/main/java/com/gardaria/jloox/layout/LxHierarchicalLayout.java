@@ -440,7 +440,7 @@ public class LxHierarchicalLayout extends LxLayoutManager {
   				setRoot((LxComponent)roots[0]);
   		}
 	        
-	          Graph a = new Graph(_direction,_straightenPaths);
+	          Graph graph = new Graph(_direction,_straightenPaths);
 	          Hierarchical hierarchical = new Hierarchical();
 	          // Directions 0 and 1 pass the spacings through unchanged. For LEFT_TO_RIGHT and
 	          // RIGHT_TO_LEFT, the vertical spacing becomes the H spacing and the horizontal
@@ -454,8 +454,8 @@ public class LxHierarchicalLayout extends LxLayoutManager {
 	          }
 	          
 	          // The same leafs vector is passed to both initAlgorithm and adjustObjects.
-	          a.initAlgorithm(components, links, leafs, _root);
-	          String err = hierarchical.compute((Graph)a);
+	          graph.initAlgorithm(components, links, leafs, _root);
+	          String err = hierarchical.compute(graph);
 	          // Errors are recognized only by how the message ends, and only the cycle case shows
 	          // a dialog. Any other message is printed, and the objects are still adjusted below.
 	          if (err != null) {
@@ -472,7 +472,7 @@ public class LxHierarchicalLayout extends LxLayoutManager {
             }
           }
           	// Both spacings are widened by 5 here, so the default 10.0 becomes 15.0.
-          	a.adjustObjects(getBounds2D(),
+          	graph.adjustObjects(getBounds2D(),
           		_alignment,
           		getHorizontalSpacing()+5,
           		getVerticalSpacing()+5,
