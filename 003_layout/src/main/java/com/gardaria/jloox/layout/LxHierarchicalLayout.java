@@ -445,7 +445,7 @@ public class LxHierarchicalLayout extends LxLayoutManager {
 	          // Directions 0 and 1 pass the spacings through unchanged. For LEFT_TO_RIGHT and
 	          // RIGHT_TO_LEFT, the vertical spacing becomes the H spacing and the horizontal
 	          // spacing becomes the V spacing.
-	          if (_direction == 0 || _direction == 1) {
+	          if (_direction == TOP_TO_BOTTOM || _direction == BOTTOM_TO_TOP) {
 	          	hierarchical.setVSpacing(getVerticalSpacing());
 	          	hierarchical.setHSpacing(getHorizontalSpacing());
 	          } else {
