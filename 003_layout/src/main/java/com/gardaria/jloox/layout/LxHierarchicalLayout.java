@@ -490,7 +490,6 @@ public class LxHierarchicalLayout extends LxLayoutManager {
      */
     private LxAbstractLink[] getLinks()
     {
-	LxAbstractGraph g = null;
 	Vector links = new Vector();
 	LxComponent [] components = getComponents();
 	// Fewer than two components yields null, not an empty array, so callers must check for it.
