@@ -499,18 +499,18 @@ public class LxHierarchicalLayout extends LxLayoutManager {
     LxComponent [] globalComponents = 
     	components[0].getGraph().getComponents();
     // Used as a set; every value is null.
-    HashMap _components = new HashMap();
+    HashMap componentSet = new HashMap();
 	
     for (int i = 0; i < components.length; i++) 
-    	_components.put(components[i], null);
+    	componentSet.put(components[i], null);
 
 	for (int i = 0; i < globalComponents.length; i++)
 	    if (globalComponents[i] instanceof LxAbstractLink)
 		{
 		    LxHandle handle1 = ((LxAbstractLink)globalComponents[i]).getHandle1();
 		    LxHandle handle2 = ((LxAbstractLink)globalComponents[i]).getHandle2();
-		    if (_components.containsKey(handle1.getComponent()) &&
-		    	_components.containsKey(handle2.getComponent()))
+		    if (componentSet.containsKey(handle1.getComponent()) &&
+		    	componentSet.containsKey(handle2.getComponent()))
 			    		links.add(globalComponents[i]);
 		}
 	LxAbstractLink [] results = 
