@@ -256,7 +256,7 @@ public class LxCircularLayout extends LxLayoutManager {
     double[] lengths = new double[count];
     double[] newLengths = new double[count];
     int[] newPermutation = new int[count];
-    int[] _permutation2 = new int[count];
+    int[] reducedPermutation = new int[count];
     for (i = 0 ; i < count ; ++i) {
       for (j = 0 ; j < i ; ++j) {
 	if (linked[i][j]) {
@@ -342,7 +342,7 @@ public class LxCircularLayout extends LxLayoutManager {
 	    k = _permutation[j];
 	    // This removes the item's position and closes the gap, giving positions 0..count-2 for the
 	    // others. Line 324 then opens a gap at j.
-	    _permutation2[j] = k < oldindex ? k : k-1;
+	    reducedPermutation[j] = k < oldindex ? k : k-1;
 	  }
 	  for (j = 0 ; j < count ; ++j) {
 	    // j is the position to shift to
@@ -350,7 +350,7 @@ public class LxCircularLayout extends LxLayoutManager {
 	      continue;
 	    }
 	    for (k = 0 ; k < count ; ++k) {
-	      index2 = _permutation2[k];
+	      index2 = reducedPermutation[k];
 	      newPermutation[k] = index2 < j ? index2 : index2+1;
 	      newLengths[k] = 0.0;
 	    }
