@@ -341,7 +341,7 @@ public class LxCircularLayout extends LxLayoutManager {
 	  for (j = 0 ; j < count ; ++j) {
 	    k = _permutation[j];
 	    // This removes the item's position and closes the gap, giving positions 0..count-2 for the
-	    // others. Line 324 then opens a gap at j.
+	    // others. The loop below then opens a gap at j.
 	    reducedPermutation[j] = k < oldindex ? k : k-1;
 	  }
 	  for (j = 0 ; j < count ; ++j) {
