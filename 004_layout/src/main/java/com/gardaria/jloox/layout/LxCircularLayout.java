@@ -262,9 +262,9 @@ public class LxCircularLayout extends LxLayoutManager {
 	if (linked[i][j]) {
 	  // Each link's chord is added to both endpoints, so the sum of lengths counts every link
 	  // twice; only the relative totals are compared.
-	  dangle = chords[count+_permutation[i]-_permutation[j]];
-	  lengths[i] += dangle;
-	  lengths[j] += dangle;
+	  double chord = chords[count+_permutation[i]-_permutation[j]];
+	  lengths[i] += chord;
+	  lengths[j] += chord;
 	}
       }
     }
@@ -358,9 +358,9 @@ public class LxCircularLayout extends LxLayoutManager {
 	    for (k = 0 ; k < count ; ++k) {
 	      for (l = 0 ; l < k ; ++l) {
 		if (linked[k][l]) {
-		  dangle = chords[count+newPermutation[k]-newPermutation[l]];
-		  newLengths[k] += dangle;
-		  newLengths[l] += dangle;
+		  double chord = chords[count+newPermutation[k]-newPermutation[l]];
+		  newLengths[k] += chord;
+		  newLengths[l] += chord;
 		}
 	      }
 	    }
