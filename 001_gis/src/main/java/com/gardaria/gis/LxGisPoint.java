@@ -205,8 +205,7 @@ public abstract class LxGisPoint implements LxGisComponent, LxGisReprojectable {
 		 */
 		public Object clone() throws CloneNotSupportedException {
 			// Only the coordinates are copied. The clone starts with a null ID and status.
-			LxGisPoint.Double point = new LxGisPoint.Double(_x, _y);
-			return point;
+			return new LxGisPoint.Double(_x, _y);
 		}
 		
 
@@ -363,8 +362,7 @@ public abstract class LxGisPoint implements LxGisComponent, LxGisReprojectable {
 		 * 克隆点，复制所有点数据。
 		 */
 		public Object clone() throws CloneNotSupportedException {
-			LxGisPoint.Float point = new LxGisPoint.Float(_x, _y);
-			return point;
+			return new LxGisPoint.Float(_x, _y);
 		}
 		
 
@@ -524,8 +522,7 @@ public abstract class LxGisPoint implements LxGisComponent, LxGisReprojectable {
 		 * 克隆点，复制所有点数据。
 		 */
 		public Object clone() throws CloneNotSupportedException {
-			LxGisPoint.Int point = new LxGisPoint.Int(_x, _y);
-			return point;
+			return new LxGisPoint.Int(_x, _y);
 		}
 		
 
