@@ -165,21 +165,21 @@ public class LxGisText implements LxGisComponent, LxGisWorldBounds, LxGisAdjusta
     }
 
     g = c.getGisGraphics();
-    Color oldWhite = null;
+    Color oldColor = null;
     {
-      Object wm = getStatus();
-      if (wm instanceof java.awt.Color) {
-        Color black = (Color) wm;
-        oldWhite = g.getColor();
-        g.setColor(black);
+      Object status = getStatus();
+      if (status instanceof java.awt.Color) {
+        Color color = (Color) status;
+        oldColor = g.getColor();
+        g.setColor(color);
       }
     }
 
     g.setFont(font);
     g.drawString(_string, deltaX, deltaY);
 
-    if (oldWhite != null) {
-      g.setColor(oldWhite);
+    if (oldColor != null) {
+      g.setColor(oldColor);
     }
   }
 
