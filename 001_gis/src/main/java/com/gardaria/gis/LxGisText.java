@@ -219,8 +219,8 @@ public class LxGisText implements LxGisComponent, LxGisWorldBounds, LxGisAdjusta
     if (_w != 0 || _h != 0) {
       return false;
     } // no need to update
-    double d = fm.stringWidth(_string);
-    double u = fm.getMaxAscent(), w = fm.getMaxDescent();
+    double textWidth = fm.stringWidth(_string);
+    double ascent = fm.getMaxAscent(), descent = fm.getMaxDescent();
     boolean invert = false;
 
     if (bv != null) {
@@ -228,14 +228,14 @@ public class LxGisText implements LxGisComponent, LxGisWorldBounds, LxGisAdjusta
               bv.getTransformation().getTextScaleY() == 0) {
         return false;
       }
-      d /= bv.getTransformation().getTextScaleX();
-      u /= bv.getTransformation().getTextScaleY();
-      w /= bv.getTransformation().getTextScaleY();
+      textWidth /= bv.getTransformation().getTextScaleX();
+      ascent /= bv.getTransformation().getTextScaleY();
+      descent /= bv.getTransformation().getTextScaleY();
       // A negative Y text scale means world Y points the other way, so the sine term changes sign.
       invert = bv.getTransformation().getTextScaleY() < 0;
     }
 
-    double wd = u + w;
+    double textHeight = ascent + descent;
     double cosR = Math.abs(Math.cos(fontRotation));
     double sinR = Math.abs(Math.sin(fontRotation));
 
@@ -255,24 +255,24 @@ public class LxGisText implements LxGisComponent, LxGisWorldBounds, LxGisAdjusta
       // Each quadrant shifts _x/_y from the baseline anchor to the rotated box's minimum corner.
       // At rotation 0 with ascent 8 and descent 2, _x = _xo and _y = _yo - 8.
       if (rd >= 0 && rd <= 1.5707963) {
-        _x = _xo - w * sinR;
-        _y = _yo - u * cosR;
+        _x = _xo - descent * sinR;
+        _y = _yo - ascent * cosR;
       } else if (rd > 1.5707963 && rd <= 3.1415926) {
-        _x = _xo - w * sinR - d * cosR;
-        _y = _yo - w * cosR;
+        _x = _xo - descent * sinR - textWidth * cosR;
+        _y = _yo - descent * cosR;
       } else if (rd > 3.1415926 && rd <= 4.7123889000000005) {
-        _x = _xo - u * sinR - d * cosR;
-        _y = _yo - w * cosR - d * sinR;
+        _x = _xo - ascent * sinR - textWidth * cosR;
+        _y = _yo - descent * cosR - textWidth * sinR;
       } else {
-        _x = _xo - u * sinR;
-        _y = _yo - u * cosR - d * sinR;
+        _x = _xo - ascent * sinR;
+        _y = _yo - ascent * cosR - textWidth * sinR;
       }
     }
 
     // Extent of the rotated box. At rotation 0, with string width 50 and ascent+descent 10, _w =
     // 50 and _h = 10.
-    _w = d * cosR + wd * sinR;
-    _h = d * sinR + wd * cosR;
+    _w = textWidth * cosR + textHeight * sinR;
+    _h = textWidth * sinR + textHeight * cosR;
 
     return true;
   }
