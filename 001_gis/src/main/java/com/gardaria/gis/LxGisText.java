@@ -431,7 +431,7 @@ public class LxGisText implements LxGisComponent, LxGisWorldBounds, LxGisAdjusta
       if (java2) {
         // Derived fonts are created once per key and kept in the static cache; numFonts counts the
         // insertions.
-        f = (Font) (((FontSizer) fs).deriveFont(df));
+        f = ((FontSizer) fs).deriveFont(df);
 
         fontCache.put(fontData, f);
 
