@@ -296,25 +296,25 @@ public abstract class LxGisPolyline implements LxGisComponent, LxGisReprojectabl
 		reallocn(n);
 		int k = 0;
 
-		LxGisTransformation b = view.getTransformation();
+		LxGisTransformation t = view.getTransformation();
 
 		Graphics g = view.getGisGraphics();
 
 		// A Color status overrides the pen for this object. The previous color is restored at the
 		// end.
-		Object rgb = getStatus();
+		Object status = getStatus();
 		Color oldc = null;
-		if (rgb instanceof Color) {
+		if (status instanceof Color) {
 			oldc = g.getColor();
-			g.setColor((Color) rgb);
+			g.setColor((Color) status);
 		}
 
 		for (int i = 0; i < n; i++) {
 								
-			b.setWorldPoint(getX(i), getY(i));
+			t.setWorldPoint(getX(i), getY(i));
 
-			int x = b.getScreenX();
-			int y = b.getScreenY();
+			int x = t.getScreenX();
+			int y = t.getScreenY();
 
 			// The first point of each part always starts the bounds. Later points that land on the
 			// same pixel as the previous kept point are dropped.
