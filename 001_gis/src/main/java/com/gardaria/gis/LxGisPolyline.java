@@ -607,7 +607,7 @@ public abstract class LxGisPolyline implements LxGisComponent, LxGisReprojectabl
 					}
 				}
 			}
-			int nvrai = 0;
+			int nkept = 0;
 			int i;
 			// nombre de point a stocker sans les doublons
 			for (i = 0; i < n; i++) {
@@ -619,9 +619,9 @@ public abstract class LxGisPolyline implements LxGisComponent, LxGisReprojectabl
 				if (i > 0 && (_ci == null || (_ci[i - 1] && getLink(i))))
 					if (_xi[i - 1] == _xi[i] && _yi[i - 1] == _yi[i])
 						continue;
-				nvrai++;
+				nkept++;
 			}
-			s.writeInt(nvrai);
+			s.writeInt(nkept);
 			s.writeBoolean(links);
 
 			for (i = 0; i < n; i++) {
