@@ -546,14 +546,14 @@ public abstract class LxGisPolyline implements LxGisComponent, LxGisReprojectabl
 		/**
 		 * Caches the Class, so registerClass loads it only once.
 		 */
-		static Class c;
+		static Class intClass;
 		
 		/**
 		 * Used for serialization. Can be explicitely called.
 		 */
 		public static void registerClass() {
 			// class serialization ID
-			LxGisSerializer.registerClass("IPO", c == null ? c = loadClass("com.gardaria.gis.LxGisPolyline$Int") : c);
+			LxGisSerializer.registerClass("IPO", intClass == null ? intClass = loadClass("com.gardaria.gis.LxGisPolyline$Int") : intClass);
 		}
 		
 		public void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException,
@@ -762,14 +762,14 @@ public abstract class LxGisPolyline implements LxGisComponent, LxGisReprojectabl
 			return _h;
 		}
 		
-		static Class c;
+		static Class floatClass;
 		
 		/**
 		 * Used for serialization. Can be explicitely called.
 		 */
 		public static void registerClass() {
 			// class serialization ID
-			LxGisSerializer.registerClass("FPO", c == null ? c = loadClass("com.gardaria.gis.LxGisPolyline$Float") : c);
+			LxGisSerializer.registerClass("FPO", floatClass == null ? floatClass = loadClass("com.gardaria.gis.LxGisPolyline$Float") : floatClass);
 		}
 		
 		public void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException,
@@ -957,14 +957,14 @@ public abstract class LxGisPolyline implements LxGisComponent, LxGisReprojectabl
 			return _h;
 		}
 		
-		static Class c;
+		static Class doubleClass;
 
 		/**
 		 * Used for serialization. Can be explicitely called.
 		 */
 		public static void registerClass() {
 			// class serialization ID
-			LxGisSerializer.registerClass("DPO", c == null ? c = loadClass("com.gardaria.gis.LxGisPolyline$Double") : c);
+			LxGisSerializer.registerClass("DPO", doubleClass == null ? doubleClass = loadClass("com.gardaria.gis.LxGisPolyline$Double") : doubleClass);
 		}
 		
 		public void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException,
