@@ -108,10 +108,10 @@ public class LxGisCanvas extends Canvas implements LxGisView {
             }
         }
 
-        fireLxGisViewChanged(new LxGisViewChangedEvent (this, 0));
+        fireLxGisViewChanged(new LxGisViewChangedEvent (this, LxGisViewChangedEvent.DATA_CHANGED));
 
         if (_data != null && _data.getLayerCount() > 0)
-            fireLxGisViewChanged(new LxGisViewChangedEvent (this, 3));
+            fireLxGisViewChanged(new LxGisViewChangedEvent (this, LxGisViewChangedEvent.LAYER_ADDED));
 
     } // setData
 
@@ -189,7 +189,7 @@ public class LxGisCanvas extends Canvas implements LxGisView {
         LayerInfo lInfo = _linfo.getLayerInfo (layer);
         if (lInfo != null && v != lInfo.isVisible()) {
             lInfo.setVisible(v);
-            fireLxGisViewChanged(new LxGisViewChangedEvent (this, 2));
+            fireLxGisViewChanged(new LxGisViewChangedEvent (this, LxGisViewChangedEvent.LAYER_VISIBILITY_CHANGED));
         }
     }
 
@@ -201,7 +201,7 @@ public class LxGisCanvas extends Canvas implements LxGisView {
         LayerInfo lInfo = _linfo.getLayerInfo (layer);
         if (lInfo != null && lInfo.getMinScaleVisible () != minV) {
             lInfo.setMinScaleVisible(minV);
-            fireLxGisViewChanged(new LxGisViewChangedEvent (this, 2));
+            fireLxGisViewChanged(new LxGisViewChangedEvent (this, LxGisViewChangedEvent.LAYER_VISIBILITY_CHANGED));
         }
     }
 
@@ -224,7 +224,7 @@ public class LxGisCanvas extends Canvas implements LxGisView {
         LayerInfo lInfo = _linfo.getLayerInfo (layer);
         if (lInfo != null && lInfo.getMaxScaleVisible () != maxV) {
             lInfo.setMaxScaleVisible(maxV);
-            fireLxGisViewChanged(new LxGisViewChangedEvent (this, 2));
+            fireLxGisViewChanged(new LxGisViewChangedEvent (this, LxGisViewChangedEvent.LAYER_VISIBILITY_CHANGED));
         }
     }
 
@@ -260,7 +260,7 @@ public class LxGisCanvas extends Canvas implements LxGisView {
         if (t == _currentTransformation)
             return;
         _currentTransformation = t;
-        fireLxGisViewChanged(new LxGisViewChangedEvent (this, 1));
+        fireLxGisViewChanged(new LxGisViewChangedEvent (this, LxGisViewChangedEvent.TRANSFORMATION_CHANGED));
     }
 
     /** Sets the scale used to the value  
@@ -288,7 +288,7 @@ public class LxGisCanvas extends Canvas implements LxGisView {
         t.setScaleX (sc*(scaleX > 0 ? 1 : -1));
         t.setScaleY (sc*(scaleY > 0 ? 1 : -1));
 
-        fireLxGisViewChanged(new LxGisViewChangedEvent (this, 1));
+        fireLxGisViewChanged(new LxGisViewChangedEvent (this, LxGisViewChangedEvent.TRANSFORMATION_CHANGED));
     }
 
     /**  Returns the scale used, taken from the X dimension 

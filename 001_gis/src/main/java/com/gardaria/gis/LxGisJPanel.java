@@ -53,7 +53,7 @@ public class LxGisJPanel extends JPanel implements LxGisView {
 		public void dataChanged(LxGisDataEvent evt) {
 
 			// Event 1: layers were added
-			if (getData() != null && _linfo != null && evt != null && evt.getID() == 1){
+			if (getData() != null && _linfo != null && evt != null && evt.getID() == LxGisDataEvent.LAYER_ADDED){
 				for (int i = 0; i < getData().getLayerCount(); i++) {
 					if (_linfo.getLayerInfo(i) == null) {
 						LayerInfo li = new LayerInfo();
@@ -63,7 +63,7 @@ public class LxGisJPanel extends JPanel implements LxGisView {
 			}
 
 			// Event 4: layers were removed
-			if (getData() != null && _linfo != null && evt != null && evt.getID() == 4){
+			if (getData() != null && _linfo != null && evt != null && evt.getID() == LxGisDataEvent.LAYER_REMOVED){
 				LayerInfoMap nLinfo = new LayerInfoMap(LxGisJPanel.this);
 				for (int i = 0; i < getData().getLayerCount(); i++) {
 					if (_linfo.getLayerInfo(i) != null) {
@@ -157,10 +157,10 @@ public class LxGisJPanel extends JPanel implements LxGisView {
 				}
 			}
 
-			// Notifies the listeners of the new data and, when it has layers, of its extent.
-			fireLxGisViewChanged(new LxGisViewChangedEvent(this, 0));
+			// Notifies the listeners of the new data and, when it has layers, of their addition.
+			fireLxGisViewChanged(new LxGisViewChangedEvent(this, LxGisViewChangedEvent.DATA_CHANGED));
 			if (_data != null && _data.getLayerCount() > 0) {
-				fireLxGisViewChanged(new LxGisViewChangedEvent(this, 3));
+				fireLxGisViewChanged(new LxGisViewChangedEvent(this, LxGisViewChangedEvent.LAYER_ADDED));
 			}
 		}
 	}
@@ -255,7 +255,7 @@ public class LxGisJPanel extends JPanel implements LxGisView {
 		LayerInfo li = (LayerInfo) _linfo.getLayerInfo(layerIndex);
 		if (li != null && visible != li.isVisible()) {
 			li.setVisible(visible);
-			fireLxGisViewChanged(new LxGisViewChangedEvent(this, 2));
+			fireLxGisViewChanged(new LxGisViewChangedEvent(this, LxGisViewChangedEvent.LAYER_VISIBILITY_CHANGED));
 		}
 	}
 
@@ -268,7 +268,7 @@ public class LxGisJPanel extends JPanel implements LxGisView {
 		LayerInfo li = (LayerInfo) _linfo.getLayerInfo(layerIndex);
 		if (li != null && li.getMinScaleVisible() != minScale) {
 			li.setMinScaleVisible(minScale);
-			fireLxGisViewChanged(new LxGisViewChangedEvent(this, 2));
+			fireLxGisViewChanged(new LxGisViewChangedEvent(this, LxGisViewChangedEvent.LAYER_VISIBILITY_CHANGED));
 		}
 	}
 
@@ -298,7 +298,7 @@ public class LxGisJPanel extends JPanel implements LxGisView {
 		LayerInfo li = (LayerInfo) _linfo.getLayerInfo(layerIndex);
 		if (li != null && li.getMaxScaleVisible() != maxScale) {
 			li.setMaxScaleVisible(maxScale);
-			fireLxGisViewChanged(new LxGisViewChangedEvent(this, 2));
+			fireLxGisViewChanged(new LxGisViewChangedEvent(this, LxGisViewChangedEvent.LAYER_VISIBILITY_CHANGED));
 		}
 	}
 	/**
@@ -345,7 +345,7 @@ public class LxGisJPanel extends JPanel implements LxGisView {
 			_currentTransformation = t;
 
 			// Defines a new extent for that view.
-			fireLxGisViewChanged(new LxGisViewChangedEvent(this, 1));
+			fireLxGisViewChanged(new LxGisViewChangedEvent(this, LxGisViewChangedEvent.TRANSFORMATION_CHANGED));
 		}
 	}
 
@@ -365,7 +365,7 @@ public class LxGisJPanel extends JPanel implements LxGisView {
 
 			t.setScaleX(s * (sx > 0 ? 1 : -1));
 			t.setScaleY(s * (sy > 0 ? 1 : -1));
-			fireLxGisViewChanged(new LxGisViewChangedEvent(this, 1));
+			fireLxGisViewChanged(new LxGisViewChangedEvent(this, LxGisViewChangedEvent.TRANSFORMATION_CHANGED));
 		}
 	}
 

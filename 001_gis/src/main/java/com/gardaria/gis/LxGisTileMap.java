@@ -294,8 +294,8 @@ public class LxGisTileMap {
             Thread.sleep(10);
           }
           if (_w != -1.0 && _h != -1.0) {
-            // The refresh runs on the event thread. Triple-buffered views refresh fully; event 6
-            // fires after the refresh, and event 7 is posted to fire after it.
+            // The refresh runs on the event thread. Triple-buffered views refresh fully; TILE_LOADED
+            // fires after the refresh, and TILE_REFRESHED is posted to fire after it.
             final LxGisWorldBounds.Double dirty = new LxGisWorldBounds.Double(_x, _y, _w, _h);
             SwingUtilities.invokeLater(new Runnable() {
               public void run() {
@@ -305,10 +305,10 @@ public class LxGisTileMap {
                 } else {
                   _v.refresh(dirty);
                 }
-                _v.fireLxGisViewChanged(new LxGisViewChangedEvent(_v, 6));
+                _v.fireLxGisViewChanged(new LxGisViewChangedEvent(_v, LxGisViewChangedEvent.TILE_LOADED));
                 SwingUtilities.invokeLater(new Runnable() {
                   public void run() {
-                    _v.fireLxGisViewChanged(new LxGisViewChangedEvent(_v, 7));
+                    _v.fireLxGisViewChanged(new LxGisViewChangedEvent(_v, LxGisViewChangedEvent.TILE_REFRESHED));
                   }
                 });
               }
