@@ -489,9 +489,7 @@ public class LxGisCanvas extends Canvas implements LxGisView {
 
     public void paint (Graphics g) {
 		if (_doublebuffer) {
-			Rectangle _r = g.getClipBounds ();
-			Rectangle r2 = getVisibleRect ();
-			r2=_r;
+			Rectangle r2 = g.getClipBounds ();
 			
 			Dimension size = getSize();
 			if (_bi == null || size.width > _w || size.height > _h) {
@@ -567,7 +565,7 @@ public class LxGisCanvas extends Canvas implements LxGisView {
 	 * @param sel the distance in screen pixel units
 	 */
     public void setSelectionDistance(int sel){
-        _selectionDistance = (double) sel;
+        _selectionDistance = sel;
     }
 
     private transient int  _layerIndex = 0;

@@ -184,9 +184,8 @@ public class LxGisJPanel extends JPanel implements LxGisView {
 		final double x = wb.getX();
 		final double y = wb.getY();
 
-		final Dimension d = size;
-		final double sx = d.width / wb.getWidth();
-		final double sy = d.height / wb.getHeight();
+		final double sx = size.width / wb.getWidth();
+		final double sy = size.height / wb.getHeight();
 
 		final double ax = Math.abs(sx);
 		final double ay = Math.abs(sy);
@@ -252,7 +251,7 @@ public class LxGisJPanel extends JPanel implements LxGisView {
 	 * @param visible is this layer is shown.
 	 */
 	public void setLayerVisible(int layerIndex, boolean visible) {
-		LayerInfo li = (LayerInfo) _linfo.getLayerInfo(layerIndex);
+		LayerInfo li = _linfo.getLayerInfo(layerIndex);
 		if (li != null && visible != li.isVisible()) {
 			li.setVisible(visible);
 			fireLxGisViewChanged(new LxGisViewChangedEvent(this, LxGisViewChangedEvent.LAYER_VISIBILITY_CHANGED));
@@ -265,7 +264,7 @@ public class LxGisJPanel extends JPanel implements LxGisView {
 	 * @param minScale minimum scale to show this layer.
 	 */
 	public void setLayerMinScaleVisible(int layerIndex, double minScale) {
-		LayerInfo li = (LayerInfo) _linfo.getLayerInfo(layerIndex);
+		LayerInfo li = _linfo.getLayerInfo(layerIndex);
 		if (li != null && li.getMinScaleVisible() != minScale) {
 			li.setMinScaleVisible(minScale);
 			fireLxGisViewChanged(new LxGisViewChangedEvent(this, LxGisViewChangedEvent.LAYER_VISIBILITY_CHANGED));
@@ -273,7 +272,7 @@ public class LxGisJPanel extends JPanel implements LxGisView {
 	}
 
 	public double getLayerMinScaleVisible(int layerIndex) {
-		LayerInfo li = (LayerInfo) _linfo.getLayerInfo(layerIndex);
+		LayerInfo li = _linfo.getLayerInfo(layerIndex);
 		if (li != null) {
 			return li.getMinScaleVisible();
 		}
@@ -281,7 +280,7 @@ public class LxGisJPanel extends JPanel implements LxGisView {
 	}
 
 	public double getLayerMaxScaleVisible(int layerIndex) {
-		LayerInfo li = (LayerInfo) _linfo.getLayerInfo(layerIndex);
+		LayerInfo li = _linfo.getLayerInfo(layerIndex);
 		if (li != null) {
 			return li.getMaxScaleVisible();
 		}
@@ -295,7 +294,7 @@ public class LxGisJPanel extends JPanel implements LxGisView {
 	 * @param maxScale maximum scale to show this layer.
 	 */
 	public void setLayerMaxScaleVisible(int layerIndex, double maxScale) {
-		LayerInfo li = (LayerInfo) _linfo.getLayerInfo(layerIndex);
+		LayerInfo li = _linfo.getLayerInfo(layerIndex);
 		if (li != null && li.getMaxScaleVisible() != maxScale) {
 			li.setMaxScaleVisible(maxScale);
 			fireLxGisViewChanged(new LxGisViewChangedEvent(this, LxGisViewChangedEvent.LAYER_VISIBILITY_CHANGED));
