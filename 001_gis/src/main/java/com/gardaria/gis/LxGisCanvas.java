@@ -63,13 +63,13 @@ public class LxGisCanvas extends Canvas implements LxGisView {
 
     /** Informs the  {@link LxGisViewChangedListener LxGisViewChangedListeners} that the 
         canvas has changed.<BR>
-        @param l    an event describing the canvas modification; usually the zoom factor,
+        @param evt  an event describing the canvas modification; usually the zoom factor,
                         the ettings or some other canvas setting.*/
-    public void fireLxGisViewChanged (LxGisViewChangedEvent l) {
+    public void fireLxGisViewChanged (LxGisViewChangedEvent evt) {
         for(Enumeration e = _listeners.elements(); e.hasMoreElements();) {
             LxGisViewChangedListener o =
                 (LxGisViewChangedListener)e.nextElement();
-            o.viewChanged (l);
+            o.viewChanged (evt);
         }
     }
 
