@@ -92,12 +92,12 @@ public class LxGisTileMapManager {
 	/** If a manager with the same key already exists, returns it instead of creating a new one.<br>
 		For now only used when creating a complex LxGisTileMapManager.
 		*/
-	public static LxGisTileMapManager createManager (Object obj, String relativePathFileName, double isZoomThreshold){
+	public static LxGisTileMapManager createManager (Object obj, String relativePathFileName, double zoomThreshold){
 		LxGisTileMapManager manager = (LxGisTileMapManager) _knownMaps.get(obj);
 		if(manager == null){
 			// This shares the cache with the other factory, so a key first used for a simple
 			// manager returns that one and the index file is never read.
-			manager = new LxGisTileMapManager(obj.toString(), relativePathFileName,isZoomThreshold);
+			manager = new LxGisTileMapManager(obj.toString(), relativePathFileName,zoomThreshold);
 			_knownMaps.put(obj, manager);
 		}
 		return manager;
@@ -106,7 +106,7 @@ public class LxGisTileMapManager {
 	/** Constructor for a complex TileMapManager : reads the index file describing
 		the tile maps available at each resolution.
 		*/
-	LxGisTileMapManager(Object obj, String relativePathFileName, double isZoomThreshold){
+	LxGisTileMapManager(Object obj, String relativePathFileName, double zoomThreshold){
 		// Reads the index file as KEY=VALUE lines and builds one tile map per RESOLUTION entry;
 		// _id stays null here.
 		FileInputStream fileNL = null;
@@ -157,37 +157,37 @@ public class LxGisTileMapManager {
 				if (buffer.startsWith("//"))
 					continue; // go read next line.
 				
-				String Arg1 = null, Arg2 = null;
+				String key = null, value = null;
 				// Lines with no '=', with more than one '=', or written as "KEY=" give other token
 				// counts and are skipped.
 				if (st.countTokens() == 2) { // only those cases to read.
-					Arg1 = st.nextToken().trim();
-					Arg2 = st.nextToken().trim();
+					key = st.nextToken().trim();
+					value = st.nextToken().trim();
 				}
-				if (Arg1 == null)
+				if (key == null)
 					continue;
 		
 				// A value that is not an integer throws NumberFormatException and stops reading
 				// the whole file; tile maps built from earlier lines stay.
-				if (Arg1.equals("IMAGE_WIDTH"))
-					width = Integer.parseInt(Arg2);
-				if (Arg1.equals("IMAGE_HEIGHT"))
-					height = Integer.parseInt(Arg2);
+				if (key.equals("IMAGE_WIDTH"))
+					width = Integer.parseInt(value);
+				if (key.equals("IMAGE_HEIGHT"))
+					height = Integer.parseInt(value);
 				
-				if (Arg1.equals("BASE_DIRECTORY")) {
-					baseDirectory = Arg2;
+				if (key.equals("BASE_DIRECTORY")) {
+					baseDirectory = value;
 				}
-				if (Arg1.equals("RESOLUTION")) {
-					currentResolution = Integer.parseInt(Arg2);
+				if (key.equals("RESOLUTION")) {
+					currentResolution = Integer.parseInt(value);
 					currentIndex++;
 				}
 				// ROWS and COLUMNS go to the most recent RESOLUTION, so they must follow the
 				// RESOLUTION line they belong to.
-				if (Arg1.equals("ROWS")) {
-					rowList[currentResolution] = Integer.parseInt(Arg2);
+				if (key.equals("ROWS")) {
+					rowList[currentResolution] = Integer.parseInt(value);
 				}
-				if (Arg1.equals("COLUMNS")) {
-					colList[currentResolution] = Integer.parseInt(Arg2);
+				if (key.equals("COLUMNS")) {
+					colList[currentResolution] = Integer.parseInt(value);
 				}
 				_informationAvailable=true;
 				
@@ -199,8 +199,8 @@ public class LxGisTileMapManager {
 				// threshold or 1. With t=1 and three levels the keys are 1.0, 0.5 and 0.25, for
 				// directories base0/, base1/ and base2/.
 				double resolution = 1.0;
-				if (isZoomThreshold > 0.0) {
-					resolution = isZoomThreshold;
+				if (zoomThreshold > 0.0) {
+					resolution = zoomThreshold;
 				}
 
 				// create new tileMap for each resolution ...
@@ -513,7 +513,7 @@ public class LxGisTileMapManager {
 		// res. With keys 0.25, 0.5 and 1.0, res 0.3 picks 0.5.
 		SortedMap sMap = _tileMaps.tailMap(key);
 		Double best = null;
-		Object candidat = null;
+		Object candidate = null;
 
 		if(sMap != null && !sMap.isEmpty())
 			best = (Double)sMap.firstKey();
@@ -521,10 +521,9 @@ public class LxGisTileMapManager {
 			best = (Double) _tileMaps.firstKey();
 
 		if(best != null){
-			candidat = _tileMaps.get(best);
-			best.doubleValue();
+			candidate = _tileMaps.get(best);
 		}
-	  return (LxGisTileMap) candidat;
+	  return (LxGisTileMap) candidate;
 	}
 
 	public int getImageWidth() {
