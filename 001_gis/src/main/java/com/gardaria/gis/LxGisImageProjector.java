@@ -65,7 +65,7 @@ public class LxGisImageProjector
 		boolean interrupted = false;
 		while ( !_imageLoaded && !Toolkit.getDefaultToolkit().prepareImage(image, -1, -1, _observer)
 				&& (Toolkit.getDefaultToolkit().checkImage(image, -1, -1, null) & (ImageObserver.ERROR | ImageObserver.ABORT | ImageObserver.FRAMEBITS)) == 0) {
-			try { Thread.currentThread(); Thread.sleep(10); } catch(InterruptedException e) { interrupted = true; }
+			try { Thread.sleep(10); } catch(InterruptedException e) { interrupted = true; }
 		}
 		if (interrupted)
 			Thread.currentThread().interrupt();
@@ -104,7 +104,7 @@ public class LxGisImageProjector
 
 	public LxGisWorldBounds getWorldBounds()
 	{
-		return (LxGisWorldBounds)new LxGisWorldBounds.Double(_wx1, _wy1, _wx2 - _wx1, _wy2 - _wy1);
+		return new LxGisWorldBounds.Double(_wx1, _wy1, _wx2 - _wx1, _wy2 - _wy1);
 	}
 	
 	public void setImageSize(int w, int h)
@@ -178,7 +178,7 @@ public class LxGisImageProjector
 			}
 		}
 
-		return (Image)Toolkit.getDefaultToolkit()
+		return Toolkit.getDefaultToolkit()
 			.createImage(new MemoryImageSource(_newWidth, _newHeight, colorModel, pixels, 0, _newWidth));
 	}
 

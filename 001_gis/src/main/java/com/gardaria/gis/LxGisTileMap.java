@@ -244,7 +244,7 @@ public class LxGisTileMap {
     void removeWait(Image i) {
       synchronized (_lid) {
         for (int j = _lid.size() - 1; j >= 0; j--) {
-          if ((Image) _limage.elementAt(j) == i) {
+          if (_limage.elementAt(j) == i) {
             _lid.remove(j);
             _limage.remove(j);
             _lb.remove(j);

@@ -39,8 +39,7 @@ public class LxGisToolkitTileLoader implements LxGisTileLoader {
       return basename;
     
     // if not ...we add tile position
-    basename = basename + i + "_" + j + ".jpg"; 
-    return basename;
+    return basename + i + "_" + j + ".jpg"; 
   }
 
   /** Computes the filename of the tile at line position i and column position j in the TileMap and
@@ -51,8 +50,7 @@ public class LxGisToolkitTileLoader implements LxGisTileLoader {
     */
   public Image loadTile(int i, int j, LxGisTileMap t) {
     // createImage returns at once and loads the file later, so a missing file does not throw here.
-    Image img = Toolkit.getDefaultToolkit().createImage(getTileName(i, j, t));
-    return img;
+    return Toolkit.getDefaultToolkit().createImage(getTileName(i, j, t));
   }
 
   /** Called when a tile is no longer needed. In this implementation, the loaded image is flushed.
