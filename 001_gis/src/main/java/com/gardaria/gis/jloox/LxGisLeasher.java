@@ -72,7 +72,7 @@ public class LxGisLeasher extends LxAbstractRectangle {
     private final LxGisViewChangedListener _viewListener = new LxGisViewChangedListener() {
         public void viewChanged(LxGisViewChangedEvent event) {
             // Only events with this ID move the components; other view events are ignored.
-            if (event.getID() == 5)
+            if (event.getID() == LxGisViewChangedEvent.ZOOM_FACTOR_CHANGED)
                 updatePositions();
         }
     };

@@ -89,7 +89,7 @@ public class LxGisLxView extends LxAbstractView implements LxGisView
     t.setDoubleScreenOffsetX(t.getDoubleScreenOffsetX() * r);
     t.setDoubleScreenOffsetY(t.getDoubleScreenOffsetY() * r);
     _mapImage = null;
-    fireLxGisViewChanged(new LxGisViewChangedEvent(this, 5));
+    fireLxGisViewChanged(new LxGisViewChangedEvent(this, LxGisViewChangedEvent.ZOOM_FACTOR_CHANGED));
   }
 
   public LxAbstractGraph getGraphBean()
@@ -141,7 +141,7 @@ public class LxGisLxView extends LxAbstractView implements LxGisView
       _data = data;
       _linfo = new LayerInfoMap(this);
       _mapImage = null;
-      fireLxGisViewChanged(new LxGisViewChangedEvent(this, 0));
+      fireLxGisViewChanged(new LxGisViewChangedEvent(this, LxGisViewChangedEvent.DATA_CHANGED));
     }
   }
 
@@ -158,7 +158,7 @@ public class LxGisLxView extends LxAbstractView implements LxGisView
     if (t != _transformation) {
       _transformation = t;
       _mapImage = null;
-      fireLxGisViewChanged(new LxGisViewChangedEvent(this, 1));
+      fireLxGisViewChanged(new LxGisViewChangedEvent(this, LxGisViewChangedEvent.TRANSFORMATION_CHANGED));
     }
   }
 
@@ -208,7 +208,7 @@ public class LxGisLxView extends LxAbstractView implements LxGisView
   private void layerChanged()
   {
     _mapImage = null;
-    fireLxGisViewChanged(new LxGisViewChangedEvent(this, 2));
+    fireLxGisViewChanged(new LxGisViewChangedEvent(this, LxGisViewChangedEvent.LAYER_VISIBILITY_CHANGED));
   }
 
   public Graphics getGisGraphics()
