@@ -8,11 +8,11 @@ public class DNDEditor extends IntegerTagEditor
 {
   public DNDEditor()
   {
-    super(new int[]{3,
-                    2,
-                    0,
-                    1,
-                    3},
+    super(new int[]{LxGisLxView.DND_ALL_MODES,
+                    LxGisLxView.DND_EDITOR_MODE,
+                    LxGisLxView.DND_NO_MODES,
+                    LxGisLxView.DND_STANDARD_MODE,
+                    LxGisLxView.DND_SILENT_MODE},
           new String[]{"Always",
                        "Editor mode",
                        "Never",

@@ -8,9 +8,9 @@ public class EditModeEditor extends IntegerTagEditor
 {
   public EditModeEditor()
   {
-    super(new int[]{1,
-                    2,
-                    3},
+    super(new int[]{LxGisLxView.STANDARD_MODE,
+                    LxGisLxView.EDITOR_MODE,
+                    LxGisLxView.SILENT_MODE},
           new String[]{"Standard mode",
                        "Editor mode",
                        "Silent mode"},

@@ -106,9 +106,9 @@ public final class LxGisLxOverview extends LxAbstractView
     // initialize the graph
     panner.setOpaque(true);
     setGraph(overviewGraph);
-    setEditMode(2);
-    setDragMode(0);
-    setDropMode(0);
+    setEditMode(EDITOR_MODE);
+    setDragMode(DND_NO_MODES);
+    setDropMode(DND_NO_MODES);
     // keep only the side handles of the panner
     panner.removeHandle(panner.getHandle(8));
     panner.removeHandle(panner.getHandle(6));
