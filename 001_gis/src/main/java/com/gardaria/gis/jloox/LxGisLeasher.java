@@ -494,7 +494,7 @@ public class LxGisLeasher extends LxAbstractRectangle {
             } else if (vector instanceof LxAbstractPolyline && zoomable) {
                 final LxAbstractPolyline polyline = (LxAbstractPolyline) vector;
                 // Only a polyline read here can be closed.
-                closed = ((LxPathElement) polyline).isClosed();
+                closed = polyline.isClosed();
                 nbPoints = polyline.getPointCount();
                 datas = new double[nbPoints << 1];
                 int index = 0;
@@ -696,10 +696,10 @@ public class LxGisLeasher extends LxAbstractRectangle {
         final float[] startSegment2 = component2.getPathSegmentData(0);
         final float[] endSegment2 = component2.getPathSegmentData(segmentCount2);
         // Find out the absolute position of those components
-        final float centerX1 = (float) ((LxComponent) component1).getCenterX();
-        final float centerY1 = (float) ((LxComponent) component1).getCenterY();
-        final float centerX2 = (float) ((LxComponent) component2).getCenterX();
-        final float centerY2 = (float) ((LxComponent) component2).getCenterY();
+        final float centerX1 = (float) component1.getCenterX();
+        final float centerY1 = (float) component1.getCenterY();
+        final float centerX2 = (float) component2.getCenterX();
+        final float centerY2 = (float) component2.getCenterY();
         // Segment data holds offsets from the component center, so the center is added to get
         // absolute positions.
         final float xStart1 = startSegment1[0] + centerX1;
@@ -820,10 +820,10 @@ public class LxGisLeasher extends LxAbstractRectangle {
      */
     public void reverseOrder(LxPathElement path) {
         // Retrieve the center point.
-        final float xCenter = (float) ((LxComponent) path).getCenterX();
+        final float xCenter = (float) path.getCenterX();
         // The center is read once, before any segment changes, since every offset below is
         // relative to it.
-        final float yCenter = (float) ((LxComponent) path).getCenterY();
+        final float yCenter = (float) path.getCenterY();
         // Retrieve all path segment datas.
         final int segmentCount = path.getPathSegmentCount();
         // All segments are copied first, because replacing in place would overwrite segments not
