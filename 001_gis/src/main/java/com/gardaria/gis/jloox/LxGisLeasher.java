@@ -348,10 +348,10 @@ public class LxGisLeasher extends LxAbstractRectangle {
         final double centerDatas[] = new double[datas1.length];
         final double deltaDatas[] = new double[datas1.length];
         final double zoomThresholds[] = new double[dotCount];
-        double xScaleVector1 = 0;
-        double yScaleVector1 = 0;
-        double xScaleVector2 = 0;
-        double yScaleVector2 = 0;
+        double xNormal1 = 0;
+        double yNormal1 = 0;
+        double xNormal2 = 0;
+        double yNormal2 = 0;
         double xNextCenter = 0;
         double yNextCenter = 0;
         double distance = 0;
@@ -360,18 +360,18 @@ public class LxGisLeasher extends LxAbstractRectangle {
             // The normal of the previous segment moves into the first slot. For the first point
             // both slots get the next segment's normal. For the last point, which has no next
             // segment, both keep the last segment's normal.
-            xScaleVector1 = xScaleVector2;
-            yScaleVector1 = yScaleVector2;
-            final double xScale;
-            final double yScale;
+            xNormal1 = xNormal2;
+            yNormal1 = yNormal2;
+            final double xCenter;
+            final double yCenter;
             if (i == 0) {
                 // Compute the average center datas.
-                xScale = (datas1[u] + datas2[u]) * 0.5;
-                yScale = (datas1[u + 1] + datas2[u + 1]) * 0.5;
+                xCenter = (datas1[u] + datas2[u]) * 0.5;
+                yCenter = (datas1[u + 1] + datas2[u + 1]) * 0.5;
             } else {
                 // Reuse the center computed in the previous step.
-                xScale = xNextCenter;
-                yScale = yNextCenter;
+                xCenter = xNextCenter;
+                yCenter = yNextCenter;
             }
             // The delta is the half difference.
             final double xDelta = (datas1[u] - datas2[u]) * 0.5;
@@ -384,22 +384,22 @@ public class LxGisLeasher extends LxAbstractRectangle {
                 xNextCenter = (datas1[u + 2] + datas2[u + 2]) * 0.5;
                 yNextCenter = (datas1[u + 3] + datas2[u + 3]) * 0.5;
                 // The orthogonal vector on each segment
-                final double xOrtho = yScale - yNextCenter;
+                final double xOrtho = yCenter - yNextCenter;
                 // The segment direction (dx, dy) turned a quarter turn gives (-dy, dx). Dividing
                 // by its length makes it a unit normal.
-                final double yOrtho = xNextCenter - xScale;
+                final double yOrtho = xNextCenter - xCenter;
                 final double invOrthoLength = 1.0 / Math.sqrt(xOrtho * xOrtho + yOrtho * yOrtho);
-                xScaleVector2 = xOrtho * invOrthoLength;
-                yScaleVector2 = yOrtho * invOrthoLength;
+                xNormal2 = xOrtho * invOrthoLength;
+                yNormal2 = yOrtho * invOrthoLength;
                 if (i == 0) {
-                    xScaleVector1 = xScaleVector2;
-                    yScaleVector1 = yScaleVector2;
+                    xNormal1 = xNormal2;
+                    yNormal1 = yNormal2;
                 }
             }
             // Average the delta projected on the normals of the adjoining segments.
             distance = dotCount == 1
                     ? Math.sqrt(xDelta * xDelta + yDelta * yDelta)
-                    : 0.5 * (Math.abs(xDelta * xScaleVector1 + yDelta * yScaleVector1) + Math.abs(xDelta * xScaleVector2 + yDelta * yScaleVector2));
+                    : 0.5 * (Math.abs(xDelta * xNormal1 + yDelta * yNormal1) + Math.abs(xDelta * xNormal2 + yDelta * yNormal2));
             // Now just deduce the zoomFactorLimit.
             final double zoomThreshold = distance == 0.0 ? 0.0 : projectionDistance / distance;
             // Set the values in arrays.
@@ -408,8 +408,8 @@ public class LxGisLeasher extends LxAbstractRectangle {
             // point. Otherwise it is the average size of the delta along the normals on both
             // sides, so an offset along the center line does not count. The threshold is
             // projectionDistance / distance, and 0 (the point keeps its place) when the distance is zero.
-            centerDatas[u] = xScale;
-            centerDatas[u + 1] = yScale;
+            centerDatas[u] = xCenter;
+            centerDatas[u + 1] = yCenter;
             deltaDatas[u] = xDelta;
             deltaDatas[u + 1] = yDelta;
             u += 2;
