@@ -541,8 +541,8 @@ public class LxGisLeasher extends LxAbstractRectangle {
             // product over the length gives the foot's position along the segment. A zero-length
             // segment yields NaN, which fails every comparison below, so it is never chosen.
             final double ortho = Math.abs((xSegment2 * (yScalar - ySegment1) - ySegment2 * (xScalar - xSegment1)) / segmentLength);
-            final double orthoDistance = (xSegment2 * (xScalar - xSegment1) + ySegment2 * (yScalar - ySegment1)) / segmentLength;
-            if (orthoDistance >= 0 && orthoDistance <= segmentLength && ortho < minSegmentDistance) {
+            final double footPosition = (xSegment2 * (xScalar - xSegment1) + ySegment2 * (yScalar - ySegment1)) / segmentLength;
+            if (footPosition >= 0 && footPosition <= segmentLength && ortho < minSegmentDistance) {
                 nearestSegment1 = u;
                 nearestSegment2 = u + 2;
                 minSegmentDistance = ortho;
@@ -560,8 +560,8 @@ public class LxGisLeasher extends LxAbstractRectangle {
             final double ySegment2 = datas[1] - ySegment1;
             final double segmentLength = Math.sqrt(xSegment2 * xSegment2 + ySegment2 * ySegment2);
             final double ortho = Math.abs((xSegment2 * (yScalar - ySegment1) - ySegment2 * (xScalar - xSegment1)) / segmentLength);
-            final double orthoDistance = (xSegment2 * (xScalar - xSegment1) + ySegment2 * (yScalar - ySegment1)) / segmentLength;
-            if (orthoDistance >= 0 && orthoDistance <= segmentLength && ortho < minSegmentDistance) {
+            final double footPosition = (xSegment2 * (xScalar - xSegment1) + ySegment2 * (yScalar - ySegment1)) / segmentLength;
+            if (footPosition >= 0 && footPosition <= segmentLength && ortho < minSegmentDistance) {
                 nearestSegment1 = u;
                 nearestSegment2 = 0;
                 minSegmentDistance = ortho;
@@ -587,10 +587,10 @@ public class LxGisLeasher extends LxAbstractRectangle {
             final double ySegment2 = datas[nearestSegment2 + 1] - ySegment1;
             final double sizeInv = 1.0 / Math.sqrt(xSegment2 * xSegment2 + ySegment2 * ySegment2);
             final double ortho = Math.abs((xSegment2 * (yScalar - ySegment1) - ySegment2 * (xScalar - xSegment1)) * sizeInv);
-            final double orthoDistance = (xSegment2 * (xScalar - xSegment1) + ySegment2 * (yScalar - ySegment1)) * sizeInv;
+            final double footPosition = (xSegment2 * (xScalar - xSegment1) + ySegment2 * (yScalar - ySegment1)) * sizeInv;
             // Set the point
-            final double xPoint = orthoDistance * (xSegment2 * sizeInv);
-            final double yPoint = orthoDistance * (ySegment2 * sizeInv);
+            final double xPoint = footPosition * (xSegment2 * sizeInv);
+            final double yPoint = footPosition * (ySegment2 * sizeInv);
             final double xVector1 = xPoint + xSegment1;
             final double yVector1 = yPoint + ySegment1;
             // Set the leashed vector.
