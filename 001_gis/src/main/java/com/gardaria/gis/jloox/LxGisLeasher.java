@@ -167,9 +167,9 @@ public class LxGisLeasher extends LxAbstractRectangle {
                         // The partner of an opposed entry is its leashed component, whose direct
                         // entry holds the shared arrays. Without that entry the opposed leash is
                         // dropped.
-                        final LeashData icld = (LeashData) _leashDatas.get(leashedComponents[i]);
-                        if (icld != null)
-                            _leashDatas.put(components[i], new LeashData(components[i], leashedComponents[i], typeOrientations[i], icld.centers, icld.deltas, icld.zoomThresholds));
+                        final LeashData directData = (LeashData) _leashDatas.get(leashedComponents[i]);
+                        if (directData != null)
+                            _leashDatas.put(components[i], new LeashData(components[i], leashedComponents[i], typeOrientations[i], directData.centers, directData.deltas, directData.zoomThresholds));
                     }
                 }
                 // Set the view so that it is taken into account.
