@@ -687,14 +687,14 @@ public class LxGisLeasher extends LxAbstractRectangle {
      */
     public void makeContiguous(LxPathElement component1, LxPathElement component2) {
         // get the component path segment count.
-        final int segmentCount1 = component1.getPathSegmentCount() - 1;
+        final int lastSegment1 = component1.getPathSegmentCount() - 1;
         // Index of the last segment. With a single segment, start and end data come from the same
         // segment.
-        final int segmentCount2 = component2.getPathSegmentCount() - 1;
+        final int lastSegment2 = component2.getPathSegmentCount() - 1;
         final float[] startSegment1 = component1.getPathSegmentData(0);
-        final float[] endSegment1 = component1.getPathSegmentData(segmentCount1);
+        final float[] endSegment1 = component1.getPathSegmentData(lastSegment1);
         final float[] startSegment2 = component2.getPathSegmentData(0);
-        final float[] endSegment2 = component2.getPathSegmentData(segmentCount2);
+        final float[] endSegment2 = component2.getPathSegmentData(lastSegment2);
         // Find out the absolute position of those components
         final float centerX1 = (float) component1.getCenterX();
         final float centerY1 = (float) component1.getCenterY();
@@ -762,13 +762,13 @@ public class LxGisLeasher extends LxAbstractRectangle {
                 // values of the segment are passed back as read. A length other than 2, 4 or 6
                 // leaves the segment unchanged.
                 case 2:
-                    component1.replacePath(xCenter, yCenter, segmentCount1);
+                    component1.replacePath(xCenter, yCenter, lastSegment1);
                     break;
                 case 4:
-                    component1.replacePath(xCenter, yCenter, endSegment1[2], endSegment1[3], segmentCount1);
+                    component1.replacePath(xCenter, yCenter, endSegment1[2], endSegment1[3], lastSegment1);
                     break;
                 case 6:
-                    component1.replacePath(xCenter, yCenter, endSegment1[2], endSegment1[3], endSegment1[4], endSegment1[5], segmentCount1);
+                    component1.replacePath(xCenter, yCenter, endSegment1[2], endSegment1[3], endSegment1[4], endSegment1[5], lastSegment1);
                     break;
             }
         } else {
@@ -790,13 +790,13 @@ public class LxGisLeasher extends LxAbstractRectangle {
             // The last point is chosen.
             switch (endSegment2.length) {
                 case 2:
-                    component2.replacePath(xCenter, yCenter, segmentCount2);
+                    component2.replacePath(xCenter, yCenter, lastSegment2);
                     break;
                 case 4:
-                    component2.replacePath(xCenter, yCenter, endSegment2[2], endSegment2[3], segmentCount2);
+                    component2.replacePath(xCenter, yCenter, endSegment2[2], endSegment2[3], lastSegment2);
                     break;
                 case 6:
-                    component2.replacePath(xCenter, yCenter, endSegment2[2], endSegment2[3], endSegment2[4], endSegment2[5], segmentCount2);
+                    component2.replacePath(xCenter, yCenter, endSegment2[2], endSegment2[3], endSegment2[4], endSegment2[5], lastSegment2);
                     break;
             }
         } else {
