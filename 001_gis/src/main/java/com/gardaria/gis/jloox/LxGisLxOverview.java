@@ -561,14 +561,14 @@ public final class LxGisLxOverview extends LxAbstractView
    */  
   void updateColors()
   {
-    Color cfond = _view.getBackground();
-    int fond = 150;
-    int r = cfond.getRed();
-    int g = cfond.getGreen();
-    int b = cfond.getBlue();
+    Color background = _view.getBackground();
+    int darkLimit = 150;
+    int r = background.getRed();
+    int g = background.getGreen();
+    int b = background.getBlue();
 
     // adjust the lightness of your pannel with a black color or a white color
-    if((r<fond && g<fond && b<fond) ||(r+g+b)<(3*fond))  // comparison of the equalities.
+    if((r<darkLimit && g<darkLimit && b<darkLimit) ||(r+g+b)<(3*darkLimit))  // comparison of the equalities.
       panner.setLineColor(Color.white);   // here case of the black background
     else
       panner.setLineColor(Color.black);  // here case of the light, and very light background
