@@ -534,19 +534,19 @@ public final class LxGisLxOverview extends LxAbstractView
 
     if (_offScreenImage == null)
       return;
-    Graphics2D end = (Graphics2D)_offScreenImage.getGraphics();
-    end.clipRect(0,0,w,h);
-    end.scale(getZoomFactor()/_view.getZoomFactor(),getZoomFactor()/_view.getZoomFactor());
+    Graphics2D offScreenGraphics = (Graphics2D)_offScreenImage.getGraphics();
+    offScreenGraphics.clipRect(0,0,w,h);
+    offScreenGraphics.scale(getZoomFactor()/_view.getZoomFactor(),getZoomFactor()/_view.getZoomFactor());
 
     if (_view instanceof LxGisLxView)
-      ((LxGisLxView)_view).paintOverview(end,this.getZoomFactor());
+      ((LxGisLxView)_view).paintOverview(offScreenGraphics,this.getZoomFactor());
     else
-      _view.paintComponent(end);
-    end.dispose();
+      _view.paintComponent(offScreenGraphics);
+    offScreenGraphics.dispose();
 
-    Graphics2D ima = (Graphics2D)image.getGraphics();
-    ima.drawImage(_offScreenImage,0,0,null);
-    ima.dispose();
+    Graphics2D imageGraphics = (Graphics2D)image.getGraphics();
+    imageGraphics.drawImage(_offScreenImage,0,0,null);
+    imageGraphics.dispose();
 
     _image = image;
 
