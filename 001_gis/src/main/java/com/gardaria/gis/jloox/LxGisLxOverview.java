@@ -168,9 +168,6 @@ public final class LxGisLxOverview extends LxAbstractView
       {
         public void actionPerformed(ActionEvent e)
         {
-          if(_dontUpdatePanner){
-          }
-          
           // dynamic fitView
           if(_autoFitView){
             fitView();
@@ -403,8 +400,6 @@ public final class LxGisLxOverview extends LxAbstractView
     if(getView() == null)
       return;
 
-    Rectangle vRect = getView().getVisibleRect();
-
     double f = _view.getZoomFactor();
 
     int x = (int)(f*panner.getX());
@@ -447,11 +442,8 @@ public final class LxGisLxOverview extends LxAbstractView
     if(getView() == null)
       return;
 
-    Rectangle vRect = getView().getVisibleRect();
-
     // change real zoom factor (kept until the panner update has stored a width)
     double horiz = this._width > 0 ? this._width/panner.getWidth() : 1;
-    JViewport v = _view.getParent() instanceof JViewport ? (JViewport)(_view.getParent()) : null;
 
     _view.setZoomFactor(_view.getZoomFactor()*horiz);
     _width = panner.getWidth();
@@ -460,8 +452,6 @@ public final class LxGisLxOverview extends LxAbstractView
     double z = _view.getZoomFactor();
     int x = (int)(z*panner.getX()+0.5);
     int y = (int)(z*panner.getY()+0.5);
-    int w = (int)(z*panner.getWidth());
-    int h = (int)(z*panner.getHeight());
 
     // left corner limit
     if(x<0)x=0;
