@@ -101,9 +101,8 @@ public class LxGisLxOverviewBeanInfo extends SimpleBeanInfo {
 
             // Only these seven properties are described here; inherited ones come through
             // getAdditionalBeanInfo.
-            PropertyDescriptor[] pds = new PropertyDescriptor[] {_dragMode, _dropMode, _editMode, _scrollingPolicy, _autoFitView, _view,
+            return new PropertyDescriptor[] {_dragMode, _dropMode, _editMode, _scrollingPolicy, _autoFitView, _view,
                     _timerImageDelay};
-            return pds;
 
         } catch (IntrospectionException ex) {
             // Any single descriptor failure discards all of them, and a null return makes the
@@ -137,8 +136,7 @@ public class LxGisLxOverviewBeanInfo extends SimpleBeanInfo {
         Class superclass = beanClass.getSuperclass();
         try {
             BeanInfo superBeanInfo = Introspector.getBeanInfo(superclass);
-            BeanInfo[] beanInfos = new BeanInfo[] {superBeanInfo};
-            return beanInfos;
+            return new BeanInfo[] {superBeanInfo};
         } catch (IntrospectionException ex) {
             ex.printStackTrace();
             // A null result means no additional bean info is supplied.

@@ -73,8 +73,7 @@ public class LxGisLxViewBeanInfo extends SimpleBeanInfo {
 
             // Only these five properties are described here; inherited ones come through
             // getAdditionalBeanInfo.
-            PropertyDescriptor[] pds = new PropertyDescriptor[] {_dragMode, _dropMode, _editMode, _graphBean, _tripleBuffered};
-            return pds;
+            return new PropertyDescriptor[] {_dragMode, _dropMode, _editMode, _graphBean, _tripleBuffered};
 
         } catch (IntrospectionException ex) {
             // One failing descriptor discards all of them, and null makes the Introspector fall
@@ -107,8 +106,7 @@ public class LxGisLxViewBeanInfo extends SimpleBeanInfo {
         Class superclass = beanClass.getSuperclass();
         try {
             BeanInfo superBeanInfo = Introspector.getBeanInfo(superclass);
-            BeanInfo[] beanInfos = new BeanInfo[] {superBeanInfo};
-            return beanInfos;
+            return new BeanInfo[] {superBeanInfo};
         } catch (IntrospectionException ex) {
             ex.printStackTrace();
             return null;
