@@ -31,9 +31,8 @@ import javax.swing.event.MouseInputAdapter;
  * standard mode the components only receive the mouse events; silent mode ignores the mouse. A
  * right click on a component shows its actions.
  * <p>
- * The handlers of a press are LxAbstractView$13 (rubber band), $14 (drag-move) and $15 (handle
- * drag). They keep javac's names for anonymous classes of this one, so this class must hold fewer
- * than 13 anonymous classes.
+ * The handlers of a press are RubberBandInput (rubber band), DragMoveInput (drag-move) and
+ * HandleDragInput (handle drag).
  **/
 public class LxAbstractView extends JPanel {
   /** Edit mode: the components receive the mouse, nothing is edited. */
@@ -608,7 +607,7 @@ public class LxAbstractView extends JPanel {
       final LxHandle handle = editor ? getHandleAt(x, y) : null;
       MouseInput input;
       if ((handle != null) && !handle.getComponent().isLocked()) {
-        input = new LxAbstractView$15(_lasso);
+        input = new HandleDragInput(_lasso);
         input._handle = handle;
         _lasso._resize_multiple = _graph.getSelectedObjects().length > 1;
         _lasso._original_size = handle.getComponent().getBounds2D();
@@ -616,12 +615,13 @@ public class LxAbstractView extends JPanel {
         if (e.isControlDown() && _dndAllowed(_dragMode)) {
           input = new DragOut();
         } else {
-          input = new LxAbstractView$14(_lasso);
+          input = new DragMoveInput(_lasso);
         }
         input._comp = comp;
         if (editor && comp.isSelectable() && !comp.isSelected()) {
           if (e.isShiftDown()) {
-            // $14 deselects on a Shift-click that did not move; the component just added must stay.
+            // DragMoveInput deselects on a Shift-click that did not move; the component just added
+            // must stay.
             _lasso._x_click = -1;
           } else {
             _graph.unselectAll();
@@ -632,7 +632,7 @@ public class LxAbstractView extends JPanel {
         if (!e.isShiftDown()) {
           _graph.unselectAll();
         }
-        input = new LxAbstractView$13(_lasso);
+        input = new RubberBandInput(_lasso);
       } else {
         return;
       }

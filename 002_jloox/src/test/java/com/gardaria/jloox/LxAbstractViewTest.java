@@ -279,7 +279,7 @@ public class LxAbstractViewTest {
       LxAbstractView v = view(g);
       v.setZoomFactor(2);
       show(v);
-      LxAbstractView.MouseInput m = new LxAbstractView$15(v._lasso);
+      LxAbstractView.MouseInput m = new HandleDragInput(v._lasso);
       m._handle = h;
       m.add(100, 100);
       drag(v, 105, 103, 0);

@@ -8,10 +8,10 @@ import java.awt.event.MouseEvent;
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 
-class LxAbstractView$14 extends LxAbstractView.MouseInput {
+class DragMoveInput extends LxAbstractView.MouseInput {
   private final LxAbstractView.Lasso lasso;
 
-  LxAbstractView$14(LxAbstractView.Lasso lasso) {
+  DragMoveInput(LxAbstractView.Lasso lasso) {
     lasso.view.super();
 
     this.lasso = lasso;

@@ -4,10 +4,10 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.RectangularShape;
 
-class LxAbstractView$15 extends LxAbstractView.MouseInput {
+class HandleDragInput extends LxAbstractView.MouseInput {
   private final LxAbstractView.Lasso lasso;
 
-  LxAbstractView$15(LxAbstractView.Lasso lasso) {
+  HandleDragInput(LxAbstractView.Lasso lasso) {
     lasso.view.super();
 
     this.lasso = lasso;

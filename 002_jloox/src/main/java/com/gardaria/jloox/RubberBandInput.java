@@ -9,7 +9,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 
-class LxAbstractView$13 extends LxAbstractView.MouseInput {
+class RubberBandInput extends LxAbstractView.MouseInput {
   private int _last_x;
 
   private int _last_y;
@@ -18,7 +18,7 @@ class LxAbstractView$13 extends LxAbstractView.MouseInput {
 
   private final LxAbstractView.Lasso lasso;
 
-  LxAbstractView$13(LxAbstractView.Lasso lasso) {
+  RubberBandInput(LxAbstractView.Lasso lasso) {
     // MouseInput is an inner class of the view, so the lasso's view is passed as its enclosing
     // instance.
     lasso.view.super();
