@@ -86,7 +86,7 @@ public abstract class LxAbstractGeneralPath extends LxPathElement
   /**
    * Tells if another polypath is currently under creation.
    **/
-  private static boolean WC_occupes = false;
+  private static boolean pathInCreation = false;
 
   /**
    * A link to the com.gardaria.jloox.LxPathElement$OpenCloseAction class, used
@@ -231,10 +231,10 @@ public abstract class LxAbstractGeneralPath extends LxPathElement
    **/
   protected static void createInteractively(Class pathClass, LxAbstractView view) {
 
-    if (!WC_occupes) {
+    if (!pathInCreation) {
       if ((view.getEditMode() == 2)
         || (view.getEditMode() == 1)) {
-        WC_occupes = true;
+        pathInCreation = true;
         view._createInteractively(new PolypathCreation(pathClass, view));
       }
     } else {
@@ -415,7 +415,7 @@ public abstract class LxAbstractGeneralPath extends LxPathElement
       try {
         _path = (LxAbstractGeneralPath) pathClass.getDeclaredConstructor().newInstance();
       } catch (ReflectiveOperationException e) {
-        WC_occupes = false;
+        pathInCreation = false;
         throw new IllegalArgumentException(pathClass + " has no usable no-arg constructor");
       }
       if (pathToolbar == null) {
@@ -511,7 +511,7 @@ public abstract class LxAbstractGeneralPath extends LxPathElement
     private void _end() {
       _view._endCreation(this);
       pathToolbar.setVisible(false);
-      WC_occupes = false;
+      pathInCreation = false;
       LxAbstractGraph g = _path.getGraph();
       if (!_drawn && (g != null)) {
         g.remove(_path);
