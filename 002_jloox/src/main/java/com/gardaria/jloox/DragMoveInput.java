@@ -60,7 +60,7 @@ class DragMoveInput extends LxAbstractView.MouseInput {
         _y = e.getY();
       }
 
-      if (lasso.view.getEditMode() == 2) {
+      if (lasso.view.getEditMode() == LxAbstractView.EDITOR_MODE) {
         final int x = e.getX();
         final int y = e.getY();
 

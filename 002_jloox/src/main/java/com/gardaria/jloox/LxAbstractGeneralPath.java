@@ -232,8 +232,8 @@ public abstract class LxAbstractGeneralPath extends LxPathElement
   protected static void createInteractively(Class pathClass, LxAbstractView view) {
 
     if (!pathInCreation) {
-      if ((view.getEditMode() == 2)
-        || (view.getEditMode() == 1)) {
+      if ((view.getEditMode() == LxAbstractView.EDITOR_MODE)
+        || (view.getEditMode() == LxAbstractView.STANDARD_MODE)) {
         pathInCreation = true;
         view._createInteractively(new PolypathCreation(pathClass, view));
       }
