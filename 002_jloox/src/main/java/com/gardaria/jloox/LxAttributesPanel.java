@@ -441,7 +441,7 @@ public class LxAttributesPanel extends JPanel implements LxConstants {
 			
 					Dimension strut = new Dimension(5, 1);
 					
-				control.add(_colors.getColorPanel());
+				control.add(_colors.getPanel());
 				control.add(Box.createRigidArea(strut));
 				control.add(_fills.getPanel());
 				control.add(Box.createRigidArea(strut));
@@ -567,7 +567,7 @@ public class LxAttributesPanel extends JPanel implements LxConstants {
 			
 		}
 		
-		JPanel getColorPanel() {return _ui;}
+		JPanel getPanel() {return _ui;}
 		
 		Color getLineColor() {return _line;}
 		
