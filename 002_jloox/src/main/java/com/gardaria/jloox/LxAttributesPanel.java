@@ -287,10 +287,10 @@ public class LxAttributesPanel extends JPanel implements LxConstants {
 				
 				// The instanceof checks guard the casts. A pattern code alone does not fix the
 				// paint class, and a mismatch skips the URL or gradient update.
-				if(pattern == 14 && paint instanceof Lx.JLooxTexturePaint)
+				if(pattern == Lx.BITMAP_FILL && paint instanceof Lx.JLooxTexturePaint)
 					_fills.setFillURL(((Lx.JLooxTexturePaint)paint)._image);
 				
-				else if(pattern == 15 && (paint instanceof Lx.JLooxGradientPaint || paint instanceof Lx.JLooxRadialGradientPaint)) {
+				else if(pattern == Lx.GRADIENT_FILL && (paint instanceof Lx.JLooxGradientPaint || paint instanceof Lx.JLooxRadialGradientPaint)) {
 					
 						if(paint instanceof Lx.JLooxGradientPaint)
 							_fills.setGradientInfo(((Lx.JLooxGradientPaint)paint)._info);
@@ -670,7 +670,7 @@ public class LxAttributesPanel extends JPanel implements LxConstants {
 	static final class Fills {
 		
 		/** Fill code of each entry of the kinds box; entries 4 and 5 are the linear and radial gradients. */
-		private static final int[] CODES = {Lx.NO_FILL, Lx.LINE_FILL, Lx.FILL_FILL, Lx.HATCH_FILL, 15, 15, 14};
+		private static final int[] CODES = {Lx.NO_FILL, Lx.LINE_FILL, Lx.FILL_FILL, Lx.HATCH_FILL, Lx.GRADIENT_FILL, Lx.GRADIENT_FILL, Lx.BITMAP_FILL};
 		
 		private final LxAttributesPanel _panel;
 		private final JPanel _ui = new JPanel();
@@ -736,21 +736,21 @@ public class LxAttributesPanel extends JPanel implements LxConstants {
 		
 		void setGradientInfo(Lx.GradientInfo info) {_info = info;}
 		
-		boolean _isGradient() {return _code == 15;}
+		boolean _isGradient() {return _code == Lx.GRADIENT_FILL;}
 		
 		Lx.GradientInfo _getGradientInfo() {return _info;}
 		
 		/** The image URL, only while the fill is an image. */
-		URL _getFillURL() {return _code == 14 ? _url : null;}
+		URL _getFillURL() {return _code == Lx.BITMAP_FILL ? _url : null;}
 		
 		int getPatternIndex() {return _index;}
 		
 		/** Remakes the paint after the user picked a color. */
 		void _colorsChanged(boolean line) {
 			
-			if(_code == Lx.NO_FILL || (line && (_code == Lx.FILL_FILL || _code == 14))) return;
+			if(_code == Lx.NO_FILL || (line && (_code == Lx.FILL_FILL || _code == Lx.BITMAP_FILL))) return;
 			
-			if(_code == 15)
+			if(_code == Lx.GRADIENT_FILL)
 				_info = new Lx.GradientInfo(_info._type, _panel._colors.getFillColor(), _info._p1, _panel._colors.getLineColor(), _info._p2);
 			
 			_make();
@@ -764,7 +764,7 @@ public class LxAttributesPanel extends JPanel implements LxConstants {
 				
 				int i = _kinds.getSelectedIndex();
 				
-				if(CODES[i] == 14) {
+				if(CODES[i] == Lx.BITMAP_FILL) {
 					
 					JFileChooser chooser = new JFileChooser();
 					
@@ -775,7 +775,7 @@ public class LxAttributesPanel extends JPanel implements LxConstants {
 					
 				}
 				
-				else if(CODES[i] == 15)
+				else if(CODES[i] == Lx.GRADIENT_FILL)
 					_info = new Lx.GradientInfo(i - 4, _panel._colors.getFillColor(), _info._p1, _panel._colors.getLineColor(), _info._p2);
 				
 				_code = CODES[i];
@@ -808,7 +808,7 @@ public class LxAttributesPanel extends JPanel implements LxConstants {
 			
 			_panel._programatically++;
 			
-				_kinds.setSelectedIndex(_code == 14 ? 6 : _code == 15 ? (_info._type == 1 ? 5 : 4) : _code);
+				_kinds.setSelectedIndex(_code == Lx.BITMAP_FILL ? 6 : _code == Lx.GRADIENT_FILL ? (_info._type == 1 ? 5 : 4) : _code);
 				_patterns.setSelectedIndex(_index);
 			
 			_panel._programatically--;
