@@ -877,7 +877,7 @@ public class LxAttributesPanel extends JPanel implements LxConstants {
 						
 						if(_panel._programatically != 0) return;
 						
-						_dashes = _box.getSelectedIndex() == 0 ? null : (float[])DASHED.clone();
+						_dashes = _box.getSelectedIndex() == 0 ? null : DASHED.clone();
 						_panel._lstnrs.fireLineDashes();
 						
 					}

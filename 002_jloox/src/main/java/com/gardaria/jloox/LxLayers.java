@@ -18,7 +18,7 @@ public class LxLayers implements Serializable {
 
   /** The layers given, in any order, duplicates allowed. */
   public LxLayers(int[] layers) {
-    int[] a = (int[]) layers.clone();
+    int[] a = layers.clone();
     Arrays.sort(a);
     int n = 0;
     for (int i = 0; i < a.length; i++) {
@@ -31,7 +31,7 @@ public class LxLayers implements Serializable {
 
   /** Returns the layer numbers, sorted. */
   public int[] getLayers() {
-    return (int[]) _layers.clone();
+    return _layers.clone();
   }
 
   public boolean contains(int layer) {

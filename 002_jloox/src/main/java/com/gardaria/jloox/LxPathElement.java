@@ -141,7 +141,7 @@ public abstract class LxPathElement extends LxElement implements LxArrowElement 
 
   /** Moves the end point of segment i to (x,y). */
   void _setPoint(int i, double x, double y) {
-    double[] s = (double[]) _segment(i).clone();
+    double[] s = _segment(i).clone();
     s[0] = x;
     s[1] = y;
     Vector v = new Vector(_segments);
@@ -285,7 +285,7 @@ public abstract class LxPathElement extends LxElement implements LxArrowElement 
     double sy = (old.getHeight() == 0) ? 1 : getHeight() / old.getHeight();
     Vector v = new Vector();
     for (int i = 0; i < _segments.size(); i++) {
-      double[] s = (double[]) _segment(i).clone();
+      double[] s = _segment(i).clone();
       for (int j = 0; j < s.length; j += 2) {
         s[j] = getX() + (s[j] - old.getX()) * sx;
         s[j + 1] = getY() + (s[j + 1] - old.getY()) * sy;
