@@ -59,28 +59,28 @@ class Arrow
     if (type == 0) {
       return NO_ARROWS;
     }
-    boolean k = (type & 4) != 0;
+    boolean filled = (type & 4) != 0;
     if (((type & 1) != 0) && ((type & 2) != 0)) {
-      return new Shape[] { _getShape(start, target, k), _getShape(start2, target2, k) };
+      return new Shape[] { _getShape(start, target, filled), _getShape(start2, target2, filled) };
     }
     if ((type & 1) != 0) {
-      return new Shape[] { _getShape(start, target, k) };
+      return new Shape[] { _getShape(start, target, filled) };
     }
     if ((type & 2) != 0) {
-      return new Shape[] { _getShape(start2, target2, k) };
+      return new Shape[] { _getShape(start2, target2, filled) };
     }
     // neither end: a single arrow in the middle of the last segment
     double x = start2.getX() + (target2.getX() - start2.getX()) / 2;
     double y = start2.getY() + (target2.getY() - start2.getY()) / 2;
     Point2D middle = new Point2D.Double(x, y);
-    return new Shape[] { _getShape(middle, target2, k) };
+    return new Shape[] { _getShape(middle, target2, filled) };
   }
 
   static private Shape _getShape(Point2D start, Point2D target, boolean filled) {
     Shape sp = filled ? FILLED_ARROW : NORMAL_ARROW;
-    double d = start.getX() - target.getX();
-    double d2 = start.getY() - target.getY();
-    double angle = Math.atan2(d, d2);
+    double dx = start.getX() - target.getX();
+    double dy = start.getY() - target.getY();
+    double angle = Math.atan2(dx, dy);
     AffineTransform at = new AffineTransform();
     at.translate(start.getX(), start.getY());
     at.rotate(-angle);
