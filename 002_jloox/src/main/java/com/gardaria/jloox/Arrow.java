@@ -44,13 +44,8 @@ class Arrow
   private static final String TYPE_UNDO = "arrow-typeUndo";
 
   Arrow(LxElement host) {
-    LxAbstractGraph g;
-
     _type = 0;
     this._host = host;
-    g = host.getGraph();
-    if (g != null) {
-    }
   }
 
   static Shape[] _getArrows(LxArrowElement element, Point2D start, Point2D target, Point2D start2,
