@@ -80,12 +80,10 @@ public abstract class LxAbstractAction extends AbstractAction implements Seriali
         h.put(s != null ? s : "", a);
       }
     }
-    int size = h.size();
-    LxAbstractAction[] result = new LxAbstractAction[size];
+    LxAbstractAction[] result = new LxAbstractAction[h.size()];
     int i = 0;
     for (Enumeration enm = h.elements(); enm.hasMoreElements();) {
-      LxAbstractAction a = (LxAbstractAction) enm.nextElement();
-      result[i++] = a;
+      result[i++] = (LxAbstractAction) enm.nextElement();
     }
     return result;
   }

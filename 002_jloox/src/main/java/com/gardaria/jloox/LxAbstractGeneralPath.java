@@ -385,8 +385,7 @@ public abstract class LxAbstractGeneralPath extends LxPathElement
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException cnfe) {
-      NoClassDefFoundError ncdfe = new NoClassDefFoundError(cnfe.getMessage());
-      throw ncdfe;
+      throw new NoClassDefFoundError(cnfe.getMessage());
     }
   }
 
