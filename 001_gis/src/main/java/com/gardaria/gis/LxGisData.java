@@ -195,7 +195,7 @@ public int getLayerByProperty(String key, String value) {
 
 public int addLayer(LxGisLayer toAdd) {
   _layerMap.add(toAdd);
-  fireDataChanged(new LxGisDataEvent(this, 1));
+  fireDataChanged(new LxGisDataEvent(this, LxGisDataEvent.LAYER_ADDED));
   return _layerMap.size()-1;
 }
 
@@ -205,7 +205,7 @@ public void removeLayer(int index) {
     _dataStruct.removeLayer(index);
   }
   _layerMap.remove(index);
-  fireDataChanged(new LxGisDataEvent(this, 4));
+  fireDataChanged(new LxGisDataEvent(this, LxGisDataEvent.LAYER_REMOVED));
 }
 
 public LxGisWorldBounds getBounds() {
@@ -214,7 +214,7 @@ public LxGisWorldBounds getBounds() {
 
 public void setBounds(LxGisTilableWorldBounds b) {
   _bounds = b;
-  fireDataChanged(new LxGisDataEvent(this, 3));
+  fireDataChanged(new LxGisDataEvent(this, LxGisDataEvent.BOUNDS_CHANGED));
   return;
 }
 
@@ -741,25 +741,25 @@ public static final void freeMemoryNow(String id) {
 public void raiseLayer(int i) {
   _layerMap.raise(i);
   if(_dataStruct != null) _dataStruct.raiseLayer(i);
-  fireDataChanged(new LxGisDataEvent(this, 2));
+  fireDataChanged(new LxGisDataEvent(this, LxGisDataEvent.LAYER_CHANGED));
 }
 
 public void lowerLayer(int i) {
   _layerMap.lower(i);
   if(_dataStruct != null) _dataStruct.lowerLayer(i);
-  fireDataChanged(new LxGisDataEvent(this, 2));
+  fireDataChanged(new LxGisDataEvent(this, LxGisDataEvent.LAYER_CHANGED));
 }
 
 public void stepUpLayer(int i) {
   _layerMap.stepUp(i);
   if(_dataStruct != null) _dataStruct.stepUpLayer(i);
-  fireDataChanged(new LxGisDataEvent(this, 2));
+  fireDataChanged(new LxGisDataEvent(this, LxGisDataEvent.LAYER_CHANGED));
 }
 
 public void stepDownLayer(int i) {
   _layerMap.stepDown(i);
   if(_dataStruct != null) _dataStruct.stepDownLayer(i);
-  fireDataChanged(new LxGisDataEvent(this, 2));
+  fireDataChanged(new LxGisDataEvent(this, LxGisDataEvent.LAYER_CHANGED));
 }
 
 public void mergeData(LxGisData data) {
