@@ -340,7 +340,7 @@ public Enumeration getObjects(int layerIndex, int groupIndex, LxGisTilableWorldB
     if( _currentGraphics != g) {
       _currentColor      = null;
       _currentLineThickness = 1;
-      _currentLineStyle  = 1;
+      _currentLineStyle  = LxGisGroup.LINE_NORMAL;
       _currentGraphics   = g;
     }
     // Set the color if necessary......
@@ -359,7 +359,7 @@ public Enumeration getObjects(int layerIndex, int groupIndex, LxGisTilableWorldB
       if( (newLineThickness != _currentLineThickness) ||
 	  (newLineStyle     != _currentLineStyle) ) {
 
-	if((newLineThickness==1)&&(newLineStyle==1)) {
+	if((newLineThickness==1)&&(newLineStyle==LxGisGroup.LINE_NORMAL)) {
 	  if(_defaultStroke == null) {
 	    _defaultStroke = new GisStroke();
 	  }
@@ -969,7 +969,7 @@ private final void postConstructor() {
 
   transient Color         _currentColor = null;
   transient float         _currentLineThickness = 1;
-  transient int           _currentLineStyle = 1;
+  transient int           _currentLineStyle = LxGisGroup.LINE_NORMAL;
   transient Font          _currentFont = null;
   transient Graphics      _currentGraphics = null;
 
