@@ -79,7 +79,7 @@ public LxGisData(int maxDepth, LxGisTilableWorldBounds b, int layerCount, int gr
   _bounds    = b;
   _dataStruct = null;
   _layerCorresp   = new Hashtable(128);
-  _decalLayer     = 0;
+  _layerOffset     = 0;
   postConstructor();
 }
 
@@ -96,7 +96,7 @@ public LxGisData() {
   _bounds    = null;
   _dataStruct = null;
   _layerCorresp   = new Hashtable<Integer,Integer>(128);
-  _decalLayer     = 0;
+  _layerOffset     = 0;
   postConstructor();
 }  
 
@@ -114,7 +114,7 @@ public LxGisData(ObjectInputStream s)
   _bounds    = null;
   _dataStruct = null;
   _layerCorresp   = new Hashtable(128);
-  _decalLayer     = 0;
+  _layerOffset     = 0;
   postConstructor();
   readObject(s);
 }
@@ -558,7 +558,7 @@ public static LxGisData createData(ObjectInputStream[] s)
   }
 
   for(int i=0; i<files; i++) {
-    d._decalLayer = 1000*(i+1); // the layer table that the header of file i built
+    d._layerOffset = 1000*(i+1); // the layer table that the header of file i built
     d.readComponents(s[i]);
   }
 
@@ -660,19 +660,19 @@ public void readHeader(ObjectInputStream s)
 
   nbLayers = s.readInt();
   int n, known = getLayerCount(); // a read layer joins one of these by name, not one read before it
-  _decalLayer += 1000;
+  _layerOffset += 1000;
   for(int l=0; l<nbLayers; l++) {
     LxGisLayer readlayer=(LxGisLayer)LxGisSerializer.readObject(s);
     if(readlayer != null) {
       for(n=0; n<known; n++) {
 	if((getLayer(n).getProperty(LxGisData.PROPERTY_NAME).compareTo(readlayer.getProperty(LxGisData.PROPERTY_NAME))) == 0) {
-	  _layerCorresp.put(new Integer(l+_decalLayer), new Integer(n));
+	  _layerCorresp.put(new Integer(l+_layerOffset), new Integer(n));
 	  break;
 	} 
       }
       if(n==known) {
 	n = addLayer(readlayer);
-	_layerCorresp.put(new Integer(l+_decalLayer), new Integer(n));
+	_layerCorresp.put(new Integer(l+_layerOffset), new Integer(n));
       }
     }
   }
@@ -692,7 +692,7 @@ int l,nbLayers,g,nbGroup,o,nbObj;
 	Object id = LxGisSerializer.readObject(s), status = LxGisSerializer.readObject(s); // written even for a skipped object
 	if(comp != null) {
 	  
-	  Integer c = (Integer)_layerCorresp.get(new Integer(l+_decalLayer));
+	  Integer c = (Integer)_layerCorresp.get(new Integer(l+_layerOffset));
 	  if(c==null) c = new Integer(l);
 
 	  comp.setID(id);
@@ -987,7 +987,7 @@ private final void postConstructor() {
     System.exit(0);
   }
   
-  int _decalLayer=0;
+  int _layerOffset=0;
 
   // Property names
   public static final String PROPERTY_NAME = "name"; 

@@ -67,7 +67,7 @@ public class LxGisDumpReader implements ActionListener {
             }
             for (int i = 0; i < n; i++) {
                 _dial.setTitle("LxGis Loading "+s[i]);
-                _data._decalLayer = 1000*(i+1); // the layer table that the header of file i built
+                _data._layerOffset = 1000*(i+1); // the layer table that the header of file i built
                 _data.readComponents (s[i]);
             }
             hideDialog();
