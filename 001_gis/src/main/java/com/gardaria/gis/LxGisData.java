@@ -374,9 +374,9 @@ public Enumeration getObjects(int layerIndex, int groupIndex, LxGisTilableWorldB
     }
   }
 
-public LxGisComponent findObject(LxGisTilableWorldBounds worldRect, int tolerance) {
-  if( (_dataStruct==null) ||  (tolerance<0) || (tolerance >= _layerMap.size()) ) return null;
-  return _dataStruct.findObject(worldRect, tolerance);
+public LxGisComponent findObject(LxGisTilableWorldBounds worldRect, int layerIndex) {
+  if( (_dataStruct==null) ||  (layerIndex<0) || (layerIndex >= _layerMap.size()) ) return null;
+  return _dataStruct.findObject(worldRect, layerIndex);
 }
 
 public void setObjectLayer(LxGisComponent comp, int layerIndex, int groupIndex) {
