@@ -323,13 +323,12 @@ public Enumeration getObjects(int layerIndex, int groupIndex, LxGisTilableWorldB
   else return null;
 }
 
-  void setGroupContext(LxGisView v, int layer, int group, boolean contourContext) {
+  void setGroupContext(LxGisView view, int layer, int group, boolean contourContext) {
     int newLineStyle;
     float newLineThickness;
     LxGisGroup _group;
 
     _group=getLayer(layer).getGroup(group);
-    LxGisView view=(LxGisView)v;
     Graphics g = view.getGisGraphics();
     Color c;
     if(!contourContext)
@@ -734,7 +733,7 @@ public static final void freeMemoryNow(String id) {
   r.runFinalization();
   r.gc();
   if(id != null) {
-    System.out.println("**** "+id+" Memory used "+ (long)(r.totalMemory()/1024)+"KB, free:"+(long)(r.freeMemory()/1024) + " Total: " + (long)((r.totalMemory()-r.freeMemory())/1024));
+    System.out.println("**** "+id+" Memory used "+ r.totalMemory()/1024+"KB, free:"+r.freeMemory()/1024 + " Total: " + (r.totalMemory()-r.freeMemory())/1024);
   }
 }
 
@@ -770,7 +769,7 @@ int newLayer, newGroup;
   for(el=0; el<layerNb; el++) {
     LxGisLayer lAt = data.getLayer(el);
     grpNb = lAt.getGroupCount();
-    newLayer = addLayer(new LxGisLayer((String)lAt.getProperty("name"), 2));
+    newLayer = addLayer(new LxGisLayer(lAt.getProperty(LxGisLayer.PROPERTY_NAME), 2));
     for(g=0; g<grpNb; g++) {
       LxGisGroup grpAt = lAt.getGroup(g);
       newGroup = getLayer(newLayer).addGroup((LxGisGroup)grpAt.clone());
