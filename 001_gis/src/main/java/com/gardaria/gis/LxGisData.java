@@ -500,7 +500,7 @@ void writeObject(ObjectOutputStream s, PrintWriter p, String linePart) throws IO
     }
   }
 
-  // Write an "empty" LxGisTreeStruct (there is 5 -> s.writeInt(0) )
+  // Write an "empty" LxGisDataStruct (there is 5 -> s.writeInt(0) )
   s.writeInt(0);
   s.writeInt(0);
   s.writeInt(0);
