@@ -159,7 +159,7 @@ class LxGisDataStruct {
 	// Counted at every node on the way down, so this is the size of the whole subtree;
 	// _objectCount counts only objects stored at this node.
 	_totalObjectCount++;
-	LxGisWorldBounds ollBounds=obj.getBounds();
+	LxGisWorldBounds objBounds=obj.getBounds();
 	boolean tryaddit = true;
 	if(obj instanceof LxGisAdjustableComponent) {
             LxGisAdjustableComponent adjobj = (LxGisAdjustableComponent)obj;
@@ -236,26 +236,26 @@ class LxGisDataStruct {
 	    // Quadrants are tried in the order NW, NE, SW, SE, and the object goes to the first that
 	    // wholly contains it. An object with null bounds, or one that straddles a quadrant edge,
 	    // stays at this node.
-	    if(ollBounds != null) {
-		if(nwbounds.contains(ollBounds)) {
+	    if(objBounds != null) {
+		if(nwbounds.contains(objBounds)) {
 		    if(_nw == null) {
 			_nw= new LxGisDataStruct(_depth+1, _gisData, nwbounds);
 		    }
 		    _nw.addObject(obj, layer, group);
 		    addit = true;
-		} else if(nebounds.contains(ollBounds)) {
+		} else if(nebounds.contains(objBounds)) {
 		    if(_ne == null) {
 			_ne= new LxGisDataStruct(_depth+1, _gisData, nebounds);
 		    }
 		    _ne.addObject(obj, layer, group);
 		    addit = true;
-		} else if(swbounds.contains(ollBounds)) {
+		} else if(swbounds.contains(objBounds)) {
 		    if(_sw== null) {
 			_sw= new LxGisDataStruct(_depth+1, _gisData, swbounds);
 		    }
 		    _sw.addObject(obj, layer, group);
 		    addit = true;
-		} else if(sebounds.contains(ollBounds)) {
+		} else if(sebounds.contains(objBounds)) {
 		    if(_se == null) {
 			_se= new LxGisDataStruct(_depth+1, _gisData, sebounds);
 		    }
@@ -354,37 +354,37 @@ void removeObject(LxGisComponent compo, int Layernum, int Group)
  */
 Enumeration getObjects(int Layer, int Group)
 {
-	ObjectEnumeration returneen = new ObjectEnumeration();
-	getObjects(this, Layer, Group, returneen);
-	returneen.initAll();
-	return returneen;
+	ObjectEnumeration result = new ObjectEnumeration();
+	getObjects(this, Layer, Group, result);
+	result.initAll();
+	return result;
 }
 Enumeration getObjects(int Layer, int Group, LxGisTilableWorldBounds pjbounds)
 {
-	ObjectEnumeration returneen2 = new ObjectEnumeration();
-	getObjects(this, Layer, Group, returneen2, pjbounds);
-	returneen2.initAll();
-	return returneen2;
+	ObjectEnumeration result = new ObjectEnumeration();
+	getObjects(this, Layer, Group, result, pjbounds);
+	result.initAll();
+	return result;
 }
 Enumeration getObjects() {
-  ObjectEnumeration returneen = new ObjectEnumeration();
-  getObjects(this, returneen);
-  returneen.initAll();
-  return returneen;
+  ObjectEnumeration result = new ObjectEnumeration();
+  getObjects(this, result);
+  result.initAll();
+  return result;
 }
 
 Enumeration getObjects(LxGisTilableWorldBounds pjbounds) {
-  ObjectEnumeration returneen = new ObjectEnumeration();
-  getObjects(this, returneen, pjbounds);
-  returneen.initAll();
-  return returneen;
+  ObjectEnumeration result = new ObjectEnumeration();
+  getObjects(this, result, pjbounds);
+  result.initAll();
+  return result;
 }
 
 /**
  * A layer or group index this node does not have is caught as ArrayIndexOutOfBoundsException and
  * treated as empty. Children are still visited because they may have it.
  */
-void getObjects(LxGisDataStruct datastrs, int Layer, int Group, ObjectEnumeration returneen)
+void getObjects(LxGisDataStruct datastrs, int Layer, int Group, ObjectEnumeration result)
 {
 	LxGisDataLayer tmplay  = null;
 	LxGisDataGroup tmpgrp  = null;
@@ -397,18 +397,18 @@ void getObjects(LxGisDataStruct datastrs, int Layer, int Group, ObjectEnumeratio
 	    } catch(ArrayIndexOutOfBoundsException ee) {}
 	}
 	if(tmpgrp != null) {
-	    returneen._enums.add(tmpgrp.elements());
+	    result._enums.add(tmpgrp.elements());
 	}
 	if(datastrs._nw != null)
-	    getObjects(datastrs._nw, Layer, Group, returneen);
+	    getObjects(datastrs._nw, Layer, Group, result);
 	if(datastrs._ne != null)
-	    getObjects(datastrs._ne, Layer, Group, returneen);
+	    getObjects(datastrs._ne, Layer, Group, result);
 	if(datastrs._sw != null)
-	    getObjects(datastrs._sw, Layer, Group, returneen);
+	    getObjects(datastrs._sw, Layer, Group, result);
 	if(datastrs._se != null)
-	    getObjects(datastrs._se, Layer, Group, returneen);
+	    getObjects(datastrs._se, Layer, Group, result);
 }
-void getObjects(LxGisDataStruct datastrs, int Layer, int Group, ObjectEnumeration returneen, LxGisTilableWorldBounds pjbounds)
+void getObjects(LxGisDataStruct datastrs, int Layer, int Group, ObjectEnumeration result, LxGisTilableWorldBounds pjbounds)
 {
 	LxGisDataLayer tmplay = null;
 	LxGisDataGroup tmpgrp = null;
@@ -423,32 +423,32 @@ void getObjects(LxGisDataStruct datastrs, int Layer, int Group, ObjectEnumeratio
 	if(tmpgrp  != null) {
 		// Matches are copied into a snapshot now, unlike the unfiltered forms, which hand out live
 		// group enumerations. Children are visited whatever their bounds.
-		Vector donduvecto = new Vector();
+		Vector matches = new Vector();
 		Enumeration enum1= tmpgrp.elements();
 		while(enum1.hasMoreElements() ) {
-		    LxGisComponent compargr= (LxGisComponent)enum1.nextElement();
-		    if( pjbounds.intersects(compargr.getBounds()) ) {
-			donduvecto.add(compargr);
+		    LxGisComponent comp= (LxGisComponent)enum1.nextElement();
+		    if( pjbounds.intersects(comp.getBounds()) ) {
+			matches.add(comp);
 		    }
 		}
-		returneen._enums.add(donduvecto.elements());
+		result._enums.add(matches.elements());
 	}
 	if(datastrs._nw!= null) {
-	    getObjects(datastrs._nw, Layer, Group, returneen, pjbounds);
+	    getObjects(datastrs._nw, Layer, Group, result, pjbounds);
 	}
 	if(datastrs._ne!= null) {
-	    getObjects(datastrs._ne, Layer, Group, returneen, pjbounds);
+	    getObjects(datastrs._ne, Layer, Group, result, pjbounds);
 	}
 	if(datastrs._sw!= null) {
-	    getObjects(datastrs._sw, Layer, Group, returneen, pjbounds);
+	    getObjects(datastrs._sw, Layer, Group, result, pjbounds);
 	}
 	if(datastrs._se!= null) {
-	    getObjects(datastrs._se, Layer, Group, returneen, pjbounds);
+	    getObjects(datastrs._se, Layer, Group, result, pjbounds);
 	}
 }
 
 
-void getObjects(LxGisDataStruct datastrs, ObjectEnumeration returneen, LxGisTilableWorldBounds pjbounds)
+void getObjects(LxGisDataStruct datastrs, ObjectEnumeration result, LxGisTilableWorldBounds pjbounds)
 {
     
 	for(int lay=0,s1=datastrs._layerMap.size(); lay< s1; lay++) {
@@ -456,46 +456,46 @@ void getObjects(LxGisDataStruct datastrs, ObjectEnumeration returneen, LxGisTila
 	    for(int gr =0 ,s2=tmplay.getGroupCount(); gr< s2; gr++) {
 		LxGisDataGroup tmpgrp= tmplay.getGroup(gr);
 		if(tmpgrp != null) {
-		    Vector donduvecto = new Vector();
+		    Vector matches = new Vector();
 		    Enumeration enum1= tmpgrp.elements();
 		    while(enum1.hasMoreElements()) {
-			LxGisComponent compargr= (LxGisComponent)enum1.nextElement();
-			if( pjbounds.intersects(compargr.getBounds()) ) {
-			    donduvecto.add(compargr);
+			LxGisComponent comp= (LxGisComponent)enum1.nextElement();
+			if( pjbounds.intersects(comp.getBounds()) ) {
+			    matches.add(comp);
 			}
 		    }
-			returneen._enums.add(donduvecto.elements());
+			result._enums.add(matches.elements());
 		}
 	    }
 	}
 
 	if(datastrs._nw!= null) {
-	    getObjects(datastrs._nw, returneen, pjbounds);
+	    getObjects(datastrs._nw, result, pjbounds);
 	}
 	if(datastrs._ne!= null) {
-	    getObjects(datastrs._ne, returneen, pjbounds);
+	    getObjects(datastrs._ne, result, pjbounds);
 	}
 	if(datastrs._sw!= null) {
-	    getObjects(datastrs._sw, returneen, pjbounds);
+	    getObjects(datastrs._sw, result, pjbounds);
 	}
 	if(datastrs._se!= null) {
-	    getObjects(datastrs._se, returneen, pjbounds);
+	    getObjects(datastrs._se, result, pjbounds);
 	}
 }
 
-void getObjects(LxGisDataStruct datastrs, ObjectEnumeration returneen)
+void getObjects(LxGisDataStruct datastrs, ObjectEnumeration result)
 {
 	for(int lay=0,s1=datastrs._layerMap.size(); lay< s1; lay++) {
 	  LxGisDataLayer tmplay = datastrs.getLayer(lay);
 	  for(int gr =0 ,s2=tmplay.getGroupCount(); gr< s2; gr++) {
 	    LxGisDataGroup tmpgrp= tmplay.getGroup(gr);
-	    returneen._enums.add(tmpgrp.elements());
+	    result._enums.add(tmpgrp.elements());
 	  }
 	}
-	if(datastrs._nw!= null) getObjects(datastrs._nw, returneen);
-	if(datastrs._ne!= null) getObjects(datastrs._ne, returneen);
-	if(datastrs._sw!= null) getObjects(datastrs._sw, returneen);
-	if(datastrs._se!= null) getObjects(datastrs._se, returneen);
+	if(datastrs._nw!= null) getObjects(datastrs._nw, result);
+	if(datastrs._ne!= null) getObjects(datastrs._ne, result);
+	if(datastrs._sw!= null) getObjects(datastrs._sw, result);
+	if(datastrs._se!= null) getObjects(datastrs._se, result);
 }
 
 /**
@@ -797,8 +797,8 @@ void writeObject(ObjectOutputStream outs, boolean withid, boolean withstatus, Lx
 	  // must use the same test or the stream goes out of step.
 	  int counter=0;
 	  while(e2.hasMoreElements()) {
-             LxGisComponent comppp=(LxGisComponent)e2.nextElement();
-	     if(tilebounds.intersects(comppp.getBounds())) counter++;
+             LxGisComponent comp=(LxGisComponent)e2.nextElement();
+	     if(tilebounds.intersects(comp.getBounds())) counter++;
 	  }
 	  outs.writeInt(counter);
 	  Enumeration enum1= dataGroup.elements();
