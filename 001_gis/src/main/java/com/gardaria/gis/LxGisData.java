@@ -471,7 +471,7 @@ public void writeObject(ObjectOutputStream s) throws IOException {
   else for(i=0; i<5; i++) s.writeInt(0); // an empty tree: no layers, no children
 }
 
-void writeObject(ObjectOutputStream s, PrintWriter p, String linePart) throws IOException {
+void writeObject(ObjectOutputStream s, PrintWriter p, String dir) throws IOException {
   s.writeByte(_version);
   s.writeInt(_layerInitialCount);
   s.writeInt(_groupInitialCount);
@@ -506,7 +506,7 @@ void writeObject(ObjectOutputStream s, PrintWriter p, String linePart) throws IO
   s.writeInt(0);
   s.writeInt(0);
   s.writeInt(0);
-  if(_dataStruct != null) _dataStruct.writeObject(p, _writeIDs, _writeStatus, linePart);
+  if(_dataStruct != null) _dataStruct.writeObject(p, _writeIDs, _writeStatus, dir);
 }
 
 public void writeObject(ObjectOutputStream s, LxGisTilableWorldBounds b) throws IOException {

@@ -837,17 +837,17 @@ void writeObject(ObjectOutputStream outs, boolean withid, boolean withstatus, Lx
       }
 
 }
-ObjectOutputStream addToConfigFile(PrintWriter finput, String rep)
+ObjectOutputStream addToConfigFile(PrintWriter configFile, String dir)
 throws IOException {
 	// fileID is static, so file names are numbered across all nodes for the life of the process:
 	// t0.jlg, t1.jlg and so on. Each file is a zip with one entry "a", and the caller must close
-	// the returned stream to finish it. One line "x;y;width;height;file" goes to finput per file.
+	// the returned stream to finish it. One line "x;y;width;height;file" goes to configFile per file.
 	String fn = "t"+(fileID++)+".jlg";
-	ZipOutputStream monout = new ZipOutputStream (new FileOutputStream(rep + "/"+ fn));
+	ZipOutputStream zipOut = new ZipOutputStream (new FileOutputStream(dir + "/"+ fn));
         System.out.println("Wrote "+fn);
-	monout.putNextEntry(new ZipEntry("a"));
-	ObjectOutputStream outs = new ObjectOutputStream(monout);
-	finput.println(getBounds().getX() + ";"
+	zipOut.putNextEntry(new ZipEntry("a"));
+	ObjectOutputStream outs = new ObjectOutputStream(zipOut);
+	configFile.println(getBounds().getX() + ";"
 		       + getBounds().getY() + ";"
 		       + getBounds().getWidth() + ";"
 		       + getBounds().getHeight() + ";"
@@ -855,7 +855,7 @@ throws IOException {
 	return outs;
 }
 
-void writeObject(PrintWriter finput, boolean withid, boolean withstatus, String rep) throws IOException {
+void writeObject(PrintWriter configFile, boolean withid, boolean withstatus, String dir) throws IOException {
 ObjectOutputStream outs = null;
 try {
 
@@ -865,12 +865,12 @@ try {
 	// here gives one file for those 30, then the same decision for each child.
 	if(getTotalObjectCount() > 0 && 
 	   getTotalObjectCount() < 500) {
-	    outs = addToConfigFile(finput, rep);
+	    outs = addToConfigFile(configFile, dir);
 	    writeObject(outs, withid, withstatus); 
 	    outs.close();
 	} else {
 	    if(_objectCount> 0) {
-		outs= addToConfigFile(finput, rep);
+		outs= addToConfigFile(configFile, dir);
 		outs.writeInt(_layerMap.size());
 		for(int l=0; l<_layerMap.size(); l++) {
 		    LxGisDataLayer tmplay=getLayer(l);
@@ -894,10 +894,10 @@ try {
 		outs.close();
 	    }
             
-	    if(_nw != null && _nw.getTotalObjectCount()> 0) _nw.writeObject(finput, withid, withstatus, rep); 
-	    if(_ne != null && _ne.getTotalObjectCount()> 0) _ne.writeObject(finput, withid, withstatus, rep); 
-	    if(_sw != null && _sw.getTotalObjectCount()> 0) _sw.writeObject(finput, withid, withstatus, rep); 
-	    if(_se != null && _se.getTotalObjectCount()> 0) _se.writeObject(finput, withid, withstatus, rep); 
+	    if(_nw != null && _nw.getTotalObjectCount()> 0) _nw.writeObject(configFile, withid, withstatus, dir); 
+	    if(_ne != null && _ne.getTotalObjectCount()> 0) _ne.writeObject(configFile, withid, withstatus, dir); 
+	    if(_sw != null && _sw.getTotalObjectCount()> 0) _sw.writeObject(configFile, withid, withstatus, dir); 
+	    if(_se != null && _se.getTotalObjectCount()> 0) _se.writeObject(configFile, withid, withstatus, dir); 
 	}
 } finally {
     // A failed write reaches the caller, and the tile file it was writing is closed.
