@@ -566,8 +566,6 @@ LxGisComponent findObject(LxGisTilableWorldBounds bounds, int layer)
     double distance=0;
     double tmpdistance;
 
-    LxGisReprojectable proj = null;
-
     if(_nw != null ) {
 	if(_nw.getBounds().intersects(bounds))    {
 	    tm=_nw.findObject(bounds, layer);
@@ -875,10 +873,8 @@ try {
 		for(int l=0; l<_layerMap.size(); l++) {
 		    LxGisDataLayer tmplay=getLayer(l);
 		    outs.writeInt(tmplay.getGroupCount());
-		    int totalcou=0;
 		    for(int g=0; g<tmplay.getGroupCount(); g++)   {
 			LxGisDataGroup dataGroup=tmplay.getGroup(g);
-			totalcou+=dataGroup.getObjectCount();
 			outs.writeInt(dataGroup.getObjectCount());
 			Enumeration enum1=dataGroup.elements();
 			while(enum1.hasMoreElements())  {
