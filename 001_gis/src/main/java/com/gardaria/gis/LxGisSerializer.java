@@ -108,9 +108,7 @@ public class LxGisSerializer
     public static void writeObject(Object o,ObjectOutputStream oos)
         throws IOException
     {
-	Object lo = null;
-	Object grayo = null;
-        char cfork=(char)'+',cnop=(char)'0';
+        char cjava='+',cnop='0';
         if (o!=null)
         {
             Class c=o.getClass();
@@ -130,9 +128,9 @@ public class LxGisSerializer
 		    ((LxGisSerializable)o).writeObject(oos);
                 }
 	    } else {
-                oos.writeChar(cfork);
-                oos.writeChar(cfork);
-                oos.writeChar(cfork);
+                oos.writeChar(cjava);
+                oos.writeChar(cjava);
+                oos.writeChar(cjava);
 		oos.writeObject(o);
 	    }
 	} else {
