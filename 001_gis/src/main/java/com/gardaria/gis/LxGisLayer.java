@@ -108,14 +108,14 @@ public class LxGisLayer extends Properties implements LxGisSerializable {
 	 * Registers this class for the LxGisSerialization.
 	 */
 	public static void registerClass() {
-		LxGisSerializer.registerClass("LRI", layerClass == null ? (layerClass = class$("com.gardaria.gis.LxGisLayer")) : layerClass);
+		LxGisSerializer.registerClass("LRI", layerClass == null ? (layerClass = classForName("com.gardaria.gis.LxGisLayer")) : layerClass);
 	}
 
 	static Class layerClass;
 
-	static Class class$(String x0) {
+	static Class classForName(String className) {
 		try {
-			return Class.forName(x0);
+			return Class.forName(className);
 		} catch (ClassNotFoundException cnfe) {
 			throw new NoClassDefFoundError(cnfe.getMessage());
 		}
