@@ -16,7 +16,7 @@ public class LxGisDumpReader implements ActionListener {
     JTextField _lab;
     long _startTime;
 
-    final Timer _rt = new Timer (1000,this);
+    final Timer _timer = new Timer (1000,this);
     final JDialog _dial = new JDialog();
 
     public LxGisDumpReader () {
@@ -28,11 +28,11 @@ public class LxGisDumpReader implements ActionListener {
         int diff = (int)((new Date().getTime()-_startTime)/1000.0);
         if (diff == 0)
             diff = 1;
-        int cpt = 0;
+        int count = 0;
         if (_data != null)
-            cpt = _data.getTotalObjectCount();
+            count = _data.getTotalObjectCount();
 
-        _lab.setText (""+diff+" seconds\n"+cpt+" objects managed");
+        _lab.setText (""+diff+" seconds\n"+count+" objects managed");
     }
 
     void showDialog () {
@@ -43,12 +43,12 @@ public class LxGisDumpReader implements ActionListener {
         _dial.pack();
         _dial.setVisible(true);
         LxGisData.freeMemoryNow(null);
-        _rt.start();
+        _timer.start();
         _startTime = (new Date()).getTime();
     }
 
     void hideDialog () {
-        _rt.stop();
+        _timer.stop();
         actionPerformed(null);
         LxGisData.freeMemoryNow(null);
         _lab.setText (_lab.getText()+"\n FINISHED");

@@ -353,7 +353,7 @@ public class LxGisDataTest {
       r.read(new ObjectInputStream[] { reread(f1), reread(f2) });
       assertEquals("a:1.0 6.0 b:5.0 ", content(r.getData()));
     } finally {
-      r._rt.stop();
+      r._timer.stop();
       r._dial.dispose();
     }
   }
