@@ -134,19 +134,7 @@ public class LxGisEllipsoid implements LxGisSerializable, Serializable {
   }
 
   public static void registerClass() {
-    // The Class is looked up once and then cached in ellipsoidClass.
     LxGisSerializer.registerClass("ELL",
-                                  ellipsoidClass == null ? ellipsoidClass = classForName("com.gardaria.gis.LxGisEllipsoid") : ellipsoidClass);
-  }
-  static Class ellipsoidClass;
-  static Class classForName(String name) {
-    try {
-      // Turns the checked ClassNotFoundException into an Error, so static callers need no throws
-      // clause.
-      return Class.forName(name);
-    }
-    catch (java.lang.ClassNotFoundException e) {
-      throw new java.lang.NoClassDefFoundError(e.getMessage());
-    }
+                                  LxGisEllipsoid.class);
   }
 }

@@ -312,16 +312,7 @@ public class LxGisGeodesicConverter implements LxGisSerializable, Serializable{
   }
 
   public static void registerClass() {
-    LxGisSerializer.registerClass("GCV",converterClass == null ? converterClass = classForName("com.gardaria.gis.LxGisGeodesicConverter") : converterClass);
-  }
-  static Class converterClass;
-  static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch (java.lang.ClassNotFoundException e) {
-      throw new java.lang.NoClassDefFoundError(e.getMessage());
-    }
+    LxGisSerializer.registerClass("GCV",LxGisGeodesicConverter.class);
   }
 
 }

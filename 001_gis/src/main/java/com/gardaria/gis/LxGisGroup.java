@@ -163,17 +163,13 @@ public class LxGisGroup extends Properties implements LxGisSerializable {
 	 */
 	public static void registerClass() {
 		LxGisSerializer.registerClass( "GRI",
-				cachedGroupClass == null ?
-				(cachedGroupClass=classForName("com.gardaria.gis.LxGisGroup")) :
-				cachedGroupClass
+				LxGisGroup.class
 				);
 	}
 
 
 
 	/* class implementation: */
-
-	static Class cachedGroupClass;
 
 
         /** This writes the object to the object out stream.
@@ -228,15 +224,6 @@ public class LxGisGroup extends Properties implements LxGisSerializable {
 		setPointSize( pointSize, pointScale );
 		setPointIcon( pointIcon );
 		setThickLines(thickLines);
-	}
-
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 

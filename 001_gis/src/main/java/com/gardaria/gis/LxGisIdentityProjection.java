@@ -38,17 +38,13 @@ public class LxGisIdentityProjection extends LxGisProjection {
 	 */
 	public static void registerClass() {
 		LxGisSerializer.registerClass( "IDP",
-				cachedIdentityProjectionClass == null ?
-				(cachedIdentityProjectionClass=classForName("com.gardaria.gis.LxGisIdentityProjection")) :
-				cachedIdentityProjectionClass
+				LxGisIdentityProjection.class
 				);
 	}
 
 
 
 	/* class implementation: */
-
-	static Class cachedIdentityProjectionClass;
 
         /** This writes the object to the object out stream.
          * Should never be called directly, but passed to the object through Serializer.
@@ -65,15 +61,6 @@ public class LxGisIdentityProjection extends LxGisProjection {
 	public void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException {
 		super.readObject(in);
 		in.readByte();
-	}
-
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 

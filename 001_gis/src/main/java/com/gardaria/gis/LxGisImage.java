@@ -260,17 +260,13 @@ public class LxGisImage implements LxGisComponent, LxGisWorldBounds, LxGisIntege
 		return Math.min(min123, Line2D.ptSegDistSq(maxX, minY, maxX, maxY, x, y));
 	 }
 
-	static Class cachedImageClass = null;
-
 	/**
 	 * Registers this class in the LxGisSerializable mechanism.
 	 * This enables loading and saving an object of this class.
 	 */
 	public static void registerClass() {
 		LxGisSerializer.registerClass( "ICO",
-				cachedImageClass == null ?
-				(cachedImageClass=classForName("com.gardaria.gis.LxGisImage")) :
-				cachedImageClass
+				LxGisImage.class
 				);
 	}
 
@@ -381,14 +377,5 @@ public class LxGisImage implements LxGisComponent, LxGisWorldBounds, LxGisIntege
 	public int getReprojectPolicy(int newPolicy) {
 		return _reprojectPolicy;
 	}
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-                        throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 
 }

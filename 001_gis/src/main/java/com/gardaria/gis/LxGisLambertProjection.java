@@ -337,17 +337,7 @@ public class LxGisLambertProjection extends LxGisProjection {
 	 * Registers this class for the LxGisSerialization.
 	 */
 	public static void registerClass() {
-		LxGisSerializer.registerClass("LAM", lambertProjectionClass == null ? (lambertProjectionClass = classForName("com.gardaria.gis.LxGisLambertProjection")) : lambertProjectionClass);
-	}
-
-	static Class lambertProjectionClass;
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
+		LxGisSerializer.registerClass("LAM", LxGisLambertProjection.class);
 	}
 
 }

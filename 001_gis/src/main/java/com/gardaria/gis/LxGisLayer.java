@@ -108,17 +108,7 @@ public class LxGisLayer extends Properties implements LxGisSerializable {
 	 * Registers this class for the LxGisSerialization.
 	 */
 	public static void registerClass() {
-		LxGisSerializer.registerClass("LRI", layerClass == null ? (layerClass = classForName("com.gardaria.gis.LxGisLayer")) : layerClass);
-	}
-
-	static Class layerClass;
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
+		LxGisSerializer.registerClass("LRI", LxGisLayer.class);
 	}
 
 	public void writeObject(ObjectOutputStream w) throws IOException {

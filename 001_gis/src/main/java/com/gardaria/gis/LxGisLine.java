@@ -150,16 +150,12 @@ public abstract class LxGisLine implements LxGisComponent, LxGisReprojectable {
         public double getWidth () { return _w; }
         public double getHeight() { return _h; }
 
-        static private Class doubleClass = null;
         /**
-         * Caches the Class so the name is resolved only once across repeated registrations. "DLO"
-         * is the tag this type is stored under.
+         * "DLO" is the tag this type is stored under.
          */
         public static void registerClass() {
             LxGisSerializer.registerClass("DLO",
-                (doubleClass==null)?
-                (doubleClass=classForName("com.gardaria.gis.LxGisLine$Double"))
-                :doubleClass);
+                LxGisLine.Double.class);
         }
         
         /**
@@ -215,18 +211,6 @@ public abstract class LxGisLine implements LxGisComponent, LxGisReprojectable {
             _invertedy = (_y == y2);
         }
 
-        /**
-         * Turns the checked lookup failure into an Error, so registerClass needs no throws clause.
-         */
-        static Class classForName(String s){
-            try {
-                return (Class.forName(s));
-            }
-            
-            catch(ClassNotFoundException e){
-                throw(new NoClassDefFoundError(e.getMessage()));
-            }
-        }
     }
 
     /**
@@ -269,12 +253,9 @@ public abstract class LxGisLine implements LxGisComponent, LxGisReprojectable {
         public double getWidth () { return _w; }
         public double getHeight() { return _h; }
 
-        static private Class floatClass = null;
         public static void registerClass() {
             LxGisSerializer.registerClass("FLO",
-                (floatClass == null)?
-                floatClass = classForName("com.gardaria.gis.LxGisLine$Float")
-                : floatClass);
+                LxGisLine.Float.class);
         }
         
         /**
@@ -325,15 +306,6 @@ public abstract class LxGisLine implements LxGisComponent, LxGisReprojectable {
             _invertedy = (y2 <= y1);
         }
         
-        static Class classForName(String s){
-            try {
-                return (Class.forName(s));
-            }
-            
-            catch(ClassNotFoundException e){
-                throw(new NoClassDefFoundError(e.getMessage()));
-            }
-        }
     }
 
     /**
@@ -409,12 +381,9 @@ public abstract class LxGisLine implements LxGisComponent, LxGisReprojectable {
         }
 
 
-        static private Class intClass = null;
         public static void registerClass() {
             LxGisSerializer.registerClass("ILO",
-                (intClass == null)?
-                intClass = classForName("com.gardaria.gis.LxGisLine$Int")
-                :intClass);
+                LxGisLine.Int.class);
         }
         
         /**
@@ -464,14 +433,5 @@ public abstract class LxGisLine implements LxGisComponent, LxGisReprojectable {
             _invertedy = (y2 <= y1);
         }
         
-        static Class classForName(String s){
-            try {
-                return (Class.forName(s));
-            }
-            
-            catch(ClassNotFoundException e){
-                throw(new NoClassDefFoundError(e.getMessage()));
-            }
-        }
     }
 }

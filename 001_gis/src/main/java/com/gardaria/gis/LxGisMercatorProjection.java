@@ -64,12 +64,9 @@ public class LxGisMercatorProjection extends LxGisProjection {
         initialize();
     }
     
-    private static Class projectionClass = null;
     public static void registerClass() {
         LxGisSerializer.registerClass("MEP",
-            (projectionClass==null)?
-            (projectionClass=classForName("com.gardaria.gis.LxGisMercatorProjection"))
-            :projectionClass);
+            LxGisMercatorProjection.class);
     }
 
     /**
@@ -138,13 +135,4 @@ public class LxGisMercatorProjection extends LxGisProjection {
         }
     }
     
-    static Class classForName(String s){
-        try {
-            return (Class.forName(s));
-        }
-        
-        catch(ClassNotFoundException e){
-            throw(new NoClassDefFoundError(e.getMessage()));
-        }
-    }
 }

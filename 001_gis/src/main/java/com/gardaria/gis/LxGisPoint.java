@@ -260,14 +260,10 @@ public abstract class LxGisPoint implements LxGisComponent, LxGisReprojectable {
 		 * 注册此类到{@link LxGisSerializer}。
 		 */
 		public static void registerClass() {
-			// The class is looked up once and cached in doubleClass. The three point types
-			// register under the separate tags "DPT", "FPT" and "IPT".
+			// The three point types register under the separate tags "DPT", "FPT" and "IPT".
 			LxGisSerializer.registerClass("DPT",
-			                              (doubleClass == null) ?
-			                              (doubleClass = classForName("com.gardaria.gis.LxGisPoint$Double")) :
-										  doubleClass);
+			                              LxGisPoint.Double.class);
 		}
-		static Class doubleClass;
 
 
 		/**
@@ -314,16 +310,6 @@ public abstract class LxGisPoint implements LxGisComponent, LxGisReprojectable {
 			_y = worldPoint.getY();
 		}
 
-
-		static Class classForName(String name) {
-			try {
-				return Class.forName(name);
-			} catch (ClassNotFoundException e) {
-				// The checked exception is rethrown as an unchecked error, so registerClass
-				// declares no exception.
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
 
 	}
 
@@ -417,11 +403,8 @@ public abstract class LxGisPoint implements LxGisComponent, LxGisReprojectable {
 		 */
 		public static void registerClass() {
 			LxGisSerializer.registerClass("FPT",
-			                              (floatClass == null) ?
-			                              (floatClass = classForName("com.gardaria.gis.LxGisPoint$Float")) :
-										  floatClass);
+			                              LxGisPoint.Float.class);
 		}
-		static Class floatClass;
 
 
 		/**
@@ -466,14 +449,6 @@ public abstract class LxGisPoint implements LxGisComponent, LxGisReprojectable {
 			_y = (float)worldPoint.getY();
 		}
 
-
-		static Class classForName(String name) {
-			try {
-				return Class.forName(name);
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
 
 	}
 
@@ -643,11 +618,8 @@ public abstract class LxGisPoint implements LxGisComponent, LxGisReprojectable {
 		 */
 		public static void registerClass() {
 			LxGisSerializer.registerClass("IPT",
-			                              (intClass == null) ?
-			                              (intClass = classForName("com.gardaria.gis.LxGisPoint$Int")) :
-										  intClass);
+			                              LxGisPoint.Int.class);
 		}
-		static Class intClass;
 
 
 		/**
@@ -694,12 +666,5 @@ public abstract class LxGisPoint implements LxGisComponent, LxGisReprojectable {
 		}
 
 
-		static Class classForName(String name) {
-			try {
-				return Class.forName(name);
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
 	}
 }

@@ -544,16 +544,11 @@ public abstract class LxGisPolyline implements LxGisComponent, LxGisReprojectabl
 		}
 		
 		/**
-		 * Caches the Class, so registerClass loads it only once.
-		 */
-		static Class intClass;
-		
-		/**
 		 * Used for serialization. Can be explicitely called.
 		 */
 		public static void registerClass() {
 			// class serialization ID
-			LxGisSerializer.registerClass("IPO", intClass == null ? intClass = loadClass("com.gardaria.gis.LxGisPolyline$Int") : intClass);
+			LxGisSerializer.registerClass("IPO", LxGisPolyline.Int.class);
 		}
 		
 		public void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException,
@@ -650,16 +645,6 @@ public abstract class LxGisPolyline implements LxGisComponent, LxGisReprojectabl
 			computeBounds();
 		}
 		
-		static Class loadClass(String c) {
-			try {
-				return Class.forName(c);
-			}
-			catch (ClassNotFoundException ex) {
-				// Turns the checked exception into an Error, so registerClass needs no throws
-				// clause.
-				throw new NoClassDefFoundError(ex.getMessage());
-			}
-		}
 	}
 
 	/**
@@ -762,14 +747,12 @@ public abstract class LxGisPolyline implements LxGisComponent, LxGisReprojectabl
 			return _h;
 		}
 		
-		static Class floatClass;
-		
 		/**
 		 * Used for serialization. Can be explicitely called.
 		 */
 		public static void registerClass() {
 			// class serialization ID
-			LxGisSerializer.registerClass("FPO", floatClass == null ? floatClass = loadClass("com.gardaria.gis.LxGisPolyline$Float") : floatClass);
+			LxGisSerializer.registerClass("FPO", LxGisPolyline.Float.class);
 		}
 		
 		public void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException,
@@ -828,14 +811,6 @@ public abstract class LxGisPolyline implements LxGisComponent, LxGisReprojectabl
 			computeBounds();
 		}
 		
-		static Class loadClass(String c) {
-			try {
-				return Class.forName(c);
-			}
-			catch (ClassNotFoundException ex) {
-				throw new NoClassDefFoundError(ex.getMessage());
-			}
-		}
 	}
 
 	/**
@@ -957,14 +932,12 @@ public abstract class LxGisPolyline implements LxGisComponent, LxGisReprojectabl
 			return _h;
 		}
 		
-		static Class doubleClass;
-
 		/**
 		 * Used for serialization. Can be explicitely called.
 		 */
 		public static void registerClass() {
 			// class serialization ID
-			LxGisSerializer.registerClass("DPO", doubleClass == null ? doubleClass = loadClass("com.gardaria.gis.LxGisPolyline$Double") : doubleClass);
+			LxGisSerializer.registerClass("DPO", LxGisPolyline.Double.class);
 		}
 		
 		public void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException,
@@ -1022,13 +995,5 @@ public abstract class LxGisPolyline implements LxGisComponent, LxGisReprojectabl
 			computeBounds();
 		}
 		
-		static Class loadClass(String c) {
-			try {
-				return Class.forName(c);
-			}
-			catch (ClassNotFoundException ex) {
-				throw new NoClassDefFoundError(ex.getMessage());
-			}
-		}
 	}
 }

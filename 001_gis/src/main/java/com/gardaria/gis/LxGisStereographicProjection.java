@@ -418,21 +418,10 @@ public class LxGisStereographicProjection extends LxGisProjection
         initialize();
     }
 
-    static Class projectionClass;
     public static void registerClass()
     {
         LxGisSerializer.registerClass("STP",
-                                      projectionClass==null?
-                                      (projectionClass=classForName("com.gardaria.gis.LxGisStereographicProjection")):
-                                                projectionClass);
+                                      LxGisStereographicProjection.class);
     }
 
-    static Class classForName(String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            throw(new NoClassDefFoundError(e.getMessage()));
-        }
-    }
 }

@@ -295,14 +295,11 @@ public class LxGisText implements LxGisComponent, LxGisWorldBounds, LxGisAdjusta
 
   // -------- Serialization interface -----------------------------------------
 
-  static Class lxGisTextClass;
-
   /**
-   * Registers this class under the tag "ITO" and resolves the Class object only on first use.
+   * Registers this class under the tag "ITO".
    */
   public static void registerClass() {
-    LxGisSerializer.registerClass("ITO", lxGisTextClass != null ? lxGisTextClass :
-            (lxGisTextClass = classForName("com.gardaria.gis.LxGisText")));
+    LxGisSerializer.registerClass("ITO", LxGisText.class);
   }
 
   /**
@@ -474,17 +471,6 @@ public class LxGisText implements LxGisComponent, LxGisWorldBounds, LxGisAdjusta
     _yoriginal = temp.getY();
 
     resetBounds();
-  }
-
-  /**
-   * Turns the checked exception into an Error so a static initializer can call this.
-   */
-  static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException _ex) {
-      throw new java.lang.NoClassDefFoundError(_ex.getMessage());
-    }
   }
 
 }

@@ -16,8 +16,6 @@ public interface LxGisWorldBounds extends LxGisWorldPoint {
     class Int implements LxGisTilableWorldBounds, LxGisIntegerWorldBounds, LxGisSerializable {
         int _x, _y, _w, _h;
 
-        static Class intClass;
-
         /**
          * Leaves 0,0,0,0 bounds, which readObject can fill in.
          */
@@ -251,9 +249,8 @@ public interface LxGisWorldBounds extends LxGisWorldPoint {
         }
         
         public static void registerClass () {
-            // Caches the Class on the first call and reuses it on later calls. The "IWB" key tells
-            // these bounds apart from the "FWB" and "DWB" kinds.
-            LxGisSerializer.registerClass ("IWB", intClass==null?(intClass=loadClass("com.gardaria.gis.LxGisWorldBounds$Int")):intClass );
+            // The "IWB" key tells these bounds apart from the "FWB" and "DWB" kinds.
+            LxGisSerializer.registerClass ("IWB", LxGisWorldBounds.Int.class );
         }
         
         /**
@@ -288,17 +285,6 @@ public interface LxGisWorldBounds extends LxGisWorldPoint {
             return result.toString ();
         }
         
-        /**
-         * Rethrows a missing class as an Error, so registerClass needs no throws clause.
-         */
-        static Class loadClass(String clName) {
-            try {
-                return Class.forName (clName);
-            } catch (java.lang.ClassNotFoundException e) {
-                throw new java.lang.NoClassDefFoundError(e.getMessage ());
-            }
-        }
-
     }
 
     /**
@@ -307,7 +293,6 @@ public interface LxGisWorldBounds extends LxGisWorldPoint {
      */
     class Float extends Rectangle2D.Float implements LxGisTilableWorldBounds, LxGisSerializable {
         protected static final float HALF = 0.5f;
-        static Class floatClass;
 
         public Float () {
         }
@@ -423,7 +408,7 @@ public interface LxGisWorldBounds extends LxGisWorldPoint {
         }
         
         public static void registerClass () {
-            LxGisSerializer.registerClass ("FWB", floatClass==null?(floatClass=loadClass("com.gardaria.gis.LxGisWorldBounds$Float")):floatClass);
+            LxGisSerializer.registerClass ("FWB", LxGisWorldBounds.Float.class);
         }
 
         public void readObject (ObjectInputStream ois) throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException {
@@ -455,13 +440,6 @@ public interface LxGisWorldBounds extends LxGisWorldPoint {
             return result.toString ();
         }
         
-        static Class loadClass(String clName) {
-            try {
-                return Class.forName (clName);
-            } catch (java.lang.ClassNotFoundException e) {
-                throw new java.lang.NoClassDefFoundError(e.getMessage ());
-            }
-        }
     }
 
     /**
@@ -469,7 +447,6 @@ public interface LxGisWorldBounds extends LxGisWorldPoint {
      */
     class Double extends Rectangle2D.Double implements LxGisTilableWorldBounds, LxGisSerializable {
         protected static final double HALF = 0.5;
-        static Class doubleClass;
 
         public Double () {
         }
@@ -572,7 +549,7 @@ public interface LxGisWorldBounds extends LxGisWorldPoint {
         }
         
         public static void registerClass () {
-            LxGisSerializer.registerClass ("DWB", doubleClass==null?(doubleClass=loadClass("com.gardaria.gis.LxGisWorldBounds$Double")):doubleClass);
+            LxGisSerializer.registerClass ("DWB", LxGisWorldBounds.Double.class);
         }
         
         public void readObject (ObjectInputStream ois) throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException {
@@ -607,12 +584,5 @@ public interface LxGisWorldBounds extends LxGisWorldPoint {
             return result.toString ();
         }
         
-        static Class loadClass(String clName) {
-            try {
-                return Class.forName (clName);
-            } catch (java.lang.ClassNotFoundException e) {
-                throw new java.lang.NoClassDefFoundError(e.getMessage ());
-            }
-        }
     }
 }

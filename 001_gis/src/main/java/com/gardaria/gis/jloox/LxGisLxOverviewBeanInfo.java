@@ -34,11 +34,7 @@ public class LxGisLxOverviewBeanInfo extends SimpleBeanInfo {
             _dragMode.setShortDescription("dragMode");
             if (true) {
                 try {
-                    // The editor class is loaded on first use and cached in a static field, so
-                    // dropMode below reuses the same DNDEditor class.
-                    _dragMode.setPropertyEditorClass(LxGisLxOverviewBeanInfo.dndEditorClass == null
-                                                     ? (LxGisLxOverviewBeanInfo.dndEditorClass = loadClass("com.gardaria.gis.jloox.DNDEditor"))
-                                                     : LxGisLxOverviewBeanInfo.dndEditorClass);
+                    _dragMode.setPropertyEditorClass(DNDEditor.class);
                 } catch (Exception ex) {
 
                 }
@@ -49,9 +45,7 @@ public class LxGisLxOverviewBeanInfo extends SimpleBeanInfo {
             _dropMode.setShortDescription("dropMode");
             if (true) {
                 try {
-                    _dropMode.setPropertyEditorClass(LxGisLxOverviewBeanInfo.dndEditorClass == null
-                                                     ? (LxGisLxOverviewBeanInfo.dndEditorClass = loadClass("com.gardaria.gis.jloox.DNDEditor"))
-                                                     : LxGisLxOverviewBeanInfo.dndEditorClass);
+                    _dropMode.setPropertyEditorClass(DNDEditor.class);
                 } catch (Exception ex) {
 
                 }
@@ -62,9 +56,7 @@ public class LxGisLxOverviewBeanInfo extends SimpleBeanInfo {
             _editMode.setShortDescription("editMode");
             if (true) {
                 try {
-                    _editMode.setPropertyEditorClass(LxGisLxOverviewBeanInfo.editModeEditorClass == null
-                                                     ? (LxGisLxOverviewBeanInfo.editModeEditorClass = loadClass("com.gardaria.gis.jloox.EditModeEditor"))
-                                                     : LxGisLxOverviewBeanInfo.editModeEditorClass);
+                    _editMode.setPropertyEditorClass(EditModeEditor.class);
                 } catch (Exception ex) {
 
                 }
@@ -78,9 +70,7 @@ public class LxGisLxOverviewBeanInfo extends SimpleBeanInfo {
                 try {
                     // ScrollModeEditor offers the SCROLL_WHEN_DRAGGING and SCROLL_WHEN_RELEASE
                     // values for this property.
-                    _scrollingPolicy.setPropertyEditorClass(LxGisLxOverviewBeanInfo.scrollModeEditorClass == null
-                            ? (LxGisLxOverviewBeanInfo.scrollModeEditorClass = loadClass("com.gardaria.gis.jloox.ScrollModeEditor"))
-                            : LxGisLxOverviewBeanInfo.scrollModeEditorClass);
+                    _scrollingPolicy.setPropertyEditorClass(ScrollModeEditor.class);
                 } catch (Exception ex) {
 
                 }
@@ -144,24 +134,5 @@ public class LxGisLxOverviewBeanInfo extends SimpleBeanInfo {
         }
 
     }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error with the same message, so callers
-     * need not declare it.
-     */
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
-    /**
-     * Null until first loaded, then shared by every instance of this BeanInfo.
-     */
-    static Class dndEditorClass;
-    static Class editModeEditorClass;
-    static Class scrollModeEditorClass;
 
 }

@@ -30,11 +30,7 @@ public class LxGisLxViewBeanInfo extends SimpleBeanInfo {
             _dragMode.setShortDescription("dragMode");
             if (true) {
                 try {
-                    // The editor class is loaded on first use and cached statically, so dropMode
-                    // below reuses the same DNDEditor class.
-                    _dragMode.setPropertyEditorClass(LxGisLxViewBeanInfo.dndEditorClass == null
-                                                     ? (LxGisLxViewBeanInfo.dndEditorClass = loadClass("com.gardaria.gis.jloox.DNDEditor"))
-                                                     : LxGisLxViewBeanInfo.dndEditorClass);
+                    _dragMode.setPropertyEditorClass(DNDEditor.class);
                 } catch (Exception ex) {
                 }
             }
@@ -44,9 +40,7 @@ public class LxGisLxViewBeanInfo extends SimpleBeanInfo {
             _dropMode.setShortDescription("dropMode");
             if (true) {
                 try {
-                    _dropMode.setPropertyEditorClass(LxGisLxViewBeanInfo.dndEditorClass == null
-                                                     ? (LxGisLxViewBeanInfo.dndEditorClass = loadClass("com.gardaria.gis.jloox.DNDEditor"))
-                                                     : LxGisLxViewBeanInfo.dndEditorClass);
+                    _dropMode.setPropertyEditorClass(DNDEditor.class);
                 } catch (Exception ex) {
                 }
             }
@@ -56,9 +50,7 @@ public class LxGisLxViewBeanInfo extends SimpleBeanInfo {
             _editMode.setShortDescription("editMode");
             if (true) {
                 try {
-                    _editMode.setPropertyEditorClass(LxGisLxViewBeanInfo.editModeEditorClass == null
-                                                     ? (LxGisLxViewBeanInfo.editModeEditorClass = loadClass("com.gardaria.gis.jloox.EditModeEditor"))
-                                                     : LxGisLxViewBeanInfo.editModeEditorClass);
+                    _editMode.setPropertyEditorClass(EditModeEditor.class);
                 } catch (Exception ex) {
                 }
             }
@@ -113,22 +105,5 @@ public class LxGisLxViewBeanInfo extends SimpleBeanInfo {
         }
 
     }
-
-    /**
-     * Wraps ClassNotFoundException in an Error carrying the same message.
-     */
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
-    /**
-     * Null until first loaded, then shared by every instance.
-     */
-    static Class dndEditorClass;
-    static Class editModeEditorClass;
 
 }
