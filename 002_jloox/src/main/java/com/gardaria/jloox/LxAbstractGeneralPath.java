@@ -89,18 +89,6 @@ public abstract class LxAbstractGeneralPath extends LxPathElement
   private static boolean pathInCreation = false;
 
   /**
-   * A link to the com.gardaria.jloox.LxPathElement$OpenCloseAction class, used
-   * to register the open/close action.
-   **/
-  static Class openCloseActionClass;
-
-  /**
-   * A link to the com.gardaria.jloox.LxAbstractGeneralPath class, used to
-   * register the open/close action.
-   **/
-  static Class lxAbstractGeneralPathClass;
-
-  /**
    * Creates an empty path.
    * 
    * @see #LxAbstractGeneralPath(LxContainer)
@@ -132,11 +120,8 @@ public abstract class LxAbstractGeneralPath extends LxPathElement
     // register actions
     if (!actions_inited) {
       actions_inited = true;
-      Class cls = openCloseActionClass != null ? openCloseActionClass
-          : (openCloseActionClass = classForName("com.gardaria.jloox.LxPathElement$OpenCloseAction"));
-      Class owner = lxAbstractGeneralPathClass != null ? lxAbstractGeneralPathClass
-          : (lxAbstractGeneralPathClass = classForName("com.gardaria.jloox.LxAbstractGeneralPath"));
-      LxComponent.registerActionClass("toggle-open-polyline", cls, owner);
+      LxComponent.registerActionClass("toggle-open-polyline", LxPathElement.OpenCloseAction.class,
+          LxAbstractGeneralPath.class);
     }
     _arrow = null;
     _initObjectVariables();
@@ -372,21 +357,6 @@ public abstract class LxAbstractGeneralPath extends LxPathElement
     }
     // The arrow stays when the type becomes 0, so that undoing the change finds it.
     _arrow.setLineArrow(type);
-  }
-
-  /**
-   * Returns the Class object associated with the class or interface
-   * with the given string name. Encapsulates the ClassNotFoundException into a
-   * NoClassDefFoundError.
-   * 
-   * @return Class the java class corresponding to the specified name.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException cnfe) {
-      throw new NoClassDefFoundError(cnfe.getMessage());
-    }
   }
 
   /**
