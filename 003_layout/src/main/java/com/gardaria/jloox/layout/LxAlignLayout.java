@@ -207,12 +207,8 @@ public class LxAlignLayout extends LxLayoutManager {
     LxSaveUtils.writeEndOfPart(out);
   }
   
-	/**
-	 * Cached on first use so the class is looked up by name only once.
-	 */
-	static Class layoutClass;
 	public static void createInteractively(LxAbstractView view) {
-		LxAbstractRectangle.createInteractively(layoutClass != null ? layoutClass : (layoutClass = loadClass("com.gardaria.jloox.layout.LxAlignLayout")), view);
+		LxAbstractRectangle.createInteractively(LxAlignLayout.class, view);
 	}
   
   /**
@@ -758,15 +754,4 @@ public class LxAlignLayout extends LxLayoutManager {
     _orientation = orient;
   }
 	
-	/**
-	 * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError, so callers
-	 * need no try block.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }
