@@ -105,11 +105,8 @@ public class LxCircularLayout extends LxLayoutManager {
     LxSaveUtils.writeEndOfPart(os);
   }
 
-  private static Class cachedClass;
   public static void createInteractively(LxAbstractView view) {
-    LxAbstractRectangle.createInteractively(cachedClass != null ? cachedClass :
-					(cachedClass = classForName("com.gardaria.jloox.layout.LxCircularLayout")), //NOI18N
-					view);
+    LxAbstractRectangle.createInteractively(LxCircularLayout.class, view);
   }
 
   public int run() {
@@ -463,12 +460,4 @@ public class LxCircularLayout extends LxLayoutManager {
     return dialog;
   }
 
-  static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      // The checked exception becomes an Error, so callers need no throws clause.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }
